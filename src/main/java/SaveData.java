@@ -1,0 +1,140 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class SaveData {
+   public static int score;
+   private static boolean[] initialFlags = new boolean[]{true, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
+   public static int[] stats;
+   private static int[] defaults;
+   public static int streak;
+   public static int[] history;
+   public static int[] limits;
+
+   /**
+    * Used before every load, so a missing record leaves these defaults.
+    */
+   public static void initDefaults() {
+      stats = new int[12];
+      limits = new int[12];
+      history = new int[20];
+      StateFlags.flags = new boolean[20];
+      score = -1;
+      // Entries 0 to 2 start unlocked. Load only recomputes from index 3.
+      Util.copyBooleans(initialFlags, 0, StateFlags.flags, 0, 20);
+      streak = 0;
+      Util.copyInts(defaults, 0, stats, 0, 12);
+      Util.fillInts(limits, 0, 12, -1);
+   }
+
+   public static void load() {
+      try {
+         SaveData.initDefaults();
+         byte[] data;
+         if ((data = Util.loadSave()) != null) {
+            // The layout must match save(): 12 stats, 12 limits, 20 history, score, streak, which
+            // is 46 ints or 184 bytes. A short record throws EOFException, which is silently
+            // ignored. The fields read before that point stay overwritten and the rest keep their
+            // defaults.
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+
+            int i;
+            for(i = 0; i < 12; ++i) {
+               stats[i] = in.readInt();
+            }
+
+            for(i = 0; i < 12; ++i) {
+               limits[i] = in.readInt();
+            }
+
+            for(i = 0; i < 20; ++i) {
+               history[i] = in.readInt();
+            }
+
+            i = 3;
+
+            while(true) {
+               if (i >= 20) {
+                  score = in.readInt();
+                  streak = in.readInt();
+                  in.close();
+                  // keepRecord is reached only after the whole record was read.
+                  Util.keepRecord(0, data);
+                  break;
+               }
+
+               int result;
+               if (Util.isFullVersion()) {
+                  StateFlags.flags[i] = true;
+               } else {
+                  // every fourth entry opens once the three before it are cleared
+                  if ((i + 1) % 4 == 0) {
+                     // The group's key entries are 3, 7, 11, 15 and 19. Each opens only when all
+                     // three preceding history results are 1 to 3.
+                     int cleared = 0;
+
+                     for(int back = 1; back <= 3; ++back) {
+                        if ((result = history[i - back]) > 0 && result <= 3) {
+                           ++cleared;
+                        }
+                     }
+
+                     StateFlags.flags[i] = cleared == 3;
+                     ++i;
+                     continue;
+                  }
+
+                  // the other entries follow the fourth entry of their group
+                  result = history[((i + 1) / 4 << 2) - 1];
+                  boolean[] flags = StateFlags.flags;
+                  if (result > 0 && result <= 3) {
+                     flags[i] = true;
+                  } else {
+                     flags[i] = false;
+                  }
+               }
+
+               ++i;
+            }
+
+            return;
+         }
+      } catch (IOException ex) {
+      }
+
+   }
+
+   public static void save() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+
+         int i;
+         for(i = 0; i < 12; ++i) {
+            out.writeInt(stats[i]);
+         }
+
+         for(i = 0; i < 12; ++i) {
+            out.writeInt(limits[i]);
+         }
+
+         for(i = 0; i < 20; ++i) {
+            out.writeInt(history[i]);
+         }
+
+         out.writeInt(score);
+         out.writeInt(streak);
+         out.close();
+         // The write order must stay identical to the read order in load().
+         Util.saveRecord(bytes.toByteArray());
+      } catch (IOException ex) {
+      }
+
+   }
+
+   static {
+      defaults = new int[]{13000, 48000, 135000, 30000, 58000, 175000, 275, 30000, 260, 35000, 250, 245};
+   }
+}

@@ -1,0 +1,45 @@
+/**
+ * Order of the levels played over several rounds.
+ */
+public final class SlotMenu extends Ranking {
+  /** Level chosen for each round. */
+  public static int[] slotCounts;
+  /** Number of rounds chosen. */
+  public static int optionCount;
+  /** Whether the current round is the last one. */
+  public static boolean lastOption;
+
+  /**
+   * Reset the ranking and the per-round data.
+   */
+  public static void initOrder() {
+    Ranking.initOrder();
+    lastOption = false;
+    Ranking.needsRefresh = true;
+    // At most 12 rounds can be ordered.
+    slotCounts = new int[12];
+    LevelController.spareValues = new int[LevelController.roundCount];
+    LevelController.spareSlots = new int[LevelController.roundCount];
+    for (int i = 0; i < LevelController.roundCount; i++) {
+      // SlotScreen.rewards must hold at least roundCount entries.
+      LevelController.spareSlots[i] = SlotScreen.rewards[i];
+    }
+  }
+
+  /**
+   * Start the level of the current round.
+   *
+   * @param flag true to push the level, false to replace the top state
+   */
+  public static void selectOption(boolean flag) {
+    // world must be 0 to 11 so that 48 + world is a level state. For example, world 3 gives state
+    // 51.
+    LevelController.world = slotCounts[Ranking.stage];
+    // Pushing keeps the menu below to return to. Replacing drops it.
+    if (flag) {
+      ActionStack.push(48 + LevelController.world);
+      return;
+    }
+    ActionStack.replaceTop(48 + LevelController.world);
+  }
+}

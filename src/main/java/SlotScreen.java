@@ -1,0 +1,906 @@
+/**
+ * Static state for the selection screens of modes 17 to 22. setupMode must run before input,
+ * update or drawing, because it creates every handle and cursor.
+ */
+public final class SlotScreen {
+   private static int[][] slotHandle;
+   private static int[][] collectiveHandle;
+   private static Object[] arrayHandle;
+   private static Object[] labelHandle;
+   private static int[] arrowAnim = ArrayOps.newAnim(4);
+   private static int[] rect = new int[4];
+   private static Object[] itemHandle;
+   private static int[][] messageBox;
+   private static boolean dirty3;
+   private static int timer2;
+   private static String alertLabel;
+   /**
+    * Which of the three lists is shown. List 0 uses the entries cursor, 1 uses chosen and 2 uses
+    * combo (see cursorFor).
+    */
+   private static boolean[] tableBound = new boolean[3];
+   private static int countValid;
+   private static int selected;
+   private static int vMode;
+   private static int vScreen;
+   private static int[] arrowTimers;
+   private static int[] entries;
+   private static int[] chosen;
+   private static int[] combo;
+   /**
+    * Picks from modes 20 and 22 go here; Integer.MAX_VALUE marks a slot not yet filled.
+    */
+   public static int[] finder = new int[6];
+   private static int[] items;
+   private static int[] dirty2;
+   private static int heightTotal;
+   private static int visibleLists;
+   private static int dragStartX;
+   private static boolean setHard;
+   private static String reach;
+   private static String synergy1;
+   private static String pageLabel;
+   private static int[] itemCol;
+   private static int[] tab1;
+   private static int[] tab2;
+   private static int[] tab3;
+   private static int[] tab4;
+   private static int[] tab5;
+
+    static {
+      int[][] anchors = new int[][]{new int[]{31, 127}, new int[]{58, 148}, new int[]{99, 151}, new int[]{146, 127}, new int[]{176, 212}, new int[]{211, 228}, new int[]{249, 228}, new int[]{294, 208}, new int[]{384, 98}, new int[]{425, 83}, new int[]{458, 107}, new int[]{489, 145}, new int[]{535, 137}, new int[]{566, 110}, new int[]{608, 102}, new int[]{653, 122}, new int[]{709, 176}, new int[]{754, 195}, new int[]{796, 203}, new int[]{859, 204}};
+      // Indexed by a non-bonus stage's ordinal minus one. The 15 entries cover the 20 stages less
+      // the five bonus stages (every fourth).
+      itemCol = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5, 8, 4, 9};
+      // One table per bonus group (stages 4, 8, 12, 16, 20); element 0 becomes the world.
+      tab1 = new int[]{6, 0, 7};
+      tab2 = new int[]{3, 8, 1};
+      tab3 = new int[]{6, 0, 10, 7, 3, 9};
+      tab4 = new int[]{10, 0, 8, 3, 7, 1, 11, 9, 5};
+      tab5 = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5};
+   }
+
+   /**
+    * Resets cursors and lists and builds the layout for mode. countValid is the item count of the
+    * one list that mode shows.
+    */
+   public static void setupMode(int mode) {
+      dragStartX = -1;
+      entries = ArrayOps.newCursor(12);
+      chosen = ArrayOps.newCursor(18);
+      combo = ArrayOps.newCursor(20);
+      items = new int[18];
+      dirty2 = new int[12];
+      vMode = mode;
+      dirty3 = false;
+      // -200 is the idle floor that update decays the arrow timers to.
+      Effects.fill(arrowTimers = new int[2], 0, 2, -200);
+
+      for(int i = 0; i < 3; ++i) {
+         tableBound[i] = false;
+      }
+
+      int i;
+      switch(mode) {
+      case 17:
+         countValid = 12;
+         alertLabel = ResourceCache.getName(60);
+         dirty3 = true;
+         tableBound[0] = true;
+         break;
+      case 18:
+         LevelController.gameMode = 2;
+         countValid = 20;
+         alertLabel = ResourceCache.getName(157);
+         reach = ResourceCache.getName(145) + " " + 1;
+         dirty3 = true;
+         timer2 = Renderer.getWidth2();
+         tableBound[2] = true;
+         setHard = false;
+         StateFlags.flagBits = 0;
+         break;
+      case 19:
+         // The 12 choices still open, in ascending order. applyChoice removes each pick and relies
+         // on that order.
+         for(i = 0; i < dirty2.length; ++i) {
+            dirty2[i] = i;
+         }
+
+         SlotMenu.initOrder();
+         heightTotal = 0;
+         countValid = 12;
+         alertLabel = ResourceCache.getName(60);
+         dirty3 = true;
+         tableBound[0] = true;
+         break;
+      case 20:
+      case 21:
+         Effects.fill(finder, 0, 6, Integer.MAX_VALUE);
+         countValid = 18;
+         alertLabel = ResourceCache.getName(61);
+         dirty3 = false;
+         tableBound[1] = true;
+         break;
+      case 22:
+         // The 18 items still open for mode 22, in ascending order for the same removal.
+         for(i = 0; i < items.length; ++i) {
+            items[i] = i;
+         }
+
+         Effects.fill(finder, 0, 6, Integer.MAX_VALUE);
+         vScreen = 1;
+         countValid = 18;
+         alertLabel = ResourceCache.getName(115) + " " + vScreen + ": " + ResourceCache.getName(61);
+         dirty3 = false;
+         tableBound[1] = true;
+      }
+
+      ArrayOps.setRowFlags(slotHandle = ArrayOps.newGrid(3, 3), 0, 15);
+      ArrayOps.setRowFlags(slotHandle, 1, 15);
+      ArrayOps.layoutGrid(slotHandle);
+      int[][] listGrid;
+      ArrayOps.setRowFlags(listGrid = ArrayOps.getGrid(arrayHandle = ArrayOps.newList(3, 1)), 1, 0);
+      ArrayOps.initSelector(labelHandle = ArrayOps.newSelector(arrayHandle));
+      int[] cursor = ArrayOps.getCursor(labelHandle);
+      // Two text lines per row when a message box is used, never less than 7 pixels.
+      int rowHeight = dirty3 ? 2 * Renderer.getFontHeight(2) : Renderer.getFontHeight(2);
+      int placed = 0;
+      rowHeight = ArrayOps.max(rowHeight, 7);
+
+      for(int list = 0; list < 3; ++list) {
+         if(tableBound[list]) {
+            ArrayOps.setItemHeight(arrayHandle, list, rowHeight);
+            // The spacing cell goes only before the second and later visible lists, in column
+            // list*2.
+            if(placed != 0) {
+               ArrayOps.setCell(listGrid, 1, list << 1, 2);
+            }
+
+            placed = 1;
+         }
+
+         ArrayOps.setEnabled(cursor, list, tableBound[list]);
+      }
+
+      ArrayOps.setRange(cursor, -1, 1);
+      // Usable width less an eighth, e.g. 240 gives 210.
+      selected = Renderer.getWidth2() - (Renderer.getWidth2() >> 3);
+      ArrayOps.layoutGrid(listGrid);
+      collectiveHandle = ArrayOps.newGrid(1, 6);
+      if(dirty3) {
+         itemHandle = ArrayOps.newText(1);
+         messageBox = ArrayOps.newBox();
+         // Mode 18 opens with its own hint (152) instead of 62.
+         if(mode != 18) {
+            appendMessage(62);
+         } else {
+            appendMessage(152);
+         }
+      }
+
+      renderFrame();
+      // Mode 18 may have to move the cursor off a stage whose history is 1 to 3.
+      if(mode == 18) {
+         checkSelection();
+      }
+
+      refreshStatus();
+   }
+
+   /**
+    * When the combo cursor rests on a stage with history 1 to 3, moves it to the first stage whose
+    * flag is set and whose history is outside 1..3, then shows that stage's message. If none
+    * matches, the cursor stays where it is, or at 0 when bit 1 << 22 is missing.
+    */
+   public static void checkSelection() {
+      int index = ArrayOps.getIndex(combo);
+      int stage = SaveData.history[index];
+      if(stage > 0 && stage <= 3) {
+         // 4194304 is 1 << 22, the bit update sets for the last bonus group's history.
+         if(LevelController.lacksFlags(4194304)) {
+            ArrayOps.setIndex(combo, 0);
+         }
+
+         for(int i = 0; i < 20; ++i) {
+            if(StateFlags.flags[i] && (SaveData.history[i] < 1 || SaveData.history[i] > 3)) {
+               ArrayOps.setIndex(combo, i);
+               break;
+            }
+         }
+
+         if(dirty3) {
+            index = ArrayOps.getIndex(combo);
+            // Same message choice as in handleInput; keep both in sync.
+            if(!StateFlags.flags[index]) {
+               appendMessage(153);
+            } else {
+               stage = SaveData.history[index];
+               if(stage == 1) {
+                  appendMessage(156);
+               } else if(stage == 2) {
+                  appendMessage(155);
+               } else if(stage == 3) {
+                  appendMessage(154);
+               } else {
+                  appendMessage(152);
+               }
+            }
+         }
+      }
+
+      refreshStatus();
+   }
+
+   public static void showHelpText() {
+      if(dirty3) {
+         appendMessage(62);
+      }
+   }
+
+   public static void setupButtons(int mode) {
+      Effects.clearButtons();
+      // Buttons 19 and 5 for unknown modes, 0 and 5 for modes 17 to 22.
+      byte button = 19;
+      switch(mode) {
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
+         button = 0;
+      }
+
+      Effects.addButton(button);
+      Effects.addButton(5);
+   }
+
+   /**
+    * Column rows used here: 0 title, 2 lists, 3 a 5-pixel strip, 4 message box, 5 buttons.
+    */
+   private static void renderFrame() {
+      visibleLists = 0;
+
+      int i;
+      for(i = 0; i < 3; ++i) {
+         if(tableBound[i]) {
+            ++visibleLists;
+         }
+      }
+
+      ArrayOps.setCell(collectiveHandle, 0, 0, Renderer.getWidth2());
+      ArrayOps.setRowFlags(collectiveHandle, 1, 0);
+      ArrayOps.setCell(collectiveHandle, 1, 0, Renderer.getFontHeight(2));
+      if(dirty3) {
+         ArrayOps.setCell(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle));
+         ArrayOps.setCell(collectiveHandle, 1, 3, 5);
+         ArrayOps.setCell(collectiveHandle, 1, 5, ArrayOps.max(7, Effects.getButtonHeight()));
+         int textHeight = 0;
+         Object[] text = ArrayOps.newText(1);
+
+         for(i = 0; i < 12; ++i) {
+            ArrayOps.clearText(text);
+            ArrayOps.getBuffer(text).append(ResourceCache.getName(62));
+            ArrayOps.wrapText(text, Renderer.getWidth2() - Renderer.getWidth2() / 8);
+            textHeight = ArrayOps.max(textHeight, ArrayOps.getTextHeight(text));
+         }
+
+         // Message row height is the wrapped height of text 62, capped at the screen height.
+         ArrayOps.setCellLimited(collectiveHandle, 1, 4, textHeight, Renderer.getHeight2());
+         // Spare height goes to the list and message rows only.
+         ArrayOps.distribute(collectiveHandle, 1, new int[]{0, 0, 1, 0, 1, 0}, Renderer.getHeight2());
+      } else {
+         ArrayOps.setCell(collectiveHandle, 1, 5, Effects.getButtonHeight());
+         ArrayOps.layoutGrid(collectiveHandle);
+         ArrayOps.setCellFixed(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle), Renderer.getHeight2());
+         // Without a message box, all spare height goes to the list row.
+         ArrayOps.distribute(collectiveHandle, 1, new int[]{0, 0, 1, 0, 0, 0}, Renderer.getHeight2());
+      }
+
+      // List width is the usable width plus 18, but leaves at least 14 pixels of margin.
+      ArrayOps.setWidth(arrayHandle, ArrayOps.min(selected + 14 + 4, Renderer.getWidth2() - 14));
+      ArrayOps.layoutGrid(ArrayOps.getGrid(arrayHandle));
+      ArrayOps.getCellRect(collectiveHandle, rect, 0, 2);
+      ArrayOps.setBounds(labelHandle, rect);
+      ArrayOps.refreshSelector(labelHandle);
+      ArrayOps.resetScroller(ArrayOps.getScroller(labelHandle));
+      if(dirty3) {
+         layoutMessage();
+         ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
+         ArrayOps.setBoxBounds(messageBox, rect);
+      }
+
+   }
+
+   public static void handleInput(int mode, int action, int key) {
+      // Key 53 pressed, or soft key 1, 0 or 19, confirms.
+      boolean firePressed = action == 0 && key == 53;
+      boolean softKey = action == 3 && (key == 1 || key == 0 || key == 19);
+      boolean confirm = firePressed || softKey;
+      int horizontal;
+      int vertical;
+      if(ArrayOps.isKeyPress(action)) {
+         int[] cursor = ArrayOps.getCursor(labelHandle);
+         if((vertical = ArrayOps.getVerticalDir(key)) != 0 && dirty3) {
+            ArrayOps.scrollBox(messageBox, ArrayOps.getVerticalDir(key) * Renderer.getFontHeight(1));
+            // Vertical -1 or +1 selects arrow animation 2 or 3.
+            ArrayOps.startAnim(arrowAnim, vertical + 5 >> 1);
+         }
+
+         if((horizontal = ArrayOps.getHorizontalDir(key)) != 0) {
+            int list = ArrayOps.getIndex(cursor);
+            int[] listCursor = cursorFor(list);
+            if(listCursor != null) {
+               ArrayOps.moveIndex(listCursor, horizontal);
+               // Horizontal -1 or +1 selects arrow animation 0 or 1.
+               ArrayOps.startAnim(arrowAnim, horizontal + 1 >> 1);
+               if(horizontal < 0) {
+                  // update counts this down by 100 per call to the -200 floor.
+                  arrowTimers[0] = 200;
+               }
+
+               if(horizontal > 0) {
+                  arrowTimers[1] = 200;
+               }
+
+               int entry = ArrayOps.getIndex(entries);
+               if(mode == 19) {
+                  // In mode 19, entry 0 after the first pick is the start entry, which gets no
+                  // stats message.
+                  if(heightTotal < 1 || entry != 0) {
+                     appendMessage(62);
+                  }
+               } else if(dirty3) {
+                  if(mode == 18) {
+                     int index = ArrayOps.getIndex(combo);
+                     if(!StateFlags.flags[index]) {
+                        appendMessage(153);
+                     } else {
+                        int stage = SaveData.history[index];
+                        if(stage == 1) {
+                           appendMessage(156);
+                        } else if(stage == 2) {
+                           appendMessage(155);
+                        } else if(stage == 3) {
+                           appendMessage(154);
+                        } else {
+                           appendMessage(152);
+                        }
+                     }
+                  } else {
+                     appendMessage(62);
+                  }
+               }
+            }
+         }
+      }
+
+      if(confirm) {
+         applyChoice(mode);
+      }
+
+      refreshStatus();
+   }
+
+   /**
+    * Commits the highlighted entry for mode and opens the next state, if any. next stays -1 when
+    * the screen stays open.
+    */
+   private static void applyChoice(int mode) {
+      short next = -1;
+      switch(mode) {
+      case 17:
+         LevelController.gameMode = 0;
+         LevelController.world = ArrayOps.getIndex(cursorFor(0));
+         StartRoundTask.initOrder();
+         next = 66;
+         break;
+      case 18:
+         LevelController.gameMode = 2;
+         int index = ArrayOps.getIndex(cursorFor(2));
+         // stage is 1-based. Every fourth stage is a bonus stage in group stage/4, from 1 to 5.
+         int stage = index + 1;
+         if(StateFlags.flags[index]) {
+            if(stage % 4 == 0) {
+               StateFlags.bonusStage = true;
+               int group = stage / 4;
+               if(group == 1) {
+                  StateFlags.scores = tab1;
+                  StateFlags.lives = 3;
+               } else if(group == 2) {
+                  StateFlags.scores = tab2;
+                  StateFlags.lives = 3;
+               } else if(group == 3) {
+                  StateFlags.scores = tab3;
+                  StateFlags.lives = 6;
+               } else if(group == 4) {
+                  StateFlags.scores = tab4;
+                  StateFlags.lives = 9;
+               } else if(group == 5) {
+                  StateFlags.scores = tab5;
+                  StateFlags.lives = 12;
+               }
+
+               LevelController.world = StateFlags.scores[0];
+            } else {
+               StateFlags.bonusStage = false;
+               // Ordinal among non-bonus stages, e.g. stage 5 gives itemCol[3] and stage 19 gives
+               // itemCol[14].
+               LevelController.world = itemCol[stage - stage / 4 - 1];
+            }
+
+            StateFlags.level = index;
+            StateFlags.initOrder();
+            next = 66;
+         } else {
+            // Flag not set: no round starts. State 80 opens with bonusPoints 42 for a bonus stage,
+            // 43 otherwise.
+            if(stage % 4 == 0) {
+               LevelController.bonusPoints = 42;
+            } else {
+               LevelController.bonusPoints = 43;
+            }
+
+            LevelController.bonusCount = 0;
+            next = 80;
+         }
+         break;
+      case 19:
+         LevelController.gameMode = 1;
+         // After the first pick, entry 0 starts the round with the first pick as world.
+         if(heightTotal > 0 && ArrayOps.getIndex(cursorFor(0)) == 0) {
+            LevelController.world = SlotMenu.slotCounts[0];
+            next = 66;
+            break;
+         } else {
+            if(heightTotal < 12) {
+               if(heightTotal < 1) {
+                  // Before the first pick, the list maps directly onto dirty2. Afterwards entry 0
+                  // is the start entry, so the index shifts by one.
+                  SlotMenu.slotCounts[heightTotal] = dirty2[ArrayOps.getIndex(cursorFor(0))];
+               } else if(ArrayOps.getIndex(cursorFor(0)) > 0) {
+                  SlotMenu.slotCounts[heightTotal] = dirty2[ArrayOps.getIndex(cursorFor(0)) - 1];
+               }
+
+               // Drops the pick from dirty2. The first loop copies the smaller values and the
+               // second skips the pick. This needs dirty2 sorted and holding the pick, e.g. 0..11
+               // less 4 gives 0,1,2,3,5,...,11.
+               int[] remaining = new int[dirty2.length - 1];
+
+               int k;
+               for(k = 0; dirty2[k] < SlotMenu.slotCounts[heightTotal]; remaining[k] = dirty2[k++]) {
+                  ;
+               }
+
+               for(; k < remaining.length; remaining[k] = dirty2[k++ + 1]) {
+                  ;
+               }
+
+               dirty2 = remaining;
+               ++heightTotal;
+               SlotMenu.optionCount = heightTotal;
+               // The count stays 12 on the first pick because the start entry takes the removed
+               // slot. Each later pick lowers it by one, and at 12 picks the round starts.
+               if(heightTotal == 1) {
+                  ArrayOps.setIndex(entries, 0);
+               } else if(heightTotal == 12) {
+                  LevelController.world = SlotMenu.slotCounts[0];
+                  next = 66;
+               } else {
+                  --countValid;
+                  ArrayOps.setCount(entries, countValid);
+               }
+            }
+            break;
+         }
+      case 20:
+         finder[0] = ArrayOps.getIndex(cursorFor(1));
+         next = 17;
+         break;
+      case 21:
+         SaveData.score = ArrayOps.getIndex(cursorFor(1));
+         SaveData.save();
+         next = 18;
+         break;
+      case 22:
+         // From the third pick on, entry 0 ends the selection early.
+         if(vScreen > 2 && ArrayOps.getIndex(cursorFor(1)) == 0) {
+            next = 19;
+            break;
+         }
+
+         // Allows up to six picks. roundCount receives the number of picks so far, 1 to 6, and
+         // entry 0 becomes the finish entry from the third pick.
+         if(vScreen <= 6) {
+            if(vScreen <= 2) {
+               finder[vScreen - 1] = items[ArrayOps.getIndex(cursorFor(1))];
+            } else if(ArrayOps.getIndex(cursorFor(1)) > 0) {
+               finder[vScreen - 1] = items[ArrayOps.getIndex(cursorFor(1)) - 1];
+            }
+
+            int[] remaining = new int[items.length - 1];
+
+            int k;
+            for(k = 0; items[k] < finder[vScreen - 1]; remaining[k] = items[k++]) {
+               ;
+            }
+
+            for(; k < remaining.length; remaining[k] = items[k++ + 1]) {
+               ;
+            }
+
+            items = remaining;
+            LevelController.roundCount = vScreen++;
+            if(vScreen == 3) {
+               ArrayOps.setIndex(chosen, 0);
+            } else if(vScreen == 7) {
+               next = 19;
+            } else {
+               --countValid;
+               ArrayOps.setCount(chosen, countValid);
+            }
+         }
+      }
+
+      if(next >= 0) {
+         // Mode 21 replaces the top state rather than stacking another.
+         if(mode == 21) {
+            ActionStack.replaceTop(next);
+         } else {
+            ActionStack.push(next);
+         }
+      }
+
+   }
+
+   /**
+    * Action 2 is a drag and 0 a release. Outside mode 18, a horizontal drag in row 1 steps the
+    * list once per eighth of screen width.
+    */
+   public static void handleDrag(int mode, int action, int x, int y) {
+      boolean released = action == 0;
+      boolean dragged = action == 2;
+      int cell = ArrayOps.cellAt(collectiveHandle, 1, y);
+      int hit;
+      if(dragged && mode != 18 && cell == 1) {
+         if(dragStartX < 0) {
+            dragStartX = x;
+            return;
+         }
+
+         if(dragStartX - x < -(Renderer.getWidth2() >> 3)) {
+            handleInput(mode, 0, 52);
+            // Restarts measuring, so a long drag keeps stepping.
+            dragStartX = x;
+            return;
+         }
+
+         if(dragStartX - x > Renderer.getWidth2() >> 3) {
+            handleInput(mode, 0, 54);
+            dragStartX = x;
+            return;
+         }
+      } else if(released) {
+         dragStartX = -1;
+         if(cell == 3) {
+            handleInput(mode, 0, 50);
+            return;
+         }
+
+         if(cell == 5) {
+            handleInput(mode, 0, 56);
+            return;
+         }
+
+         if(cell == 1) {
+            // A tap within timer2/2 of the centre confirms; timer2 is only set in mode 18.
+            if(ArrayOps.abs((Renderer.getWidth2() >> 1) - x) < timer2 >> 1) {
+               applyChoice(mode);
+               return;
+            }
+         } else if((hit = ArrayOps.itemAt(labelHandle, y)) >= 0) {
+            int[] cursor = ArrayOps.getCursor(labelHandle);
+            // The first tap on a list only focuses it.
+            if(ArrayOps.getIndex(cursor) != hit) {
+               ArrayOps.setIndex(cursor, hit);
+               ArrayOps.refreshSelector(labelHandle);
+               return;
+            }
+
+            int center = Renderer.getWidth2() >> 1;
+            // && binds before ||. A tap beyond half the list width steps toward that side. A tap
+            // on a list with a cursor also steps, unless it is the only visible list.
+            if(cursorFor(hit) != null && visibleLists != 1 || ArrayOps.abs(x - center) >= ArrayOps.getWidth(arrayHandle) >> 1) {
+               handleInput(mode, 0, x < center?52:54);
+               return;
+            }
+
+            applyChoice(mode);
+            return;
+         }
+      } else {
+         dragStartX = -1;
+      }
+
+   }
+
+   /**
+    * In mode 18, opens at most one pending state-80 popup per call and returns before the
+    * animations advance.
+    */
+   public static void update() {
+      int i;
+      int flag;
+      if(vMode == 18) {
+         if(LevelController.lacksFlags(4096)) {
+            LevelController.bonusPoints = 26;
+            LevelController.bonusCount = 0;
+            LevelController.bonusTime = 2;
+            ActionStack.push(80);
+            return;
+         }
+
+         for(i = 0; i < 20; ++i) {
+            // Stages i+1 = 4, 8, ..., 20 are bonus stages in group g = (i+1)/4, from 1 to 5.
+            if((i + 1) % 4 == 0) {
+               if(StateFlags.flags[i]) {
+                  // Bits 13 to 17 mark group g's flag popup as shown; bonusPoints is 16 to 20.
+                  flag = 1 << 12 + (i + 1) / 4;
+                  if(LevelController.lacksFlags(flag)) {
+                     LevelController.addFlags(flag);
+                     LevelController.bonusPoints = 16 + i / 4;
+                     LevelController.bonusCount = 0;
+                     ActionStack.push(80);
+                     StateFlags.flagBits = 0;
+                     return;
+                  }
+               }
+
+               if(SaveData.history[i] > 0 && SaveData.history[i] <= 3) {
+                  // Bits 18 to 22 mark the history popup; bonusPoints is 21 to 25. Bit 22 is the
+                  // one checkSelection tests.
+                  flag = 1 << 17 + (i + 1) / 4;
+                  if(LevelController.lacksFlags(flag)) {
+                     LevelController.addFlags(flag);
+                     LevelController.bonusPoints = 21 + i / 4;
+                     LevelController.bonusCount = 0;
+                     if(i / 4 == 4) {
+                        LevelController.isPaused = true;
+                     }
+
+                     ActionStack.push(80);
+                     StateFlags.flagBits = 0;
+                     return;
+                  }
+               }
+            }
+         }
+
+         // The exact value 3 is tested before the single bits, so bits 1 and 2 together give popup
+         // 30. With bit 4 also set, the bit 1 case wins.
+         if(StateFlags.flagBits == 3) {
+            LevelController.bonusPoints = 30;
+            LevelController.bonusCount = 36 + Effects.nextInt(5);
+            StateFlags.flagBits = 0;
+            ActionStack.push(80);
+            return;
+         }
+
+         if(1 == (StateFlags.flagBits & 1)) {
+            LevelController.bonusPoints = 29;
+            LevelController.bonusCount = 31 + Effects.nextInt(5);
+            StateFlags.flagBits = 0;
+            ActionStack.push(80);
+            return;
+         }
+
+         if(4 == (StateFlags.flagBits & 4)) {
+            LevelController.bonusPoints = 41;
+            LevelController.bonusCount = 31 + Effects.nextInt(5);
+            StateFlags.flagBits = 0;
+            ActionStack.push(80);
+            return;
+         }
+      }
+
+      ArrayOps.updateSelector(labelHandle, Renderer.getHeight2() << 7);
+      ArrayOps.tickAnim(arrowAnim);
+      int focused;
+      if(cursorFor(focused = ArrayOps.getFocused(labelHandle)) != null) {
+         ArrayOps.tickCursor(cursorFor(focused));
+      }
+
+      ArrayOps.tickCursor(entries);
+      if(dirty3) {
+         ArrayOps.updateBox(messageBox, 512, 8192);
+      }
+
+      // Decays each arrow timer by 100, clamped at -200: 200, 100, 0, -100, -200.
+      for(i = 0; i < 2; ++i) {
+         if(arrowTimers[i] > -200) {
+            arrowTimers[i] -= 100;
+         }
+
+         if(arrowTimers[i] < -200) {
+            arrowTimers[i] = -200;
+         }
+      }
+
+   }
+
+   private static void refreshStatus() {
+      if(vMode == 22) {
+         alertLabel = ResourceCache.getName(115) + " " + vScreen + ": " + ResourceCache.getName(61);
+      } else if(vMode == 18) {
+         // Stage 8 is bonus group 2 and uses name 148. Stage 6 is non-bonus number 5, with its
+         // item name from itemCol[4].
+         int stage = ArrayOps.getIndex(combo) + 1;
+         int number;
+         if(stage % 4 == 0) {
+            number = stage / 4;
+            reach = ResourceCache.getName(number + 147 - 1);
+            setHard = false;
+         } else {
+            number = stage - stage / 4;
+            reach = ResourceCache.getName(145) + " " + number;
+            synergy1 = ResourceCache.getName(103 + itemCol[number - 1]);
+            setHard = true;
+         }
+      }
+
+   }
+
+   /**
+    * Replaces the text with message id and fills %U1 and %U2 with the highlighted entry's limit
+    * and stat. In mode 19 the entry goes through dirty2, and on the start entry the placeholders
+    * stay.
+    */
+   private static void appendMessage(int id) {
+      ArrayOps.clearText(itemHandle);
+      StringBuffer buffer = ArrayOps.getBuffer(itemHandle);
+      buffer.append(ResourceCache.getName(id));
+      int index = ArrayOps.getIndex(entries);
+      String limitText;
+      String statText;
+      if(vMode == 19) {
+         if(heightTotal < 1) {
+            limitText = GameScreen.formatTime(SaveData.limits[dirty2[index]], dirty2[index]);
+            ArrayOps.replace((StringBuffer)buffer, "%U1", limitText);
+            statText = GameScreen.formatTime(SaveData.stats[dirty2[index]], dirty2[index]);
+            ArrayOps.replace((StringBuffer)buffer, "%U2", statText);
+         } else if(index != 0) {
+            limitText = GameScreen.formatTime(SaveData.limits[dirty2[index - 1]], dirty2[index - 1]);
+            ArrayOps.replace((StringBuffer)buffer, "%U1", limitText);
+            statText = GameScreen.formatTime(SaveData.stats[dirty2[index - 1]], dirty2[index - 1]);
+            ArrayOps.replace((StringBuffer)buffer, "%U2", statText);
+         }
+      } else {
+         limitText = GameScreen.formatTime(SaveData.limits[index], index);
+         ArrayOps.replace((StringBuffer)buffer, "%U1", limitText);
+         statText = GameScreen.formatTime(SaveData.stats[index], index);
+         ArrayOps.replace((StringBuffer)buffer, "%U2", statText);
+      }
+
+      // "\\n" in Java source is a backslash followed by n, turned here into a real line break.
+      ArrayOps.replace(buffer, "\\n", "\n");
+      layoutMessage();
+   }
+
+   private static void layoutMessage() {
+      ArrayOps.wrapText(itemHandle, Renderer.getWidth2() - Renderer.getWidth2() / 8);
+      ArrayOps.setContentSize(messageBox, ArrayOps.getTextWidth(itemHandle), ArrayOps.getTextHeight(itemHandle));
+   }
+
+   public static void drawScreen(int mode) {
+      GameScreen.clearScreen();
+      ArrayOps.getCellRect(collectiveHandle, rect, 0, 0);
+      ArrayOps.drawString(2, alertLabel, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+      ArrayOps.pushClip();
+      ArrayOps.getBounds(labelHandle, rect);
+      ArrayOps.setClip(rect);
+      int focused = ArrayOps.getFocused(labelHandle);
+
+      for(int list = 0; list < 3; ++list) {
+         if(tableBound[list]) {
+            ArrayOps.getItemRect(labelHandle, rect, list, 0);
+            int[] cursor;
+            if(list == focused && (cursor = cursorFor(list)) != null) {
+               // The low two bits are the horizontal arrows; & 12 below takes the vertical ones.
+               int arrows = ArrayOps.getArrowFlags(cursor) & 3;
+               GameScreen.drawLayers(rect, arrows, 0, 94, arrowAnim, true);
+            }
+
+            int index = 0;
+            if((cursor = cursorFor(list)) != null) {
+               index = ArrayOps.getIndex(cursor);
+            }
+
+            ArrayOps.inset(rect);
+            switch(mode) {
+            case 17:
+               synergy1 = ResourceCache.getName(index + 103);
+               break;
+            case 18:
+               break;
+            // Drawing switches dirty3 off while the start entry is highlighted, which hides the
+            // message box and its arrows below.
+            case 19:
+               if(heightTotal < 1) {
+                  synergy1 = ResourceCache.getName(103 + dirty2[index]);
+                  dirty3 = true;
+               } else if(index == 0) {
+                  synergy1 = ResourceCache.getName(81);
+                  dirty3 = false;
+               } else {
+                  synergy1 = ResourceCache.getName(103 + dirty2[index - 1]);
+                  dirty3 = true;
+               }
+               break;
+            case 20:
+            case 21:
+               synergy1 = ResourceCache.getName(index + 63);
+               break;
+            case 22:
+               if(vScreen <= 2) {
+                  synergy1 = ResourceCache.getName(82 + items[index]);
+               } else if(index == 0) {
+                  synergy1 = ResourceCache.getName(81);
+               } else {
+                  synergy1 = ResourceCache.getName(82 + items[index - 1]);
+               }
+               break;
+            default:
+               synergy1 = "";
+            }
+
+            if(mode == 17) {
+               // e.g. index 0 shows "1/12".
+               pageLabel = index + 1 + "/" + 12;
+               ArrayOps.drawString(2, pageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
+               ArrayOps.drawString(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+            } else if(mode == 18) {
+               if(setHard) {
+                  ArrayOps.drawString(2, reach, rect, 0, 0, 4096, 0, KeyHandler.keyState);
+                  ArrayOps.drawString(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+               } else {
+                  ArrayOps.drawString(2, reach, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+               }
+            } else {
+               ArrayOps.drawString(2, synergy1, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+            }
+         }
+      }
+
+      ArrayOps.popClip();
+      ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
+      if(dirty3) {
+         ArrayOps.pushClip();
+         int[] viewport = ArrayOps.getViewport(messageBox);
+         ArrayOps.setClip(viewport);
+         ArrayOps.getTextOrigin(messageBox, rect);
+         ArrayOps.drawText(itemHandle, rect[0], rect[1]);
+         ArrayOps.popClip();
+      }
+
+      int arrowFlags;
+      if(dirty3) {
+         arrowFlags = ArrayOps.getBoxArrowFlags(messageBox) & 12;
+         ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
+      } else {
+         arrowFlags = ArrayOps.getArrowFlags(ArrayOps.getCursor(labelHandle)) & 12;
+         ArrayOps.getCellRect(collectiveHandle, rect, 0, 2);
+      }
+
+      GameScreen.drawLayers(rect, arrowFlags, 1, 94, arrowAnim, true);
+   }
+
+   // Selection cursor of the given list, or null if there is none.
+   private static int[] cursorFor(int id) {
+	   return switch (id) {
+		   case 0 -> entries;
+		   case 1 -> chosen;
+		   case 2 -> combo;
+		   default -> null;
+	   };
+   }
+}

@@ -1,0 +1,45 @@
+public final class ViewProjector {
+   public static int[] bbarrel = new int[3];
+   public static int eye;
+   private static int focal;
+
+   public static void setOrigin(int scale, int zoom) {
+      // eye is half of zoom, e.g. zoom 300 gives 150.
+      eye = zoom * 50 / 100;
+      focal = scale;
+   }
+
+   /**
+    * Scales x and y by eye/depth around the screen centre, relative to the hud item and focal
+    * depth. y is skewed by time limit times depth, and dest[2] keeps the depth.
+    */
+   public static void projectPoint(int[] dest, int rx, int rz, int ry) {
+      int[] origin = ItemTable.get(LevelController.hudHandle).position;
+      rx = -(rx - origin[0]);
+      ry = -(ry - origin[1]);
+      rz = -(rz - focal);
+      ry += ArrayOps.mul(LevelController.getTimeLimit(), rz);
+      int scale = ArrayOps.div(eye, rz);
+      int centerX = Renderer.getWidth2() >> 1;
+      int centerY = Renderer.getHeight2() >> 1;
+      rx = centerX + ArrayOps.fromFixed(-ArrayOps.mul(rx, scale));
+      ry = centerY + ArrayOps.fromFixed(-ArrayOps.mul(ry, scale));
+      dest[0] = rx;
+      dest[1] = ry;
+      dest[2] = rz;
+   }
+
+   public static int projectX(int ry, int rx) {
+      rx = -(rx - ItemTable.get(LevelController.hudHandle).position[1]);
+      ry = -(ry - focal);
+      int scale = ArrayOps.div(eye, ry);
+      return (Renderer.getHeight2() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(rx + ArrayOps.mul(LevelController.getTimeLimit(), ry), scale));
+   }
+
+   public static int projectY(int rx, int ry) {
+      // Scales rx alone, with no centre offset.
+      ry = -(ry - focal);
+      int scale = ArrayOps.div(eye, ry);
+      return ArrayOps.fromFixed(ArrayOps.mul(rx, scale));
+   }
+}
