@@ -5,7 +5,7 @@ public final class ActionStack {
   /** The state stack. */
   private static int[] stack = new int[8];
   /** Number of entries on the stack. */
-  private static int stackTop;
+  static int stackTop;
   /** Time accumulated while a state change is pending. */
   private static int tickCount;
   /** State whose change is still to be processed (-1 = none). */
@@ -38,12 +38,12 @@ public final class ActionStack {
         return;
 
       case 3:
-        LevelController.onResume();
+        LevelController.stopLevel();
         push(20);
         return;
 
       case 4:
-        LevelController.onResume();
+        LevelController.stopLevel();
         SaveData.load();
         if (SaveData.score < 0) {
           push(21);
@@ -54,12 +54,12 @@ public final class ActionStack {
         }
 
       case 5:
-        LevelController.onResume();
+        LevelController.stopLevel();
         push(22);
         return;
 
       case 6:
-        LevelController.onResume();
+        LevelController.stopLevel();
         push(17);
         break;
 
@@ -72,7 +72,7 @@ public final class ActionStack {
         return;
 
       case 11:
-        LevelController.onResume();
+        LevelController.stopLevel();
         pop();
         return;
 
@@ -461,7 +461,7 @@ public final class ActionStack {
       case 41:
       case 42:
       case 43:
-        SlotScreen.updateSlots();
+        SlotScreen.update();
         return;
 
       case 48:
@@ -477,14 +477,14 @@ public final class ActionStack {
       case 58:
       case 59:
         if (LevelController.levelFinished) {
-          LevelController.updateFinished();
+          LevelController.update();
           return;
         }
         // A newly set flag for this world shows a dialog before the level ends.
-        if (LevelController.testFlag(1 << LevelController.world)) {
+        if (LevelController.lacksFlags(1 << LevelController.world)) {
           // Example: world 2 tests and applies bit 4 and sets bonusPoints to 6. With bonusCount 0,
           // the dialog shows a single name.
-          LevelController.applyFlag(1 << LevelController.world);
+          LevelController.addFlags(1 << LevelController.world);
           LevelController.bonusPoints = 4 + LevelController.world;
           LevelController.bonusCount = 0;
           push(80);
@@ -569,7 +569,7 @@ public final class ActionStack {
       case 57:
       case 58:
       case 59:
-        LevelController.endLevel(action);
+        LevelController.draw(action);
         return;
 
       case 64:

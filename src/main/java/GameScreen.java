@@ -57,8 +57,8 @@ public final class GameScreen {
                 ? ViewProjector.projectX(1310720, -12288)
                 : ViewProjector.projectX(1310720, -24576);
             // Start at a spread offset inside the bounds
-            positions = new int[] { -(Renderer.getWidth2() >> 1) + Effects.spread(Renderer.getWidth2()), -halfExtent
-                + Effects.spread(halfExtent << 1) };
+            positions = new int[] { -(Renderer.getWidth2() >> 1) + Util.random(Renderer.getWidth2()), -halfExtent
+                + Util.random(halfExtent << 1) };
             // positions are relative to the bounds' centre, and drawScreen adds sizes back to get
             // screen coordinates. For example, with width 240, sizes[0] is 120, so x runs from
             // -120 to 120 and the screen x from 0 to 240.
@@ -110,7 +110,7 @@ public final class GameScreen {
                 }
             }
             // Keep the target above the bottom margin
-            int limit = Renderer.getHeight2() - Effects.margin() - Renderer.imageHeight(493) / 2 - sizes[1];
+            int limit = Renderer.getHeight2() - Effects.getButtonHeight() - Renderer.imageHeight(493) / 2 - sizes[1];
             // The bottom limit is applied after the clamp and wins over it. It keeps the image's
             // lower edge at least margin() above the screen bottom, since screen centre y =
             // sizes[1] + positions[1].
@@ -173,10 +173,10 @@ public final class GameScreen {
                         // gives 160 + 40 = 200.
                         if (i == 0) {
                             // Left slot: 1/8 of screen width, kept fully on screen
-                            x = ArrayOps.max(Renderer.getWidth2() >> 3, Renderer.imageWidth(484) >> 1);
+                            x = Math.max(Renderer.getWidth2() >> 3, Renderer.imageWidth(484) >> 1);
                         } else {
                             // Right slot: 7/8 of screen width, kept fully on screen
-                            x = ArrayOps.min(Renderer.getWidth2() - (Renderer.getWidth2() >> 3), Renderer.getWidth2() - (Renderer.imageWidth(485) >> 1));
+                            x = Math.min(Renderer.getWidth2() - (Renderer.getWidth2() >> 3), Renderer.getWidth2() - (Renderer.imageWidth(485) >> 1));
                         }
                         // Highlight the selected slot when it is ready and not active
                         if (i == index && !AnimationDriver.slotActive[i] && AnimationDriver.slotReady[i]) {
@@ -340,8 +340,8 @@ public final class GameScreen {
             int tenSeconds = ms / 10;
             if (ms >= 0) {
                 StringBuffer buffer = new StringBuffer(ResourceCache.getName(127));
-                ArrayOps.replaceToken(buffer, "%U0", tenSeconds);
-                ArrayOps.replaceToken(buffer, "%U1", ms % 10);
+                ArrayOps.replace(buffer, "%U0", "" + tenSeconds);
+                ArrayOps.replace(buffer, "%U1", "" + ms % 10);
                 timeText = buffer.toString();
             } else {
                 timeText = timeText + "-";
@@ -358,9 +358,9 @@ public final class GameScreen {
             if (ms >= 0) {
                 if (hours > 0) {
                     StringBuffer buffer = new StringBuffer(ResourceCache.getName(126));
-                    ArrayOps.replaceToken(buffer, "%U0", hours);
-                    ArrayOps.replaceToken(buffer, "%U1", minutes + "" + tenSeconds);
-                    ArrayOps.replaceToken(buffer, "%U2", oneSecond + "" + tenth);
+                    ArrayOps.replace(buffer, "%U0", "" + hours);
+                    ArrayOps.replace(buffer, "%U1", minutes + "" + tenSeconds);
+                    ArrayOps.replace(buffer, "%U2", oneSecond + "" + tenth);
                     timeText = buffer.toString();
                 } else {
                     hoursText = "";
@@ -371,8 +371,8 @@ public final class GameScreen {
                     }
                     hoursText = hoursText + tenSeconds;
                     StringBuffer buffer = new StringBuffer(ResourceCache.getName(125));
-                    ArrayOps.replaceToken(buffer, "%U0", hoursText);
-                    ArrayOps.replaceToken(buffer, "%U1", oneSecond + "" + tenth);
+                    ArrayOps.replace(buffer, "%U0", hoursText);
+                    ArrayOps.replace(buffer, "%U1", oneSecond + "" + tenth);
                     timeText = buffer.toString();
                 }
             } else {
@@ -428,7 +428,7 @@ public final class GameScreen {
         // The label sits one font height above the centre line and the time sits on it. The label
         // is drawn even when empty.
         Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, (Renderer.getHeight2() >> 1) - Renderer.getFontHeight(2));
-        int streak = LevelController.lifetimeTimer;
+        int streak = LevelController.currentScore;
         text = formatTime(streak, LevelController.world);
         Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, Renderer.getHeight2() >> 1);
     }
@@ -475,7 +475,7 @@ public final class GameScreen {
         int height = Renderer.getHeight2();
         // For example, at 240x320 the step is 3. The three rectangles are 30,140 180x40, then
         // 33,143 174x34, then 36,146 168x28; the last is cut to 84 wide at frame 1 of 2.
-        int step = ArrayOps.max(width >> 6, 1);
+        int step = Math.max(width >> 6, 1);
         for (int i = 0; i < 3; i++) {
             int dx;
             int dy;
@@ -485,7 +485,7 @@ public final class GameScreen {
             } else {
                 dx = width >> 3;
                 // The outer bar is 2 * max(h/16, 3 * step) tall, centred vertically.
-                dy = (height >> 1) - ArrayOps.max(height >> 4, step * 3);
+                dy = (height >> 1) - Math.max(height >> 4, step * 3);
             }
             col += dx;
             row += dy;

@@ -63,19 +63,19 @@ public final class HudRenderer {
      */
     private static void drawIcon(int sprite, int layer, boolean has3D) {
         // Node position
-        int[] bounds = NodeTable.get(sprite).keys;
+        int[] bounds = ItemTable.get(sprite).keys;
         
         int spriteId;
         if (layer != 5) {
             // Project the node position at ground level
-            ViewProjector.projectPoint(ViewProjector.offsets, bounds[0], bounds[1], 0);
+            ViewProjector.projectPoint(ViewProjector.bbarrel, bounds[0], bounds[1], 0);
             // projectPoint writes into the shared offsets array, which the code below reads; layer
             // 4 later overwrites it.
-            spriteId = NodeTable.get(sprite).data[0];
+            spriteId = ItemTable.get(sprite).data[0];
 
         } else {
             ViewProjector.projectPoint(
-                ViewProjector.offsets, 
+                ViewProjector.bbarrel, 
                 bounds[0],
                 bounds[1],
                 bounds[2]
@@ -84,14 +84,14 @@ public final class HudRenderer {
         }
         
         // Projected screen X coordinate
-        int x = ViewProjector.offsets[0];
+        int x = ViewProjector.bbarrel[0];
         int y;
         
         // In the non-3D case y is a horizon height that layers 0 and 1 use as their boundary.
         if (!has3D) {
             // Horizon line below the screen center
             y = (Renderer.getHeight2() >> 1) - ArrayOps.toHalf(
-                ArrayOps.lookupAngle(ViewProjector.zoomLimit, LevelController.getTimeLimit())
+                ArrayOps.lookupAngle(ViewProjector.eye, LevelController.getTimeLimit())
             );
         } else {
             y = 0;
@@ -166,7 +166,7 @@ public final class HudRenderer {
             
             // Layer 3 adds the node's image variant
             if (layer == 3) {
-                spriteId += NodeTable.get(sprite).data[2];
+                spriteId += ItemTable.get(sprite).data[2];
             }
             
             // The sprite's bottom edge rests at 7/8 of the screen height.
@@ -181,7 +181,7 @@ public final class HudRenderer {
         } else if (layer == 5) {
             // LAYER 5: one of eight frames of image 494, chosen by projected size
             if (!LevelController.landed) {
-                int arcHeight = NodeTable.get(sprite).data[1];
+                int arcHeight = ItemTable.get(sprite).data[1];
                 
                 // The node's data[1] is doubled and projected at the node's y to give the size
                 // used for frame choice.
@@ -206,14 +206,14 @@ public final class HudRenderer {
                 else
                     wobbleFrame = 0;
                 
-                x = (ViewProjector.offsets[0]) - (Renderer.imageWidth(spriteId) >> 1);
+                x = (ViewProjector.bbarrel[0]) - (Renderer.imageWidth(spriteId) >> 1);
                 // The image is treated as a strip of eight equal frames stacked vertically.
                 int frameHeight = Renderer.imageHeight(spriteId) / 8;
                 // Shift the strip so the chosen frame is centered on the projected point
-                y = ((ViewProjector.offsets[1]) - wobbleFrame * frameHeight) - (frameHeight >> 1);
+                y = ((ViewProjector.bbarrel[1]) - wobbleFrame * frameHeight) - (frameHeight >> 1);
                 
                 // Clip to one frame
-                int clipY = (ViewProjector.offsets[1]) - (frameHeight >> 1);
+                int clipY = (ViewProjector.bbarrel[1]) - (frameHeight >> 1);
                 
                 // For example, with an image 160 tall and a projected y of 100, frame 5 gives y =
                 // -10 and a clip from 90 to 110, which shows exactly that frame.
@@ -224,7 +224,7 @@ public final class HudRenderer {
             }
         } else if (layer == 4) {
             // LAYER 4: nested squares
-            int squareHeight = NodeTable.get(sprite).data[1];
+            int squareHeight = ItemTable.get(sprite).data[1];
             
             squareHeight = ViewProjector.projectY((squareHeight << 1), bounds[1]);
             
@@ -242,8 +242,8 @@ public final class HudRenderer {
                 int squareSize = (squareHeight * (5 - i)) / 5;
                 
                 Renderer.fillRect(
-                    ViewProjector.offsets[0] - (squareSize >> 1),
-                    ViewProjector.offsets[1] - ((squareHeight + squareSize) >> 1),
+                    ViewProjector.bbarrel[0] - (squareSize >> 1),
+                    ViewProjector.bbarrel[1] - ((squareHeight + squareSize) >> 1),
                     squareSize,  // Width
                     squareSize   // Height
                 );
@@ -254,8 +254,8 @@ public final class HudRenderer {
                 // Set before the player is projected, because that projection overwrites offsets.
                 // The clip matches the largest square.
                 Renderer.setClip(
-                    ViewProjector.offsets[0] - (squareHeight >> 1),
-                    ViewProjector.offsets[1] - squareHeight,
+                    ViewProjector.bbarrel[0] - (squareHeight >> 1),
+                    ViewProjector.bbarrel[1] - squareHeight,
                     squareHeight,
                     squareHeight
                 );
@@ -263,20 +263,20 @@ public final class HudRenderer {
                 // Projected at the target node's y, which must be read before bounds is replaced
                 // below.
                 int timerRadius = ViewProjector.projectY(
-                    NodeTable.get(LevelController.playerId).data[1],
+                    ItemTable.get(LevelController.playerId).data[1],
                     bounds[1]
                 );
                 
                 // Project player position
-                bounds = NodeTable.get(LevelController.playerId).keys;
+                bounds = ItemTable.get(LevelController.playerId).keys;
                 // The bar is 2 pixels tall and 2 * (radius + 1) wide, centred on the player's
                 // projected point.
-                ViewProjector.projectPoint(ViewProjector.offsets, bounds[0], bounds[1], bounds[2]);
+                ViewProjector.projectPoint(ViewProjector.bbarrel, bounds[0], bounds[1], bounds[2]);
                 
                 Renderer.setColor(0x000000);  // Black
                 Renderer.fillRect(
-                    ViewProjector.offsets[0] - timerRadius - 1,
-                    ViewProjector.offsets[1] - 1,
+                    ViewProjector.bbarrel[0] - timerRadius - 1,
+                    ViewProjector.bbarrel[1] - 1,
                     (timerRadius + 1) << 1,
                     2
                 );
@@ -292,7 +292,7 @@ public final class HudRenderer {
             Renderer.drawImage(
                 spriteId, 
                 x - (spriteWidth >> 1),
-                ViewProjector.offsets[1] - spriteHeight
+                ViewProjector.bbarrel[1] - spriteHeight
             );
         }
     }

@@ -26,7 +26,7 @@ public final class KeyHandler {
 		case 43:
 		case 64:
 		case 66:
-			LevelController.onResume();
+			LevelController.stopLevel();
 			break;
 		case 80:
 			// The flag is cleared after saving, so each exit request saves once.

@@ -57,6 +57,7 @@ public final class LevelController extends SaveData
 	public static boolean landed;
 	public static boolean launched;
 	public static boolean airborne;
+	public static boolean levelFinished;
 	
 	/*
 	 * playerSprite = item of the player in levels below 54. Its velocity is also set here. 
@@ -69,6 +70,7 @@ public final class LevelController extends SaveData
 	
 	public static void startLevel(int levelNo)
 	{
+		levelFinished = false;
 		tileLoaded = false;
 		needsReset = false;
 		canAdvance = false;	
@@ -188,13 +190,13 @@ public final class LevelController extends SaveData
 				{
 					// Stores the first free position i as i + 1, but only when no position is
 					// stored yet (0) or the stored one is worse.
-					if (OptionsFlags.hardMode == false)
+					if (StateFlags.hardMode == false)
 					{
 						for (int i = 0; i < 6; ++i)
 							if (pageSlots[i] == 0 && 
-							   (SaveData.history[OptionsFlags.level] == 0 || SaveData.history[OptionsFlags.level] > i + 1))
+							   (SaveData.history[StateFlags.level] == 0 || SaveData.history[StateFlags.level] > i + 1))
 							{
-								SaveData.history[OptionsFlags.level] = i + 1;
+								SaveData.history[StateFlags.level] = i + 1;
 								break;
 							}
 					}
@@ -202,13 +204,13 @@ public final class LevelController extends SaveData
 					{
 						AnimationDriver.updateScores();
 						Ranking.sortByValue();
-						if (Ranking.stage + 1 == OptionsFlags.lives)
+						if (Ranking.stage + 1 == StateFlags.lives)
 						{
 							for (int i = 0; i < 6; ++i)
 								if (Ranking.order[i] == 0 && 
-								   (SaveData.history[OptionsFlags.level] == 0 || SaveData.history[OptionsFlags.level] > i + 1))
+								   (SaveData.history[StateFlags.level] == 0 || SaveData.history[StateFlags.level] > i + 1))
 								{
-									SaveData.history[OptionsFlags.level] = i + 1;
+									SaveData.history[StateFlags.level] = i + 1;
 									break;
 								}
 						}
@@ -320,8 +322,8 @@ public final class LevelController extends SaveData
 			AnimationDriver.update();
 			if (levelId >= 54)
 			{			
-				int[] player = ItemTable.get(playerId).positions;
-				int vel[] = ItemTable.get(playerId).velocities;			
+				int[] player = ItemTable.get(playerId).keys;
+				int vel[] = ItemTable.get(playerId).values;			
 				if (airborne == false) 
 				{
 					vel[1] = -2000;
@@ -360,7 +362,7 @@ public final class LevelController extends SaveData
 									if (player[2] < 0 && player[2] > - 24576) isZInRange = true;
 									else isZInRange = false;
 									
-									int[] ball = ItemTable.get(enemySprites[j]).positions;
+									int[] ball = ItemTable.get(enemySprites[j]).keys;
 									if (player[0] > ball[0] - 8192 && player[0] < ball[0] + 8192) isXInRange = true;
 									else isXInRange = false;
 									
@@ -387,8 +389,8 @@ public final class LevelController extends SaveData
 							// from z = -24576, each scaled by 34. It is clamped at 0.
 							int z = Math.abs(player[0] * 34) ;
 							int w = Math.abs((player[2] + 24576) * 34);
-							z = MathUtil.reduce(z);
-							w = MathUtil.reduce(w);
+							z = ArrayOps.fromFixed(z);
+							w = ArrayOps.fromFixed(w);
 							heightScore = (z > w) ? (109 - z) : (109 - w);
 							if (heightScore < 0) heightScore = 0;
 						}					
@@ -407,15 +409,15 @@ public final class LevelController extends SaveData
 			}	   
 			else /* i.e. levelId < 54 */
 			{			
-				int[] playerVel = ItemTable.get(playerSprite).velocities;	
+				int[] playerVel = ItemTable.get(playerSprite).values;	
 				playerVel[0] = AnimationDriver.getEnergyPercent();	
 					
-				int[] position = ItemTable.get(playerSprite).positions;
+				int[] position = ItemTable.get(playerSprite).keys;
 				position[0] += (15 * playerVel[0]) / 10;
 				position[2] += playerVel[2];
 						
-				int[] player = ItemTable.get(playerSprite).sizes;	
-				int[] ology = ItemTable.get(hudHandle).positions;	
+				int[] player = ItemTable.get(playerSprite).data;	
+				int[] ology = ItemTable.get(hudHandle).keys;	
 				
 				tickCounter += 100;
 				// A higher energy percent gives a shorter cycle: 100 gives 36825 ms. The cycle
@@ -437,8 +439,8 @@ public final class LevelController extends SaveData
 					
 					if (world > 2)
 					{																								
-						int[] cloud = ItemTable.get(partnerSprite).positions;															
-						int[] dimension = ItemTable.get(partnerSprite).sizes;
+						int[] cloud = ItemTable.get(partnerSprite).keys;															
+						int[] dimension = ItemTable.get(partnerSprite).data;
 						
 						// When the player has gone half a width past the partner, the partner
 						// moves forward by one full width.
@@ -480,7 +482,7 @@ public final class LevelController extends SaveData
 			}
 		}
 
-		GameScreen.update();
+		GameScreen.updateScroll();
 	}
 	
 	public static void draw(int arg)
@@ -592,7 +594,7 @@ public final class LevelController extends SaveData
 		if (world == 8 || world == 9 || world == 11) 
 		{
 			// A zero offset is replaced by 1, so these worlds always get a non-zero offset.
-			randomOffset = -50 + Effects.random(101);
+			randomOffset = -50 + Util.random(101);
 			if (randomOffset == 0) randomOffset = 1;
 		}
 	}
@@ -602,7 +604,7 @@ public final class LevelController extends SaveData
 	 */
 	public static void nudge(int arg)
 	{
-		int[] player = ItemTable.get(playerId).velocities;
+		int[] player = ItemTable.get(playerId).values;
 		switch (arg)
 		{
 			case 0: player[0] -= 10; break;

@@ -8,13 +8,13 @@ public final class LinkMenu implements Runnable {
    static int linkCount;
    static String[] links;
    static String url;
-   static Panel topPanel;
+   static Menu topPanel;
    static int selectedIndex;
    static int counter;
-   static Panel[] panels;
+   static Menu[] panels;
    static int pendingState;
-   static Panel bottomPanel;
-   static Panel currentPanel;
+   static Menu bottomPanel;
+   static Menu currentPanel;
    public static int total;
    static int itemHeight;
    static Image arrowLeft;
@@ -22,7 +22,7 @@ public final class LinkMenu implements Runnable {
    static int[][] cells;
 
    public final void run() {
-      if (!Platform.openUrl(url)) {
+      if (!AppHost.openLink(url)) {
          // A failed open is reported through pendingState, not an exception.
          pendingState = -1;
       }
@@ -32,7 +32,7 @@ public final class LinkMenu implements Runnable {
       String data;
       // Without setting 5 there is a single "none" entry. An empty setting gives count 0 and an
       // empty array.
-      if ((data = Resources.getSetting(5)) == null) {
+      if ((data = Resources.getString(5)) == null) {
          return new String[]{"none"};
       } else {
          int count = 0;
@@ -79,7 +79,7 @@ public final class LinkMenu implements Runnable {
                   }
 
                   if (entry.indexOf("car=") == -1) {
-                     entry = (new StringBuffer()).append(entry).append("&car=").append(Resources.getSetting(2)).toString();
+                     entry = (new StringBuffer()).append(entry).append("&car=").append(Resources.getString(2)).toString();
                   }
 
                   // The check is for "lng" without "=".
@@ -139,7 +139,7 @@ public final class LinkMenu implements Runnable {
       }
 
       links = new String[linkCount];
-      panels = new Panel[linkCount];
+      panels = new Menu[linkCount];
       int slot = 0;
 
       for(int i = 0; i < urls.length; ++i) {
@@ -170,35 +170,35 @@ public final class LinkMenu implements Runnable {
                text = (new StringBuffer()).append(texts[i]).append(Resources.getSuffix(2)).toString();
             }
 
-            Panel panel;
-            (panel = new Panel()).setup(1, 2, imageFlag);
-            panel.setHeader(title, icon, 1);
+            Menu panel;
+            (panel = new Menu()).init(1, 2, imageFlag);
+            panel.addItem(title, icon, 1);
             if (image != null) {
-               panel.setCell(0, 1, (String)null, new Image[]{image}, 0);
-               panel.setCell(1, 1, text, (Image[])null, 0);
+               panel.addLine(0, 1, (String)null, new Image[]{image}, 0);
+               panel.addLine(1, 1, text, (Image[])null, 0);
             } else {
-               panel.setCell(0, 1, text, (Image[])null, 0);
+               panel.addLine(0, 1, text, (Image[])null, 0);
             }
 
             panel.rowHeights[0] = 34;
             panel.rowHeights[1] = 5;
             // leave room for the navigation arrows
-            panel.layout(Resources.getScreenWidth() - arrowsWidth, Resources.getScreenHeight(), false);
+            panel.layout(Renderer.getWidth2() - arrowsWidth, Renderer.getHeight2(), false);
             panels[slot++] = panel;
          }
       }
 
       // The top and bottom panels share caption 44 and differ only in their body text.
       String caption = Resources.getText(44);
-      (topPanel = new Panel()).setup(1, 1, 0);
-      topPanel.setHeader(caption, (Image)null, 1);
-      topPanel.setCell(0, 1, Resources.getText(197), (Image[])null, 0);
+      (topPanel = new Menu()).init(1, 1, 0);
+      topPanel.addItem(caption, (Image)null, 1);
+      topPanel.addLine(0, 1, Resources.getText(197), (Image[])null, 0);
       topPanel.rowHeights[0] = 1;
-      topPanel.layout(Resources.getScreenWidth(), Resources.getScreenHeight(), false);
-      (bottomPanel = new Panel()).setup(1, 1, 0);
-      bottomPanel.setHeader(caption, (Image)null, 1);
-      bottomPanel.setCell(0, 1, Resources.getText(198), (Image[])null, 0);
+      topPanel.layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
+      (bottomPanel = new Menu()).init(1, 1, 0);
+      bottomPanel.addItem(caption, (Image)null, 1);
+      bottomPanel.addLine(0, 1, Resources.getText(198), (Image[])null, 0);
       bottomPanel.rowHeights[0] = 1;
-      bottomPanel.layout(Resources.getScreenWidth(), Resources.getScreenHeight(), false);
+      bottomPanel.layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
    }
 }

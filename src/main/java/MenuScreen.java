@@ -9,7 +9,7 @@ public final class MenuScreen {
   /** List built from the widget rows. */
   private static Object[] widgetList;
   /** Scroll state of the list. */
-  private static int[] bufferRect = ArrayOps.newIntArray(4);
+  private static int[] bufferRect = ArrayOps.newAnim(4);
   /** Row index of each entry. */
   private static int[] orderIndex;
   /** Rows already assigned. */
@@ -60,10 +60,10 @@ public final class MenuScreen {
       orderIndex[idx] = s;
       slotTaken[s] = true;
     }
-    cellGrid = ArrayOps.newIntGrid(1, 5);
+    cellGrid = ArrayOps.newGrid(1, 5);
     // Menu 67 shows only three rows. drawMenu skips entries whose row is 3 or more.
     int rows = action == 67 ? 3 : slotTotal;
-    widgetSet = ArrayOps.newRefArray(rows, 4);
+    widgetSet = ArrayOps.newList(rows, 4);
     int rowH = Renderer.getFontHeight(2);
     spacing = 1;
     // Each row is the font height plus 1 pixel of padding.
@@ -91,9 +91,9 @@ public final class MenuScreen {
         ArrayOps.setCell(widgetSet, i, 3, side + (side >> 2), rowH);
       }
     }
-    ArrayOps.layoutGrid(ArrayOps.gridOf(widgetSet));
-    ArrayOps.sortWidgets(widgetList = ArrayOps.wrapList(widgetSet));
-    ArrayOps.setValue(cellGrid, 0, 0, Renderer.getWidth2());
+    ArrayOps.layoutGrid(ArrayOps.getGrid(widgetSet));
+    ArrayOps.initSelector(widgetList = ArrayOps.newSelector(widgetSet));
+    ArrayOps.setCell(cellGrid, 0, 0, Renderer.getWidth2());
     ArrayOps.clearRow(cellGrid, 1, 0);
     int buttonH;
     // The heading height follows the lines drawMenu draws: three for 67, two (icon and label) for
@@ -105,17 +105,17 @@ public final class MenuScreen {
     } else {
       buttonH = Renderer.getFontHeight(2);
     }
-    ArrayOps.setValue(cellGrid, 1, 0, buttonH);
-    ArrayOps.setValue(cellGrid, 1, 1, 7);
+    ArrayOps.setCell(cellGrid, 1, 0, buttonH);
+    ArrayOps.setCell(cellGrid, 1, 1, 7);
     // The heading is never narrower than 7.
-    ArrayOps.setValue(cellGrid, 1, 4, Math.max(7, Effects.measure()));
+    ArrayOps.setCell(cellGrid, 1, 4, Math.max(7, Effects.getButtonHeight()));
     ArrayOps.layoutGrid(cellGrid);
     int listH = Renderer.getHeight2();
-    ArrayOps.setSpan(cellGrid, 1, 2, listH, Renderer.getHeight2() - 1);
-    ArrayOps.setRect(cellGrid, rect, 0, 2);
-    ArrayOps.bindRect(widgetList, rect);
-    ArrayOps.layoutWidgets(widgetList);
-    ArrayOps.applyGrid(ArrayOps.toGrid(widgetList));
+    ArrayOps.setCellLimited(cellGrid, 1, 2, listH, Renderer.getHeight2() - 1);
+    ArrayOps.getCellRect(cellGrid, rect, 0, 2);
+    ArrayOps.setBounds(widgetList, rect);
+    ArrayOps.refreshSelector(widgetList);
+    ArrayOps.resetScroller(ArrayOps.getScroller(widgetList));
   }
 
   /**
@@ -138,17 +138,17 @@ public final class MenuScreen {
    * @param keyCode the key code
    */
   public static void markChanged(int type, int keyCode) {
-    boolean release = ArrayOps.isActive(type);
+    boolean release = ArrayOps.isKeyPress(type);
     // Select covers the confirm keys of ActionStack.handleKey plus key 14 on event type 3.
     boolean select = (type == 0 && keyCode == 53)
         || (type == 3 && (keyCode == 1 || keyCode == 0 || keyCode == 19))
         || (type == 3 && keyCode == 14);
     int weight;
-    if (release && (weight = ArrayOps.weightOf(keyCode)) != 0) {
-      ArrayOps.scrollGrid(ArrayOps.toGrid(widgetList), weight * (Renderer.getFontHeight(2) + 2));
+    if (release && (weight = ArrayOps.getVerticalDir(keyCode)) != 0) {
+      ArrayOps.scrollBox(ArrayOps.getScroller(widgetList), weight * (Renderer.getFontHeight(2) + 2));
       // Addition binds tighter than the shift, so this adds (weight + 5) >> 1: 3 for weight 1, 2
       // for weight -1.
-      ArrayOps.addToTotal(bufferRect, weight + 5 >> 1);
+      ArrayOps.startAnim(bufferRect, weight + 5 >> 1);
     }
     if (select) {
       changed = true;
@@ -166,15 +166,15 @@ public final class MenuScreen {
     if (type != 0) {
       return;
     }
-    int[][] grid = ArrayOps.toGrid(widgetList);
+    int[][] grid = ArrayOps.getScroller(widgetList);
     // With no cells there is nothing to pick, so a press confirms the menu.
-    if (ArrayOps.countCells(grid) == 0) {
+    if (ArrayOps.getBoxArrowFlags(grid) == 0) {
       markChanged(0, 53);
       return;
     }
     int cell;
     // Presses in cells 1 and 4 become keys 50 and 56, which never count as select.
-    if ((cell = ArrayOps.findCell(cellGrid, 1, y)) == 1) {
+    if ((cell = ArrayOps.cellAt(cellGrid, 1, y)) == 1) {
       markChanged(0, 50);
       return;
     }
@@ -187,9 +187,9 @@ public final class MenuScreen {
       markChanged(0, 56);
     }
     int idx;
-    if ((idx = ArrayOps.indexOf(widgetList, y)) >= 0) {
-      ArrayOps.setIndex(ArrayOps.valuesOf(widgetList), idx);
-      ArrayOps.layoutWidgets(widgetList);
+    if ((idx = ArrayOps.itemAt(widgetList, y)) >= 0) {
+      ArrayOps.setIndex(ArrayOps.getCursor(widgetList), idx);
+      ArrayOps.refreshSelector(widgetList);
     }
   }
 
@@ -204,9 +204,9 @@ public final class MenuScreen {
       ActionStack.pop();
     }
     // Example: a height of 320 gives 40960.
-    ArrayOps.setPosition(widgetList, Renderer.getHeight2() << 7);
+    ArrayOps.updateSelector(widgetList, Renderer.getHeight2() << 7);
     // The scroll total added by markChanged is cleared on every update.
-    ArrayOps.resetRect(bufferRect);
+    ArrayOps.tickAnim(bufferRect);
     if (changed) {
       if (LevelController.gameMode == 2) {
         if (action == 65 || action == 67) {
@@ -347,7 +347,7 @@ public final class MenuScreen {
         label = ResourceCache.getName(102);
       }
     }
-    ArrayOps.setRect(cellGrid, rect, 0, 0);
+    ArrayOps.getCellRect(cellGrid, rect, 0, 0);
     // Menu 67 draws up to three lines, matching the triple heading height set in buildLayout.
     if (action == 67) {
       iconName = ResourceCache.getName(103 + LevelController.world);
@@ -367,9 +367,9 @@ public final class MenuScreen {
     } else {
       ArrayOps.drawText(2, label, rect, 0, 2, 0x1000, 0x1000, KeyHandler.keyState);
     }
-    ArrayOps.readRect(widgetList, rect);
+    ArrayOps.getBounds(widgetList, rect);
     if (ArrayOps.inView(1, rect[1], rect[3])) {
-      int[][] grid = ArrayOps.toGrid(widgetList);
+      int[][] grid = ArrayOps.getScroller(widgetList);
       ArrayOps.clipTo(grid, rect);
       ArrayOps.setOrigin(widgetSet, rect[0], rect[1]);
       for (int s = 0; s < LevelController.roundCount; ++s) {
@@ -385,12 +385,12 @@ public final class MenuScreen {
           }
           ArrayOps.fillRect(rect);
           if (action == 65 && LevelController.stageCount > 1) {
-            ArrayOps.placeCell(widgetList, rect, idx, 0);
+            ArrayOps.getItemRect(widgetList, rect, idx, 0);
             int q = action == 66 ? Ranking.order[idx] : LevelController.pageSlots[idx];
             ArrayOps.drawText(2, ResourceCache.getName(82 + LevelController.spareSlots[q]), rect, 0, spacing, 0, 0x1000, KeyHandler.keyState);
           }
           for (int c = 1; c < 4; ++c) {
-            ArrayOps.placeCell(widgetList, rect, idx, c);
+            ArrayOps.getItemRect(widgetList, rect, idx, c);
             if (Ranking.rankDirty) {
               // Ranked cells are inset: rect[1] moves down by 1 and rect[3] shrinks by 2.
               rect[1]++;
@@ -463,12 +463,12 @@ public final class MenuScreen {
           }
         }
       }
-      ArrayOps.flushAll();
+      ArrayOps.endClip();
     }
-    int[][] grid = ArrayOps.toGrid(widgetList);
+    int[][] grid = ArrayOps.getScroller(widgetList);
     // Only bits 4 and 8 of the count are kept: 13 gives 12, 6 gives 4.
-    int mask = ArrayOps.countCells(grid) & 12;
-    ArrayOps.readRect(widgetList, rect);
+    int mask = ArrayOps.getBoxArrowFlags(grid) & 12;
+    ArrayOps.getBounds(widgetList, rect);
     // Layers are drawn only until the menu is confirmed.
     if (!changed) {
       GameScreen.drawLayers(rect, mask, 0, 94, bufferRect, true);

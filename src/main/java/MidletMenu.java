@@ -142,9 +142,9 @@ public final class MidletMenu implements Runnable {
 		String statusText;
 		if (attemptLimit > 0) {
 			// The remaining count includes this run: a limit of 5 with a count of 2 shows 4.
-			promoText = promoText + "\\n" + Resources.format(
-					Resources.getText(200),
-					new String[]{"" + (attemptLimit - attemptCount + 1)});
+			promoText = promoText + "\\n" + ArrayOps.replace(
+					new StringBuffer(Resources.getText(200)),
+					"%U0", "" + (attemptLimit - attemptCount + 1));
 			if (attemptCount > attemptLimit) {
 				statusText = Resources.getText(201);
 			} else {
@@ -173,7 +173,7 @@ public final class MidletMenu implements Runnable {
 		menus[0].addItem(backLabel, null, 1);
 		menus[0].addLine(1, 1, promoText, null, 0);
 		menus[0].actions[0] = 1;
-		menus[0].layout(Resources.menuWidth(), Resources.menuHeight(), false);
+		menus[0].layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
 
 		menus[1] = new Menu();
 		menus[1].init(1, 2, 0);
@@ -184,7 +184,7 @@ public final class MidletMenu implements Runnable {
 			menus[1].actions[0] = 24; // item 0 -> open link
 		}
 		menus[1].actions[1] = 6; // item 1 -> finish
-		menus[1].layout(Resources.menuWidth(), Resources.menuHeight(), false);
+		menus[1].layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
 
 		// with or without link button
 		menus[2] = new Menu();
@@ -200,7 +200,7 @@ public final class MidletMenu implements Runnable {
 		} else {
 			menus[2].actions[1] = 5; // go back
 		}
-		menus[2].layout(Resources.menuWidth(), Resources.menuHeight(), false);
+		menus[2].layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
 	}
 
 	public final String getStatusText() {

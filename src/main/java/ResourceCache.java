@@ -31,7 +31,7 @@ public final class ResourceCache {
    }
 
    public static void refresh() {
-      Gui.handleInput(index, count);
+      ActionStack.handleInput(index, count);
    }
 
    public static boolean hasMore() {
@@ -190,12 +190,12 @@ public final class ResourceCache {
          }
          break;
       case 2:
-         if (Assets.findImage(entry) != null) {
+         if (Renderer.getImage(entry) != null) {
             return true;
          }
          break;
       case 4:
-         return Assets.hasFont(entry);
+         return Renderer.hasFont(entry);
       case 5:
          if (blobs[entry + 7] != null) {
             return true;
@@ -214,7 +214,7 @@ public final class ResourceCache {
          names[entry] = Resources.getText(ids[1][entry]);
          break;
       case 2:
-         Assets.setImage(entry, Resources.getImage(ids[2][entry]));
+         Renderer.setImage(entry, Resources.getImage(ids[2][entry]));
          break;
       case 4:
          label46: {
@@ -236,7 +236,7 @@ public final class ResourceCache {
                   // These masks split the packed value into the MIDP face (32/64), style (1/2/4)
                   // and size (8/16) bits.
                   Font font = Font.getFont(style & 96, style & 7, style & 24);
-                  Assets.setFont(fontId, new Font2(image, in, font, spacing, lineHeight));
+                  Renderer.setFont(fontId, new Font2(image, in, font, spacing, lineHeight));
                } catch (IOException ex) {
                   // A read failure falls through to the break, leaving no font stored.
                   break label46;
@@ -265,7 +265,7 @@ public final class ResourceCache {
          names[entry] = null;
          return;
       case 2:
-         Assets.clearImage(entry);
+         Renderer.clearImage(entry);
          return;
       // Fonts (category 4) are not released here.
       case 3:

@@ -23,10 +23,10 @@ public class SaveData {
       StateFlags.flags = new boolean[20];
       score = -1;
       // Entries 0 to 2 start unlocked. Load only recomputes from index 3.
-      Util.copyBooleans(initialFlags, 0, StateFlags.flags, 0, 20);
+      Util.copy(initialFlags, 0, StateFlags.flags, 0, 20);
       streak = 0;
-      Util.copyInts(defaults, 0, stats, 0, 12);
-      Util.fillInts(limits, 0, 12, -1);
+      Util.copy(defaults, 0, stats, 0, 12);
+      Util.fill(limits, 0, 12, -1);
    }
 
    public static void load() {

@@ -1,14 +1,14 @@
 public final class SceneLoader {
 
 	public static void initScene(int sceneType, boolean hasPartner) {
-		LevelController.hudSprite = createSprite(477, 2900);
-		LevelController.hudActor = createActor(490, 0);
+		LevelController.extraCounter = createSprite(477, 2900);
+		LevelController.reserved = createActor(490, 0);
 
 		// The scene type doubles as the player's starting x. It goes through the same
 		// scale-then-divide-by-100 step as y.
 		int startX = sceneType;
 
-		int idx = ItemTable.create(17, 0).index;
+		int idx = ItemTable.create(17, 0).id;
 		ItemTable.get(idx).data = new int[4];
 		ItemTable.get(idx).data[0] = 479;
 		ItemTable.get(idx).data[1] = 5;
@@ -23,7 +23,7 @@ public final class SceneLoader {
 			// Integer division truncates toward zero, so any type below 1000 gives no offset. A
 			// type of 2500 gives -2, which shifts to -16384.
 			int offsetX = -sceneType / 1000;
-			int partnerIdx = ItemTable.create(19, 0).index;
+			int partnerIdx = ItemTable.create(19, 0).id;
 			ItemTable.get(partnerIdx).data = new int[12];
 			ItemTable.get(partnerIdx).data[0] = 478;
 			ItemTable.get(partnerIdx).data[11] = offsetX << 13;
@@ -34,15 +34,15 @@ public final class SceneLoader {
 	}
 
 	public static void spawnEnemies(int sceneType) {
-		LevelController.hudActor = createActor(490, 0);
-		LevelController.hudSprite = createSprite(492, 0);
+		LevelController.reserved = createActor(490, 0);
+		LevelController.extraCounter = createSprite(492, 0);
 
 		int startX;
 		int idx;
 		int cols;
 
 		// spawn the player sprite
-		idx = ItemTable.create(18, 2).index;
+		idx = ItemTable.create(18, 2).id;
 		ItemTable.get(idx).data = new int[5];
 		ItemTable.get(idx).data[1] = ArrayOps.scale(40) / 100;
 		ItemTable.get(idx).keys[0] = 0;
@@ -56,7 +56,7 @@ public final class SceneLoader {
 			// Across the five items, x runs -6, -3, 0, 3, 6.
 			startX = -6;
 			for (cols = 0; cols < 5; cols++) {
-				idx = ItemTable.create(19, 0).index;
+				idx = ItemTable.create(19, 0).id;
 				ItemTable.get(idx).data = new int[12];
 				ItemTable.get(idx).data[0] = 491;
 				ItemTable.get(idx).keys[0] = ArrayOps.scale(startX);
@@ -66,7 +66,7 @@ public final class SceneLoader {
 			}
 		} else {
 			int ai = 0;
-			int mi = ItemTable.create(18, 4).index;
+			int mi = ItemTable.create(18, 4).id;
 			ItemTable.get(mi).data = new int[5];
 			ItemTable.get(mi).data[1] = ArrayOps.scale(300) / 100;
 			ItemTable.get(mi).keys[0] = 0;
@@ -76,7 +76,7 @@ public final class SceneLoader {
 	}
 
 	private static int createSprite(int spriteType, int yOffset) {
-		int idx = ItemTable.create(33, 0).index;
+		int idx = ItemTable.create(33, 0).id;
 		ItemTable.get(idx).data = new int[8];
 		ItemTable.get(idx).data[0] = spriteType;
 		ItemTable.get(idx).data[2] = Renderer.imageWidth(spriteType);
@@ -87,7 +87,7 @@ public final class SceneLoader {
 
 	// both arguments are ignored; the actor is always image 490 at offset 0
 	private static int createActor(int actorType, int yOffset) {
-		int idx = ItemTable.create(19, 8).index;
+		int idx = ItemTable.create(19, 8).id;
 		ItemTable.get(idx).data = new int[12];
 		ItemTable.get(idx).data[0] = 490;
 		ItemTable.get(idx).data[1] = Renderer.imageWidth(490);
@@ -100,7 +100,7 @@ public final class SceneLoader {
 	 * blockType and variant are not read, and every block gets image 750.
 	 */
 	public static int createBlock(int blockType, int variant, int xOffset, int yOffset) {
-		int idx = ItemTable.create(20, 0).index;
+		int idx = ItemTable.create(20, 0).id;
 		ItemTable.get(idx).data = new int[1];
 		ItemTable.get(idx).data[0] = 750;
 		ItemTable.get(idx).keys[0] = ArrayOps.scale(xOffset) / 100;

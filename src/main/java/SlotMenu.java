@@ -21,8 +21,8 @@ public final class SlotMenu extends Ranking {
     LevelController.spareValues = new int[LevelController.roundCount];
     LevelController.spareSlots = new int[LevelController.roundCount];
     for (int i = 0; i < LevelController.roundCount; i++) {
-      // SlotScreen.rewards must hold at least roundCount entries.
-      LevelController.spareSlots[i] = SlotScreen.rewards[i];
+      // SlotScreen.finder must hold at least roundCount entries.
+      LevelController.spareSlots[i] = SlotScreen.finder[i];
     }
   }
 

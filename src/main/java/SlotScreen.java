@@ -74,7 +74,7 @@ public final class SlotScreen {
       vMode = mode;
       dirty3 = false;
       // -200 is the idle floor that update decays the arrow timers to.
-      Effects.fill(arrowTimers = new int[2], 0, 2, -200);
+      Util.fill(arrowTimers = new int[2], 0, 2, -200);
 
       for(int i = 0; i < 3; ++i) {
          tableBound[i] = false;
@@ -115,7 +115,7 @@ public final class SlotScreen {
          break;
       case 20:
       case 21:
-         Effects.fill(finder, 0, 6, Integer.MAX_VALUE);
+         Util.fill(finder, 0, 6, Integer.MAX_VALUE);
          countValid = 18;
          alertLabel = ResourceCache.getName(61);
          dirty3 = false;
@@ -127,7 +127,7 @@ public final class SlotScreen {
             items[i] = i;
          }
 
-         Effects.fill(finder, 0, 6, Integer.MAX_VALUE);
+         Util.fill(finder, 0, 6, Integer.MAX_VALUE);
          vScreen = 1;
          countValid = 18;
          alertLabel = ResourceCache.getName(115) + " " + vScreen + ": " + ResourceCache.getName(61);
@@ -135,17 +135,17 @@ public final class SlotScreen {
          tableBound[1] = true;
       }
 
-      ArrayOps.setRowFlags(slotHandle = ArrayOps.newGrid(3, 3), 0, 15);
-      ArrayOps.setRowFlags(slotHandle, 1, 15);
+      ArrayOps.clearRow(slotHandle = ArrayOps.newGrid(3, 3), 0, 15);
+      ArrayOps.clearRow(slotHandle, 1, 15);
       ArrayOps.layoutGrid(slotHandle);
       int[][] listGrid;
-      ArrayOps.setRowFlags(listGrid = ArrayOps.getGrid(arrayHandle = ArrayOps.newList(3, 1)), 1, 0);
+      ArrayOps.clearRow(listGrid = ArrayOps.getGrid(arrayHandle = ArrayOps.newList(3, 1)), 1, 0);
       ArrayOps.initSelector(labelHandle = ArrayOps.newSelector(arrayHandle));
       int[] cursor = ArrayOps.getCursor(labelHandle);
       // Two text lines per row when a message box is used, never less than 7 pixels.
       int rowHeight = dirty3 ? 2 * Renderer.getFontHeight(2) : Renderer.getFontHeight(2);
       int placed = 0;
-      rowHeight = ArrayOps.max(rowHeight, 7);
+      rowHeight = Math.max(rowHeight, 7);
 
       for(int list = 0; list < 3; ++list) {
          if(tableBound[list]) {
@@ -269,12 +269,12 @@ public final class SlotScreen {
       }
 
       ArrayOps.setCell(collectiveHandle, 0, 0, Renderer.getWidth2());
-      ArrayOps.setRowFlags(collectiveHandle, 1, 0);
+      ArrayOps.clearRow(collectiveHandle, 1, 0);
       ArrayOps.setCell(collectiveHandle, 1, 0, Renderer.getFontHeight(2));
       if(dirty3) {
          ArrayOps.setCell(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle));
          ArrayOps.setCell(collectiveHandle, 1, 3, 5);
-         ArrayOps.setCell(collectiveHandle, 1, 5, ArrayOps.max(7, Effects.getButtonHeight()));
+         ArrayOps.setCell(collectiveHandle, 1, 5, Math.max(7, Effects.getButtonHeight()));
          int textHeight = 0;
          Object[] text = ArrayOps.newText(1);
 
@@ -282,7 +282,7 @@ public final class SlotScreen {
             ArrayOps.clearText(text);
             ArrayOps.getBuffer(text).append(ResourceCache.getName(62));
             ArrayOps.wrapText(text, Renderer.getWidth2() - Renderer.getWidth2() / 8);
-            textHeight = ArrayOps.max(textHeight, ArrayOps.getTextHeight(text));
+            textHeight = Math.max(textHeight, ArrayOps.getTextHeight(text));
          }
 
          // Message row height is the wrapped height of text 62, capped at the screen height.
@@ -292,13 +292,13 @@ public final class SlotScreen {
       } else {
          ArrayOps.setCell(collectiveHandle, 1, 5, Effects.getButtonHeight());
          ArrayOps.layoutGrid(collectiveHandle);
-         ArrayOps.setCellFixed(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle), Renderer.getHeight2());
+         ArrayOps.setCellLimited(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle), Renderer.getHeight2());
          // Without a message box, all spare height goes to the list row.
          ArrayOps.distribute(collectiveHandle, 1, new int[]{0, 0, 1, 0, 0, 0}, Renderer.getHeight2());
       }
 
       // List width is the usable width plus 18, but leaves at least 14 pixels of margin.
-      ArrayOps.setWidth(arrayHandle, ArrayOps.min(selected + 14 + 4, Renderer.getWidth2() - 14));
+      ArrayOps.setWidth(arrayHandle, Math.min(selected + 14 + 4, Renderer.getWidth2() - 14));
       ArrayOps.layoutGrid(ArrayOps.getGrid(arrayHandle));
       ArrayOps.getCellRect(collectiveHandle, rect, 0, 2);
       ArrayOps.setBounds(labelHandle, rect);
@@ -402,7 +402,7 @@ public final class SlotScreen {
          int stage = index + 1;
          if(StateFlags.flags[index]) {
             if(stage % 4 == 0) {
-               StateFlags.bonusStage = true;
+               StateFlags.hardMode = true;
                int group = stage / 4;
                if(group == 1) {
                   StateFlags.scores = tab1;
@@ -423,7 +423,7 @@ public final class SlotScreen {
 
                LevelController.world = StateFlags.scores[0];
             } else {
-               StateFlags.bonusStage = false;
+               StateFlags.hardMode = false;
                // Ordinal among non-bonus stages, e.g. stage 5 gives itemCol[3] and stage 19 gives
                // itemCol[14].
                LevelController.world = itemCol[stage - stage / 4 - 1];
@@ -594,7 +594,7 @@ public final class SlotScreen {
 
          if(cell == 1) {
             // A tap within timer2/2 of the centre confirms; timer2 is only set in mode 18.
-            if(ArrayOps.abs((Renderer.getWidth2() >> 1) - x) < timer2 >> 1) {
+            if(Math.abs((Renderer.getWidth2() >> 1) - x) < timer2 >> 1) {
                applyChoice(mode);
                return;
             }
@@ -610,7 +610,7 @@ public final class SlotScreen {
             int center = Renderer.getWidth2() >> 1;
             // && binds before ||. A tap beyond half the list width steps toward that side. A tap
             // on a list with a cursor also steps, unless it is the only visible list.
-            if(cursorFor(hit) != null && visibleLists != 1 || ArrayOps.abs(x - center) >= ArrayOps.getWidth(arrayHandle) >> 1) {
+            if(cursorFor(hit) != null && visibleLists != 1 || Math.abs(x - center) >= ArrayOps.getWidth(arrayHandle) >> 1) {
                handleInput(mode, 0, x < center?52:54);
                return;
             }
@@ -633,6 +633,7 @@ public final class SlotScreen {
       int flag;
       if(vMode == 18) {
          if(LevelController.lacksFlags(4096)) {
+            LevelController.addFlags(4096);
             LevelController.bonusPoints = 26;
             LevelController.bonusCount = 0;
             LevelController.bonusTime = 2;
@@ -680,7 +681,7 @@ public final class SlotScreen {
          // 30. With bit 4 also set, the bit 1 case wins.
          if(StateFlags.flagBits == 3) {
             LevelController.bonusPoints = 30;
-            LevelController.bonusCount = 36 + Effects.nextInt(5);
+            LevelController.bonusCount = 36 + Util.random(5);
             StateFlags.flagBits = 0;
             ActionStack.push(80);
             return;
@@ -688,7 +689,7 @@ public final class SlotScreen {
 
          if(1 == (StateFlags.flagBits & 1)) {
             LevelController.bonusPoints = 29;
-            LevelController.bonusCount = 31 + Effects.nextInt(5);
+            LevelController.bonusCount = 31 + Util.random(5);
             StateFlags.flagBits = 0;
             ActionStack.push(80);
             return;
@@ -696,7 +697,7 @@ public final class SlotScreen {
 
          if(4 == (StateFlags.flagBits & 4)) {
             LevelController.bonusPoints = 41;
-            LevelController.bonusCount = 31 + Effects.nextInt(5);
+            LevelController.bonusCount = 31 + Util.random(5);
             StateFlags.flagBits = 0;
             ActionStack.push(80);
             return;
@@ -794,8 +795,8 @@ public final class SlotScreen {
    public static void drawScreen(int mode) {
       GameScreen.clearScreen();
       ArrayOps.getCellRect(collectiveHandle, rect, 0, 0);
-      ArrayOps.drawString(2, alertLabel, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
-      ArrayOps.pushClip();
+      ArrayOps.drawText(2, alertLabel, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+      ArrayOps.beginClip();
       ArrayOps.getBounds(labelHandle, rect);
       ArrayOps.setClip(rect);
       int focused = ArrayOps.getFocused(labelHandle);
@@ -856,30 +857,30 @@ public final class SlotScreen {
             if(mode == 17) {
                // e.g. index 0 shows "1/12".
                pageLabel = index + 1 + "/" + 12;
-               ArrayOps.drawString(2, pageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
-               ArrayOps.drawString(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+               ArrayOps.drawText(2, pageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
+               ArrayOps.drawText(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
             } else if(mode == 18) {
                if(setHard) {
-                  ArrayOps.drawString(2, reach, rect, 0, 0, 4096, 0, KeyHandler.keyState);
-                  ArrayOps.drawString(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+                  ArrayOps.drawText(2, reach, rect, 0, 0, 4096, 0, KeyHandler.keyState);
+                  ArrayOps.drawText(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
                } else {
-                  ArrayOps.drawString(2, reach, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+                  ArrayOps.drawText(2, reach, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
                }
             } else {
-               ArrayOps.drawString(2, synergy1, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+               ArrayOps.drawText(2, synergy1, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
             }
          }
       }
 
-      ArrayOps.popClip();
+      ArrayOps.endClip();
       ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
       if(dirty3) {
-         ArrayOps.pushClip();
+         ArrayOps.beginClip();
          int[] viewport = ArrayOps.getViewport(messageBox);
          ArrayOps.setClip(viewport);
          ArrayOps.getTextOrigin(messageBox, rect);
          ArrayOps.drawText(itemHandle, rect[0], rect[1]);
-         ArrayOps.popClip();
+         ArrayOps.endClip();
       }
 
       int arrowFlags;

@@ -1,4 +1,4 @@
-public final class StateFlags extends GameMode {
+public final class StateFlags extends Ranking {
    public static int[] scores;
    public static boolean[] flags;
    public static int lives;
@@ -9,13 +9,13 @@ public final class StateFlags extends GameMode {
    public static int level;
 
    public static void initOrder() {
-      // Round.size is set before GameMode.initOrder runs. Round.order is then sized from it.
-      Round.size = 6;
-      GameMode.initOrder();
-      Round.results = new int[6];
-      GameMode.active = true;
-      (Round.order = new int[Round.size])[0] = SaveData.score;
-      GameMode.fillDistinct(Round.order);
+      // LevelController.roundCount is set before Ranking.initOrder runs. LevelController.spareSlots is then sized from it.
+      LevelController.roundCount = 6;
+      Ranking.initOrder();
+      LevelController.spareValues = new int[6];
+      Ranking.needsRefresh = true;
+      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SaveData.score;
+      Ranking.fillDistinct(LevelController.spareSlots);
       paused = false;
       finished = false;
       flagBits = 0;

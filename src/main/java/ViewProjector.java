@@ -14,7 +14,7 @@ public final class ViewProjector {
     * depth. y is skewed by time limit times depth, and dest[2] keeps the depth.
     */
    public static void projectPoint(int[] dest, int rx, int rz, int ry) {
-      int[] origin = ItemTable.get(LevelController.hudHandle).position;
+      int[] origin = ItemTable.get(LevelController.hudHandle).keys;
       rx = -(rx - origin[0]);
       ry = -(ry - origin[1]);
       rz = -(rz - focal);
@@ -30,7 +30,7 @@ public final class ViewProjector {
    }
 
    public static int projectX(int ry, int rx) {
-      rx = -(rx - ItemTable.get(LevelController.hudHandle).position[1]);
+      rx = -(rx - ItemTable.get(LevelController.hudHandle).keys[1]);
       ry = -(ry - focal);
       int scale = ArrayOps.div(eye, ry);
       return (Renderer.getHeight2() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(rx + ArrayOps.mul(LevelController.getTimeLimit(), ry), scale));

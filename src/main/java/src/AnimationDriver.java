@@ -81,7 +81,7 @@ public final class AnimationDriver {
 					AnimationDriver.slotActive[i] = true;
 					AnimationDriver.slotReady[i] = false;
 				}
-				FixedMath.clear(tilts, 0);
+				ArrayOps.clear(tilts, 0);
 				AnimationDriver.flagged = false;
 				// Starting below the 0..81920 range means the first running update reaches the
 				// lower clamp at 0.
@@ -94,8 +94,8 @@ public final class AnimationDriver {
 			case 5: {
 				// timeLeft drops by 100 per update, so 20000 lasts 200 updates and 10000 lasts
 				// 100, while Integer.MAX_VALUE does not run out in practice.
-				if (Game.gameType != 58 && Game.gameType != 59) {
-					if (Game.gameType != 55 && Game.gameType != 57) {
+				if (LevelController.levelId != 58 && LevelController.levelId != 59) {
+					if (LevelController.levelId != 55 && LevelController.levelId != 57) {
 						AnimationDriver.timeLeft = 20000;
 					} else {
 						AnimationDriver.timeLeft = Integer.MAX_VALUE;
@@ -157,7 +157,7 @@ public final class AnimationDriver {
 					}
 					// The tilt is zero at the midpoint and changes sign across it; tilts[1] is
 					// always the negation of tilts[0].
-					tilts[0] = FixedMath.toInt(FixedMath.div(level - 40960, 8192) * 1000);
+					tilts[0] = ArrayOps.fromFixed(ArrayOps.div(level - 40960, 8192) * 1000);
 					tilts[1] = -tilts[0];
 					// Energy is kept at or above 24576, the same value set by resetEnergy and
 					// restart. At that value getEnergyPercent returns 24576 * 100 / 1000 = 2457.
@@ -203,12 +203,12 @@ public final class AnimationDriver {
 					AnimationDriver.lastValueB = 100
 							* posX[0] / 100;
 				} else {
-					Game.airborne = true;
+					LevelController.airborne = true;
 				}
 				if (AnimationDriver.timeLeft < 0) {
 					AnimationDriver.finished = true;
-					Game.airborne = true;
-					Game.launched = true;
+					LevelController.airborne = true;
+					LevelController.launched = true;
 				}
 				// tick is tested before it is incremented. After a reset to 0, the cells stay lit
 				// for three updates and are cleared on the fourth (tick 300).
@@ -247,7 +247,7 @@ public final class AnimationDriver {
 	private static int distanceCost(int[] point, int x, int y) {
 		int dx = (Math.abs(x - point[0]) / 2);
 		int dy = (Math.abs(y - point[1]) / 2);
-		return 2 * FixedMath.toInt(FixedMath.sqrt((dx * dx) * 8192
+		return 2 * ArrayOps.fromFixed(ArrayOps.sqrt((dx * dx) * 8192
 				+ (dy * dy) * 8192));
 	}
 
@@ -255,81 +255,89 @@ public final class AnimationDriver {
 		final boolean pressed = action == 0;
 		final boolean released = action == 1;
 		if (pressed) {
+			// fire, left, right, up, down
+			final int[] codes = {53, 52, 54, 50, 56};
+			final int[] point = new int[2];
 			int target = x;
 			int bestIndex = -1;
 			switch (mode) {
 				case 1: {
-					int best = Screen.getWidth2() >> 1;
+					int best = Renderer.getWidth2() >> 1;
 					for (int k = 0; k < 3; k++) {
+						// the hurdle sign, then the left and right markers, where GameScreen draws them
+						int w = Renderer.getWidth2(), h = Renderer.getHeight2();
+						point[0] = k == 0 ? w >> 1 : k == 1 ? Math.max(w >> 3, Renderer.imageWidth(484) >> 1)
+								: Math.min(w - (w >> 3), w - (Renderer.imageWidth(485) >> 1));
+						point[1] = k == 0 ? (h >> 2) + (Renderer.imageHeight(486) >> 1) : (h >> 1) + (h >> 3);
 						int cost;
-						if ((cost = distanceCost(null, target, y)) < best) {
+						if ((cost = distanceCost(point, target, y)) < best) {
 							best = cost;
-							bestIndex = ((int[]) null)[k];
+							bestIndex = codes[k];
 						}
 					}
 					break;
 				}
 				case 2:
-					bestIndex = ((int[]) null)[0];
+					bestIndex = codes[0];
 					break;
 				case 3: {
-					distanceCost(null, target, y);
-					bestIndex = ((int[]) null)[0];
+					distanceCost(point, target, y);
+					bestIndex = codes[0];
 					break;
 				}
 				case 4: {
-					distanceCost(null, target, y);
-					bestIndex = ((int[]) null)[0];
+					distanceCost(point, target, y);
+					bestIndex = codes[0];
 					break;
 				}
 				case 5: {
-					int best = Math.max(Screen.getWidth2(),
-							Screen.getHeight2());
+					int best = Math.max(Renderer.getWidth2(),
+							Renderer.getHeight2());
 					if (!finished) {
 						for (int k = 0; k < 5; k++) {
 							if (k > 0) {
-								((int[]) null)[0] = GameScreen.sizes[0]
+								point[0] = GameScreen.sizes[0]
 										+ GameScreen.positions[0];
-								((int[]) null)[1] = GameScreen.sizes[1]
+								point[1] = GameScreen.sizes[1]
 										+ GameScreen.positions[1];
 								if (k == 1) {
-									((int[]) null)[0]--;
+									point[0]--;
 								} else if (k == 2) {
-									((int[]) null)[0]++;
+									point[0]++;
 								} else if (k == 3) {
-									((int[]) null)[1]--;
+									point[1]--;
 								} else if (k == 4) {
-									((int[]) null)[1]++;
+									point[1]++;
 								}
 								int cost;
 								if (y < 0) {
-									if ((cost = distanceCost(null, target, y)) < best) {
+									if ((cost = distanceCost(point, target, y)) < best) {
 										best = cost;
-										bestIndex = ((int[]) null)[k];
+										bestIndex = codes[k];
 									}
 								}
 							} else if (y >= 0) {
-								bestIndex = ((int[]) null)[k];
+								bestIndex = codes[k];
 							}
 						}
 					} else {
 						for (int k = 1; k < 5; k++) {
-							((int[]) null)[0] = Screen.getWidth2() >> 1;
-							((int[]) null)[1] = Screen.getHeight2()
-									- (Screen.getHeight2() >> 2);
+							point[0] = Renderer.getWidth2() >> 1;
+							point[1] = Renderer.getHeight2()
+									- (Renderer.getHeight2() >> 2);
 							if (k == 1) {
-								((int[]) null)[0]--;
+								point[0]--;
 							} else if (k == 2) {
-								((int[]) null)[0]++;
+								point[0]++;
 							} else if (k == 3) {
-								((int[]) null)[1]--;
+								point[1]--;
 							} else if (k == 4) {
-								((int[]) null)[1]++;
+								point[1]++;
 							}
 							int cost;
-							if ((cost = distanceCost(null, target, y)) < best) {
+							if ((cost = distanceCost(point, target, y)) < best) {
 								best = cost;
-								bestIndex = ((int[]) null)[k];
+								bestIndex = codes[k];
 							}
 						}
 					}
@@ -357,17 +365,17 @@ public final class AnimationDriver {
 				case 2:
 				case 3:
 				case 4: {
-					if (running && !Game.inCooldown) {
+					if (running && !LevelController.inCooldown) {
 						int slot = -1;
 						if (code == 52) {
 							slot = 0;
-							if (!slotActive[0] && slotReady[0] && !Game.inPlay) {
+							if (!slotActive[0] && slotReady[0] && !LevelController.inPlay) {
 							}
 						} else if (code == 54) {
 							slot = 1;
-							if (!slotActive[1] && slotReady[1] && !Game.inPlay) {
+							if (!slotActive[1] && slotReady[1] && !LevelController.inPlay) {
 							}
-						} else if (code == 53 && Game.hitFlags[0]) {
+						} else if (code == 53 && LevelController.hitFlags[0]) {
 							flagged = true;
 						}
 						// applySlot(-1) returns 0, so codes other than 52 and 54 add no energy.
@@ -377,7 +385,7 @@ public final class AnimationDriver {
 				}
 				case 5: {
 					// Presses are ignored until spawnTimer exceeds 3000.
-					if (Game.spawnTimer > 3000) {
+					if (LevelController.spawnTimer > 3000) {
 						if (code == 53) {
 							finished = true;
 						}
@@ -416,7 +424,7 @@ public final class AnimationDriver {
 							AnimationDriver.tick = 0;
 							Util.fill(AnimationDriver.cells, 0, 4, 0);
 							cells[slot] = 1;
-							Game.nudge(slot);
+							LevelController.nudge(slot);
 						}
 					}
 					break;
@@ -516,17 +524,17 @@ public final class AnimationDriver {
 	 */
 	public static int rowValue(int row) {
 		int result;
-		if (Game.gameType == 54 || Game.gameType == 56 || Game.gameType == 58
-				|| Game.gameType == 59) {
+		if (LevelController.levelId == 54 || LevelController.levelId == 56 || LevelController.levelId == 58
+				|| LevelController.levelId == 59) {
 			result = 0;
-			for (int col = 0; col < Game.stageCount; col++) {
-				result += Game.results[row][col];
+			for (int col = 0; col < LevelController.stageCount; col++) {
+				result += LevelController.scores[row][col];
 			}
 		} else {
 			result = 0;
-			for (int col = 0; col < Game.stageCount; col++) {
+			for (int col = 0; col < LevelController.stageCount; col++) {
 				int value;
-				if ((value = Game.results[row][col]) > result) {
+				if ((value = LevelController.scores[row][col]) > result) {
 					result = value;
 				}
 			}
@@ -535,9 +543,9 @@ public final class AnimationDriver {
 	}
 
 	public static void updateScores() {
-		for (int i = 0; i < Game.roundCount; i++) {
-			int index = Game.pageSlots[i];
-			Game.spareValues[index] += pointsForRank(i);
+		for (int i = 0; i < LevelController.roundCount; i++) {
+			int index = LevelController.pageSlots[i];
+			LevelController.spareValues[index] += pointsForRank(i);
 		}
 	}
 
@@ -546,14 +554,14 @@ public final class AnimationDriver {
 	 * 3.
 	 */
 	public static int firstTiedRank(int i) {
-		if (i > 0 && rowValue(Game.pageSlots[i]) == rowValue(Game.pageSlots[i - 1])) {
+		if (i > 0 && rowValue(LevelController.pageSlots[i]) == rowValue(LevelController.pageSlots[i - 1])) {
 			return firstTiedRank(i - 1);
 		}
 		return i + 1;
 	}
 
 	public static int firstTiedOrder(int i) {
-		if (i > 0 && Game.spareValues[Ranking.order[i]] == Game.spareValues[Ranking.order[i - 1]]) {
+		if (i > 0 && LevelController.spareValues[Ranking.order[i]] == LevelController.spareValues[Ranking.order[i - 1]]) {
 			return firstTiedOrder(i - 1);
 		}
 		return i + 1;
@@ -564,7 +572,7 @@ public final class AnimationDriver {
 	 * run.
 	 */
 	private static int pointsForRank(int i) {
-		if (i > 0 && rowValue(Game.pageSlots[i]) == rowValue(Game.pageSlots[i - 1])) {
+		if (i > 0 && rowValue(LevelController.pageSlots[i]) == rowValue(LevelController.pageSlots[i - 1])) {
 			return pointsForRank(i - 1);
 		} else if (i == 0) {
 			return 10;

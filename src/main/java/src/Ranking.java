@@ -5,7 +5,7 @@ public class Ranking {
 	private static boolean[] randomized;
 
 	/**
-	 * Both cost tables are indexed by Game.world, so every world in use needs an entry in each.
+	 * Both cost tables are indexed by LevelController.world, so every world in use needs an entry in each.
 	 */
 	private static int[] baseCosts = new int[]{ 40000, 100000, 300000, 60000, 120000, 350000,
 			42, 60000, 35, 75000, 40, 30 };
@@ -21,15 +21,15 @@ public class Ranking {
 
 	public static void initOrder() {
 		Ranking.stage = 0;
-		Game.pageSlots = new int[Game.roundCount];
-		Ranking.order = new int[Game.roundCount];
-		for (int i = 0; i < Game.roundCount; i++) {
-			Game.pageSlots[i] = i;
+		LevelController.pageSlots = new int[LevelController.roundCount];
+		Ranking.order = new int[LevelController.roundCount];
+		for (int i = 0; i < LevelController.roundCount; i++) {
+			LevelController.pageSlots[i] = i;
 			Ranking.order[i] = i;
 		}
 		Ranking.rankDirty = false;
-		Ranking.randomized = new boolean[Game.roundCount];
-		for (int i = 0; i < Game.roundCount; i++) {
+		Ranking.randomized = new boolean[LevelController.roundCount];
+		for (int i = 0; i < LevelController.roundCount; i++) {
 			// Row 0 is never randomized, and spawnRow never fills it.
 			if (i > 0 && Util.random(2) == 0) {
 				Ranking.randomized[i] = true;
@@ -40,12 +40,12 @@ public class Ranking {
 	}
 
 	public static void advance() {
-		rankOrder(Game.roundCount, (Game.world >= 6 && Game.world != 7 && Game.world != 9));
-		if (Game.stageIndex < Game.stageCount - 1) {
-			Screens.show(65);
+		rankOrder(LevelController.roundCount, (LevelController.world >= 6 && LevelController.world != 7 && LevelController.world != 9));
+		if (LevelController.stageIndex < LevelController.stageCount - 1) {
+			ActionStack.push(65);
 		} else {
-			Screens.change(64);
-			Progress.finish();
+			ActionStack.replaceTop(64);
+			SaveData.save();
 		}
 		Ranking.needsRefresh = false;
 	}
@@ -72,34 +72,34 @@ public class Ranking {
 	}
 
 	public static void spawnRow() {
-		final int world = Game.world;
-		final int stageIndex = Game.stageIndex;
-		int stat = Progress.targets[world];
+		final int world = LevelController.world;
+		final int stageIndex = LevelController.stageIndex;
+		int stat = SaveData.stats[world];
 		if (world == 6 || world == 8 || world == 10 || world == 11) {
 			stat /= 3;
 		}
 		final int baseLow = stat - baseCosts[world];
 		final int variantLow = stat - variantCosts[world];
 		final boolean special = (world >= 6 && world != 7 && world != 9);
-		for (int row = 1; row < Game.roundCount; row++) {
+		for (int row = 1; row < LevelController.roundCount; row++) {
 			// Special worlds add a random amount bounded by stat - cost, while the others subtract
 			// one bounded by cost - stat. Each branch expects its bound to be positive.
 			if (special) {
 				if (Ranking.randomized[row]) {
-					Game.results[row][stageIndex] = variantCosts[world]
+					LevelController.scores[row][stageIndex] = variantCosts[world]
 							+ Util.random(variantLow);
 				} else {
-					Game.results[row][stageIndex] = baseCosts[world]
+					LevelController.scores[row][stageIndex] = baseCosts[world]
 							+ Util.random(baseLow);
 				}
 			} else if (Ranking.randomized[row]) {
-				Game.results[row][stageIndex] = variantCosts[world]
+				LevelController.scores[row][stageIndex] = variantCosts[world]
 						- Util.random(-variantLow);
 			} else {
-				Game.results[row][stageIndex] = baseCosts[world] - Util.random(-baseLow);
+				LevelController.scores[row][stageIndex] = baseCosts[world] - Util.random(-baseLow);
 			}
 		}
-		rankOrder(Game.roundCount, special);
+		rankOrder(LevelController.roundCount, special);
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class Ranking {
 	 * ties.
 	 */
 	public static void sortByValue() {
-		final int[] sorted = new int[Game.roundCount];
-		Util.fill(sorted, 0, Game.roundCount, Integer.MIN_VALUE);
-		for (int i = 0; i < Game.roundCount; i++) {
-			int value = Game.spareValues[i];
-			for (int pos = 0; pos < Game.roundCount; pos++) {
+		final int[] sorted = new int[LevelController.roundCount];
+		Util.fill(sorted, 0, LevelController.roundCount, Integer.MIN_VALUE);
+		for (int i = 0; i < LevelController.roundCount; i++) {
+			int value = LevelController.spareValues[i];
+			for (int pos = 0; pos < LevelController.roundCount; pos++) {
 				if (value > sorted[pos]) {
-					for (int shift = Game.roundCount - 1; shift > pos; shift--) {
+					for (int shift = LevelController.roundCount - 1; shift > pos; shift--) {
 						sorted[shift] = sorted[shift - 1];
 						Ranking.order[shift] = Ranking.order[shift - 1];
 					}
@@ -125,7 +125,7 @@ public class Ranking {
 		}
 	}
 
-	// insertion sort into Game.pageSlots; in ascending order non-positive values go last
+	// insertion sort into LevelController.pageSlots; in ascending order non-positive values go last
 	public static void rankOrder(int count, boolean descending) {
 		final int[] best = new int[count];
 		if (descending) {
@@ -136,10 +136,10 @@ public class Ranking {
 					if (value > best[pos]) {
 						for (int shift = count - 1; shift > pos; shift--) {
 							best[shift] = best[shift - 1];
-							Game.pageSlots[shift] = Game.pageSlots[shift - 1];
+							LevelController.pageSlots[shift] = LevelController.pageSlots[shift - 1];
 						}
 						best[pos] = value;
-						Game.pageSlots[pos] = rank;
+						LevelController.pageSlots[pos] = rank;
 						break;
 					}
 				}
@@ -157,10 +157,10 @@ public class Ranking {
 					if (value < best[pos]) {
 						for (int shift = count - 1; shift > pos; shift--) {
 							best[shift] = best[shift - 1];
-							Game.pageSlots[shift] = Game.pageSlots[shift - 1];
+							LevelController.pageSlots[shift] = LevelController.pageSlots[shift - 1];
 						}
 						best[pos] = value;
-						Game.pageSlots[pos] = rank;
+						LevelController.pageSlots[pos] = rank;
 						break;
 					}
 				}

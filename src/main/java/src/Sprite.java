@@ -36,7 +36,7 @@ public final class Sprite {
 			if (!shared) {
 				ImageStore.reset();
 			}
-			final byte[] data = Resources.load(id);
+			final byte[] data = Resources.loadBytes(id);
 			// flag bit 1 clear: frame durations are stored in one byte each
 			final boolean hasShortFrames = (data[0] & 2) == 0;
 			final int frameCount;
