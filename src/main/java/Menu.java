@@ -22,7 +22,7 @@ public final class Menu {
 	/** Height of the rows below the title, and of the screen they scroll in. */
 	private int total;
 	private int view;
-	private int cursor;
+	private int cursor = -1;
 	private int scroll;
 
 	/** rows rows, one more for an image when imageFlag is 1; columns is always 1. */
