@@ -136,34 +136,13 @@ public final class ArrayOps {
     /** Breaks the text into lines no wider than width: at line breaks, else at the last space. */
     public static void wrapText(Object[] t, int width) {
         int[] m = (int[]) t[1];
-        String s = getBuffer(t).toString();
-        int n = s.length();
-        java.util.Vector lines = new java.util.Vector();
-        m[1] = 0;
-        for (int start = 0;;) {
-            int end = start;
-            int space = -1;
-            while (end < n && s.charAt(end) != '\n'
-                    && (end == start || Renderer.stringWidth(m[0], s.substring(start, end + 1)) <= width)) {
-                if (s.charAt(end) == ' ') {
-                    space = end;
-                }
-                end++;
-            }
-            // Stopped inside a word that does not fit: go back to its space.
-            if (end < n && s.charAt(end) != '\n' && s.charAt(end) != ' ' && space > start) {
-                end = space;
-            }
-            String line = s.substring(start, end);
-            lines.addElement(line);
-            m[1] = Math.max(m[1], Renderer.stringWidth(m[0], line));
-            if (end >= n) {
-                break;
-            }
-            start = s.charAt(end) == '\n' || s.charAt(end) == ' ' ? end + 1 : end;
-        }
+        java.util.Vector lines = Menu.wrap(getBuffer(t).toString(), width, null, m[0]);
         String[] l = new String[lines.size()];
         lines.copyInto(l);
+        m[1] = 0;
+        for (int i = 0; i < l.length; i++) {
+            m[1] = Math.max(m[1], Renderer.stringWidth(m[0], l[i]));
+        }
         t[2] = l;
         m[2] = l.length * Renderer.getFontHeight(m[0]);
     }

@@ -15,7 +15,7 @@ public final class Dialog {
 
 	/** Shows text (a backslash-n breaks the line); kind and flags are not needed here. */
 	public static void show(int kind, String text, int flags) {
-		lines = Menu.wrap(text, Renderer.getWidth2() * 4 / 5 - 8, null);
+		lines = Menu.wrap(text, Renderer.getWidth2() * 4 / 5 - 8, null, 2);
 		scroll = target = 0;
 		pressed = false;
 	}

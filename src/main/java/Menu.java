@@ -60,7 +60,7 @@ public final class Menu {
 			int a = actions[r];
 			String text = texts[r] != null || a == 0 ? texts[r]
 					: Resources.menuItems[a] != null ? Resources.menuItems[a] : Resources.getText(210 + a);
-			lines[r] = wrap(text, width - 8, f);
+			lines[r] = wrap(text, width - 8, f, 0);
 			int h = lines[r].size() * f.getHeight() + imageHeight(r);
 			rowHeights[r] = Math.max(rowHeights[r], h > 0 ? h + 4 : 0);
 			total += rowHeights[r];
@@ -173,13 +173,17 @@ public final class Menu {
 	}
 
 	/**
-	 * Splits text into lines no wider than width, breaking at spaces and at each backslash-n; with a
-	 * null font it measures in Renderer's font 2. A null text gives no lines.
+	 * Splits text into lines no wider than width, breaking at spaces and at each line feed or
+	 * backslash-n; with a null font it measures in Renderer's font fontId. A null text gives no lines.
 	 */
-	static Vector wrap(String text, int width, Font font) {
+	static Vector wrap(String text, int width, Font font, int fontId) {
 		Vector lines = new Vector();
-		for (int start = 0, end; text != null; start = end + 2) {
+		for (int start = 0, end; text != null; start = end + (text.charAt(end) == '\n' ? 1 : 2)) {
 			end = text.indexOf("\\n", start);
+			int feed = text.indexOf('\n', start);
+			if (feed >= 0 && (end < 0 || feed < end)) {
+				end = feed;
+			}
 			String part = text.substring(start, end < 0 ? text.length() : end);
 			String line = null;
 			for (int p = 0, q; p < part.length(); p = q + 1) {
@@ -189,7 +193,7 @@ public final class Menu {
 				}
 				String word = part.substring(p, q);
 				String longer = line == null ? word : line + " " + word;
-				if (line != null && (font != null ? font.stringWidth(longer) : Renderer.stringWidth(2, longer)) > width) {
+				if (line != null && (font != null ? font.stringWidth(longer) : Renderer.stringWidth(fontId, longer)) > width) {
 					lines.addElement(line);
 					longer = word;
 				}
