@@ -13,7 +13,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	boolean linksUp;
 	private Thread linkThread;
 	private boolean loading;
-	private int pressX, pressY;
+	private int pressY;
 
 	GameCanvas() {
 		setFullScreenMode(true);
@@ -287,7 +287,6 @@ final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (type == 0) {
-			pressX = x;
 			pressY = y;
 		}
 		// A tap on the soft-button bar acts as that soft key.
