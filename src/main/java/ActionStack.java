@@ -73,7 +73,9 @@ public final class ActionStack {
 
       case 11:
         LevelController.stopLevel();
-        pop();
+        if (stackTop > 0) {
+          pop();
+        }
         return;
 
       case 12:

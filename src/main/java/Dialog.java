@@ -35,7 +35,6 @@ public final class Dialog {
 			Renderer.setColor(0xFFC080);
 			Renderer.fillRect(0, 0, w, Renderer.getHeight2());
 		}
-		Renderer.setClip(0, 0, w, Renderer.getHeight2());
 		int fh = Renderer.getFontHeight(2);
 		int x = w / 10;
 		int h = Math.min(lines.size() * fh, maxHeight());

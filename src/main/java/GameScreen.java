@@ -272,9 +272,7 @@ public final class GameScreen {
                 // sizes are added back to turn the centre-relative position into screen
                 // coordinates, with the image centred on it.
                 Renderer.drawImage(493, sizes[0] + positions[0] - (width_player >> 1), sizes[1] + positions[1] - (height_player >> 1));
-                // This leaves an empty clip. Nothing drawn later in this frame shows until setClip
-                // or setGraphics resets it.
-                Renderer.setClip(0, 0, 0, 0);
+                Renderer.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight2());
             } else {
                 // While airborne, the timer shows only once timeLeft has reached zero or below.
                 if (level != 55 && level != 57 && AnimationDriver.timeLeft <= 0) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class Renderer {
 	// Image slots for ids below 496
     private static Image[] images;
-    // Image slots for ids from 495 on
+    // Image slots for ids from 496 on
     private static Image[] bigImages;
     // Font slots
     private static Font2[] fonts;
@@ -130,9 +130,9 @@ public final class Renderer {
     }
     
     protected static Image getImage(int imageId) {
-        // bigImages holds one slot, so ids above 495 throw ArrayIndexOutOfBoundsException.
-        if (imageId >= 495) {
-            return bigImages[imageId - 495];
+        // bigImages holds one slot, so ids above 496 throw ArrayIndexOutOfBoundsException.
+        if (imageId >= 496) {
+            return bigImages[imageId - 496];
         }
         return images[imageId];
     }

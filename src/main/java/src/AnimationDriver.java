@@ -72,11 +72,11 @@ public final class AnimationDriver {
 		AnimationDriver.posX = new int[1];
 		AnimationDriver.posY = new int[posLength];
 		AnimationDriver.mode = mode;
+		AnimationDriver.offsets = new int[2];
+		AnimationDriver.tilts = new int[2];
 		switch (mode) {
 			case 1: {
 				AnimationDriver.armed = false;
-				AnimationDriver.offsets = new int[2];
-				AnimationDriver.tilts = new int[2];
 				for (int i = 0; i < 2; i++) {
 					AnimationDriver.slotActive[i] = true;
 					AnimationDriver.slotReady[i] = false;
