@@ -4,43 +4,43 @@
  */
 public final class SlotScreen {
    private static int[][] slotHandle;
-   private static int[][] collectiveHandle;
-   private static Object[] arrayHandle;
-   private static Object[] labelHandle;
+   private static int[][] screenGrid;
+   private static Object[] listHandle;
+   private static Object[] selector;
    private static int[] arrowAnim = ArrayOps.newAnim(4);
    private static int[] rect = new int[4];
-   private static Object[] itemHandle;
+   private static Object[] messageText;
    private static int[][] messageBox;
-   private static boolean dirty3;
-   private static int timer2;
-   private static String alertLabel;
+   private static boolean showMessage;
+   private static int tapWidth;
+   private static String title;
    /**
     * Which of the three lists is shown. List 0 uses the entries cursor, 1 uses chosen and 2 uses
-    * combo (see cursorFor).
+    * stageCursor (see cursorFor).
     */
    private static boolean[] tableBound = new boolean[3];
    private static int countValid;
-   private static int selected;
+   private static int textWidth;
    private static int vMode;
-   private static int vScreen;
+   private static int pickNumber;
    private static int[] arrowTimers;
    private static int[] entries;
    private static int[] chosen;
-   private static int[] combo;
+   private static int[] stageCursor;
    /**
     * Picks from modes 20 and 22 go here; Integer.MAX_VALUE marks a slot not yet filled.
     */
    public static int[] finder = new int[6];
    private static int[] items;
-   private static int[] dirty2;
-   private static int heightTotal;
+   private static int[] openWorlds;
+   private static int pickCount;
    private static int visibleLists;
    private static int dragStartX;
-   private static boolean setHard;
-   private static String reach;
-   private static String synergy1;
+   private static boolean showItemName;
+   private static String stageLabel;
+   private static String entryName;
    private static String pageLabel;
-   private static int[] itemCol;
+   private static int[] stageWorlds;
    private static int[] tab1;
    private static int[] tab2;
    private static int[] tab3;
@@ -48,10 +48,9 @@ public final class SlotScreen {
    private static int[] tab5;
 
     static {
-      int[][] anchors = new int[][]{new int[]{31, 127}, new int[]{58, 148}, new int[]{99, 151}, new int[]{146, 127}, new int[]{176, 212}, new int[]{211, 228}, new int[]{249, 228}, new int[]{294, 208}, new int[]{384, 98}, new int[]{425, 83}, new int[]{458, 107}, new int[]{489, 145}, new int[]{535, 137}, new int[]{566, 110}, new int[]{608, 102}, new int[]{653, 122}, new int[]{709, 176}, new int[]{754, 195}, new int[]{796, 203}, new int[]{859, 204}};
       // Indexed by a non-bonus stage's ordinal minus one. The 15 entries cover the 20 stages less
       // the five bonus stages (every fourth).
-      itemCol = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5, 8, 4, 9};
+      stageWorlds = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5, 8, 4, 9};
       // One table per bonus group (stages 4, 8, 12, 16, 20); element 0 becomes the world.
       tab1 = new int[]{6, 0, 7};
       tab2 = new int[]{3, 8, 1};
@@ -68,11 +67,11 @@ public final class SlotScreen {
       dragStartX = -1;
       entries = ArrayOps.newCursor(12);
       chosen = ArrayOps.newCursor(18);
-      combo = ArrayOps.newCursor(20);
+      stageCursor = ArrayOps.newCursor(20);
       items = new int[18];
-      dirty2 = new int[12];
+      openWorlds = new int[12];
       vMode = mode;
-      dirty3 = false;
+      showMessage = false;
       // -200 is the idle floor that update decays the arrow timers to.
       Util.fill(arrowTimers = new int[2], 0, 2, -200);
 
@@ -84,41 +83,41 @@ public final class SlotScreen {
       switch(mode) {
       case 17:
          countValid = 12;
-         alertLabel = ResourceCache.getName(60);
-         dirty3 = true;
+         title = ResourceCache.getName(60);
+         showMessage = true;
          tableBound[0] = true;
          break;
       case 18:
          LevelController.gameMode = 2;
          countValid = 20;
-         alertLabel = ResourceCache.getName(157);
-         reach = ResourceCache.getName(145) + " " + 1;
-         dirty3 = true;
-         timer2 = Renderer.getWidth2();
+         title = ResourceCache.getName(157);
+         stageLabel = ResourceCache.getName(145) + " " + 1;
+         showMessage = true;
+         tapWidth = Renderer.getWidth2();
          tableBound[2] = true;
-         setHard = false;
+         showItemName = false;
          StateFlags.flagBits = 0;
          break;
       case 19:
          // The 12 choices still open, in ascending order. applyChoice removes each pick and relies
          // on that order.
-         for(i = 0; i < dirty2.length; ++i) {
-            dirty2[i] = i;
+         for(i = 0; i < openWorlds.length; ++i) {
+            openWorlds[i] = i;
          }
 
          SlotMenu.initOrder();
-         heightTotal = 0;
+         pickCount = 0;
          countValid = 12;
-         alertLabel = ResourceCache.getName(60);
-         dirty3 = true;
+         title = ResourceCache.getName(60);
+         showMessage = true;
          tableBound[0] = true;
          break;
       case 20:
       case 21:
          Util.fill(finder, 0, 6, Integer.MAX_VALUE);
          countValid = 18;
-         alertLabel = ResourceCache.getName(61);
-         dirty3 = false;
+         title = ResourceCache.getName(61);
+         showMessage = false;
          tableBound[1] = true;
          break;
       case 22:
@@ -128,10 +127,10 @@ public final class SlotScreen {
          }
 
          Util.fill(finder, 0, 6, Integer.MAX_VALUE);
-         vScreen = 1;
+         pickNumber = 1;
          countValid = 18;
-         alertLabel = ResourceCache.getName(115) + " " + vScreen + ": " + ResourceCache.getName(61);
-         dirty3 = false;
+         title = ResourceCache.getName(115) + " " + pickNumber + ": " + ResourceCache.getName(61);
+         showMessage = false;
          tableBound[1] = true;
       }
 
@@ -139,17 +138,17 @@ public final class SlotScreen {
       ArrayOps.clearRow(slotHandle, 1, 15);
       ArrayOps.layoutGrid(slotHandle);
       int[][] listGrid;
-      ArrayOps.clearRow(listGrid = ArrayOps.getGrid(arrayHandle = ArrayOps.newList(3, 1)), 1, 0);
-      ArrayOps.initSelector(labelHandle = ArrayOps.newSelector(arrayHandle));
-      int[] cursor = ArrayOps.getCursor(labelHandle);
+      ArrayOps.clearRow(listGrid = ArrayOps.getGrid(listHandle = ArrayOps.newList(3, 1)), 1, 0);
+      ArrayOps.initSelector(selector = ArrayOps.newSelector(listHandle));
+      int[] cursor = ArrayOps.getCursor(selector);
       // Two text lines per row when a message box is used, never less than 7 pixels.
-      int rowHeight = dirty3 ? 2 * Renderer.getFontHeight(2) : Renderer.getFontHeight(2);
+      int rowHeight = showMessage ? 2 * Renderer.getFontHeight(2) : Renderer.getFontHeight(2);
       int placed = 0;
       rowHeight = Math.max(rowHeight, 7);
 
       for(int list = 0; list < 3; ++list) {
          if(tableBound[list]) {
-            ArrayOps.setItemHeight(arrayHandle, list, rowHeight);
+            ArrayOps.setItemHeight(listHandle, list, rowHeight);
             // The spacing cell goes only before the second and later visible lists, in column
             // list*2.
             if(placed != 0) {
@@ -164,11 +163,11 @@ public final class SlotScreen {
 
       ArrayOps.setRange(cursor, -1, 1);
       // Usable width less an eighth, e.g. 240 gives 210.
-      selected = Renderer.getWidth2() - (Renderer.getWidth2() >> 3);
+      textWidth = Renderer.getWidth2() - (Renderer.getWidth2() >> 3);
       ArrayOps.layoutGrid(listGrid);
-      collectiveHandle = ArrayOps.newGrid(1, 6);
-      if(dirty3) {
-         itemHandle = ArrayOps.newText(1);
+      screenGrid = ArrayOps.newGrid(1, 6);
+      if(showMessage) {
+         messageText = ArrayOps.newText(1);
          messageBox = ArrayOps.newBox();
          // Mode 18 opens with its own hint (152) instead of 62.
          if(mode != 18) {
@@ -188,38 +187,38 @@ public final class SlotScreen {
    }
 
    /**
-    * When the combo cursor rests on a stage with history 1 to 3, moves it to the first stage whose
+    * When the stage cursor rests on a stage with history 1 to 3, moves it to the first stage whose
     * flag is set and whose history is outside 1..3, then shows that stage's message. If none
     * matches, the cursor stays where it is, or at 0 when bit 1 << 22 is missing.
     */
    public static void checkSelection() {
-      int index = ArrayOps.getIndex(combo);
-      int stage = SaveData.history[index];
-      if(stage > 0 && stage <= 3) {
+      int index = ArrayOps.getIndex(stageCursor);
+      int placing = SaveData.history[index];
+      if(placing > 0 && placing <= 3) {
          // 4194304 is 1 << 22, the bit update sets for the last bonus group's history.
          if(LevelController.lacksFlags(4194304)) {
-            ArrayOps.setIndex(combo, 0);
+            ArrayOps.setIndex(stageCursor, 0);
          }
 
          for(int i = 0; i < 20; ++i) {
             if(StateFlags.flags[i] && (SaveData.history[i] < 1 || SaveData.history[i] > 3)) {
-               ArrayOps.setIndex(combo, i);
+               ArrayOps.setIndex(stageCursor, i);
                break;
             }
          }
 
-         if(dirty3) {
-            index = ArrayOps.getIndex(combo);
+         if(showMessage) {
+            index = ArrayOps.getIndex(stageCursor);
             // Same message choice as in handleInput; keep both in sync.
             if(!StateFlags.flags[index]) {
                appendMessage(153);
             } else {
-               stage = SaveData.history[index];
-               if(stage == 1) {
+               placing = SaveData.history[index];
+               if(placing == 1) {
                   appendMessage(156);
-               } else if(stage == 2) {
+               } else if(placing == 2) {
                   appendMessage(155);
-               } else if(stage == 3) {
+               } else if(placing == 3) {
                   appendMessage(154);
                } else {
                   appendMessage(152);
@@ -232,7 +231,7 @@ public final class SlotScreen {
    }
 
    public static void showHelpText() {
-      if(dirty3) {
+      if(showMessage) {
          appendMessage(62);
       }
    }
@@ -268,13 +267,13 @@ public final class SlotScreen {
          }
       }
 
-      ArrayOps.setCell(collectiveHandle, 0, 0, Renderer.getWidth2());
-      ArrayOps.clearRow(collectiveHandle, 1, 0);
-      ArrayOps.setCell(collectiveHandle, 1, 0, Renderer.getFontHeight(2));
-      if(dirty3) {
-         ArrayOps.setCell(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle));
-         ArrayOps.setCell(collectiveHandle, 1, 3, 5);
-         ArrayOps.setCell(collectiveHandle, 1, 5, Math.max(7, Effects.getButtonHeight()));
+      ArrayOps.setCell(screenGrid, 0, 0, Renderer.getWidth2());
+      ArrayOps.clearRow(screenGrid, 1, 0);
+      ArrayOps.setCell(screenGrid, 1, 0, Renderer.getFontHeight(2));
+      if(showMessage) {
+         ArrayOps.setCell(screenGrid, 1, 2, ArrayOps.getHeight(listHandle));
+         ArrayOps.setCell(screenGrid, 1, 3, 5);
+         ArrayOps.setCell(screenGrid, 1, 5, Math.max(7, Effects.getButtonHeight()));
          int textHeight = 0;
          Object[] text = ArrayOps.newText(1);
 
@@ -286,27 +285,27 @@ public final class SlotScreen {
          }
 
          // Message row height is the wrapped height of text 62, capped at the screen height.
-         ArrayOps.setCellLimited(collectiveHandle, 1, 4, textHeight, Renderer.getHeight2());
+         ArrayOps.setCellLimited(screenGrid, 1, 4, textHeight, Renderer.getHeight2());
          // Spare height goes to the list and message rows only.
-         ArrayOps.distribute(collectiveHandle, 1, new int[]{0, 0, 1, 0, 1, 0}, Renderer.getHeight2());
+         ArrayOps.distribute(screenGrid, 1, new int[]{0, 0, 1, 0, 1, 0}, Renderer.getHeight2());
       } else {
-         ArrayOps.setCell(collectiveHandle, 1, 5, Effects.getButtonHeight());
-         ArrayOps.layoutGrid(collectiveHandle);
-         ArrayOps.setCellLimited(collectiveHandle, 1, 2, ArrayOps.getHeight(arrayHandle), Renderer.getHeight2());
+         ArrayOps.setCell(screenGrid, 1, 5, Effects.getButtonHeight());
+         ArrayOps.layoutGrid(screenGrid);
+         ArrayOps.setCellLimited(screenGrid, 1, 2, ArrayOps.getHeight(listHandle), Renderer.getHeight2());
          // Without a message box, all spare height goes to the list row.
-         ArrayOps.distribute(collectiveHandle, 1, new int[]{0, 0, 1, 0, 0, 0}, Renderer.getHeight2());
+         ArrayOps.distribute(screenGrid, 1, new int[]{0, 0, 1, 0, 0, 0}, Renderer.getHeight2());
       }
 
       // List width is the usable width plus 18, but leaves at least 14 pixels of margin.
-      ArrayOps.setWidth(arrayHandle, Math.min(selected + 14 + 4, Renderer.getWidth2() - 14));
-      ArrayOps.layoutGrid(ArrayOps.getGrid(arrayHandle));
-      ArrayOps.getCellRect(collectiveHandle, rect, 0, 2);
-      ArrayOps.setBounds(labelHandle, rect);
-      ArrayOps.refreshSelector(labelHandle);
-      ArrayOps.resetScroller(ArrayOps.getScroller(labelHandle));
-      if(dirty3) {
+      ArrayOps.setWidth(listHandle, Math.min(textWidth + 14 + 4, Renderer.getWidth2() - 14));
+      ArrayOps.layoutGrid(ArrayOps.getGrid(listHandle));
+      ArrayOps.getCellRect(screenGrid, rect, 0, 2);
+      ArrayOps.setBounds(selector, rect);
+      ArrayOps.refreshSelector(selector);
+      ArrayOps.resetScroller(ArrayOps.getScroller(selector));
+      if(showMessage) {
          layoutMessage();
-         ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
+         ArrayOps.getCellRect(screenGrid, rect, 0, 4);
          ArrayOps.setBoxBounds(messageBox, rect);
       }
 
@@ -320,8 +319,8 @@ public final class SlotScreen {
       int horizontal;
       int vertical;
       if(ArrayOps.isKeyPress(action)) {
-         int[] cursor = ArrayOps.getCursor(labelHandle);
-         if((vertical = ArrayOps.getVerticalDir(key)) != 0 && dirty3) {
+         int[] cursor = ArrayOps.getCursor(selector);
+         if((vertical = ArrayOps.getVerticalDir(key)) != 0 && showMessage) {
             ArrayOps.scrollBox(messageBox, ArrayOps.getVerticalDir(key) * Renderer.getFontHeight(1));
             // Vertical -1 or +1 selects arrow animation 2 or 3.
             ArrayOps.startAnim(arrowAnim, vertical + 5 >> 1);
@@ -347,21 +346,21 @@ public final class SlotScreen {
                if(mode == 19) {
                   // In mode 19, entry 0 after the first pick is the start entry, which gets no
                   // stats message.
-                  if(heightTotal < 1 || entry != 0) {
+                  if(pickCount < 1 || entry != 0) {
                      appendMessage(62);
                   }
-               } else if(dirty3) {
+               } else if(showMessage) {
                   if(mode == 18) {
-                     int index = ArrayOps.getIndex(combo);
+                     int index = ArrayOps.getIndex(stageCursor);
                      if(!StateFlags.flags[index]) {
                         appendMessage(153);
                      } else {
-                        int stage = SaveData.history[index];
-                        if(stage == 1) {
+                        int placing = SaveData.history[index];
+                        if(placing == 1) {
                            appendMessage(156);
-                        } else if(stage == 2) {
+                        } else if(placing == 2) {
                            appendMessage(155);
-                        } else if(stage == 3) {
+                        } else if(placing == 3) {
                            appendMessage(154);
                         } else {
                            appendMessage(152);
@@ -424,9 +423,9 @@ public final class SlotScreen {
                LevelController.world = StateFlags.scores[0];
             } else {
                StateFlags.hardMode = false;
-               // Ordinal among non-bonus stages, e.g. stage 5 gives itemCol[3] and stage 19 gives
-               // itemCol[14].
-               LevelController.world = itemCol[stage - stage / 4 - 1];
+               // Ordinal among non-bonus stages, e.g. stage 5 gives stageWorlds[3] and stage 19 gives
+               // stageWorlds[14].
+               LevelController.world = stageWorlds[stage - stage / 4 - 1];
             }
 
             StateFlags.level = index;
@@ -448,42 +447,42 @@ public final class SlotScreen {
       case 19:
          LevelController.gameMode = 1;
          // After the first pick, entry 0 starts the round with the first pick as world.
-         if(heightTotal > 0 && ArrayOps.getIndex(cursorFor(0)) == 0) {
+         if(pickCount > 0 && ArrayOps.getIndex(cursorFor(0)) == 0) {
             LevelController.world = SlotMenu.slotCounts[0];
             next = 66;
             break;
          } else {
-            if(heightTotal < 12) {
-               if(heightTotal < 1) {
-                  // Before the first pick, the list maps directly onto dirty2. Afterwards entry 0
+            if(pickCount < 12) {
+               if(pickCount < 1) {
+                  // Before the first pick, the list maps directly onto openWorlds. Afterwards entry 0
                   // is the start entry, so the index shifts by one.
-                  SlotMenu.slotCounts[heightTotal] = dirty2[ArrayOps.getIndex(cursorFor(0))];
+                  SlotMenu.slotCounts[pickCount] = openWorlds[ArrayOps.getIndex(cursorFor(0))];
                } else if(ArrayOps.getIndex(cursorFor(0)) > 0) {
-                  SlotMenu.slotCounts[heightTotal] = dirty2[ArrayOps.getIndex(cursorFor(0)) - 1];
+                  SlotMenu.slotCounts[pickCount] = openWorlds[ArrayOps.getIndex(cursorFor(0)) - 1];
                }
 
-               // Drops the pick from dirty2. The first loop copies the smaller values and the
-               // second skips the pick. This needs dirty2 sorted and holding the pick, e.g. 0..11
+               // Drops the pick from openWorlds. The first loop copies the smaller values and the
+               // second skips the pick. This needs openWorlds sorted and holding the pick, e.g. 0..11
                // less 4 gives 0,1,2,3,5,...,11.
-               int[] remaining = new int[dirty2.length - 1];
+               int[] remaining = new int[openWorlds.length - 1];
 
                int k;
-               for(k = 0; dirty2[k] < SlotMenu.slotCounts[heightTotal]; remaining[k] = dirty2[k++]) {
+               for(k = 0; openWorlds[k] < SlotMenu.slotCounts[pickCount]; remaining[k] = openWorlds[k++]) {
                   ;
                }
 
-               for(; k < remaining.length; remaining[k] = dirty2[k++ + 1]) {
+               for(; k < remaining.length; remaining[k] = openWorlds[k++ + 1]) {
                   ;
                }
 
-               dirty2 = remaining;
-               ++heightTotal;
-               SlotMenu.optionCount = heightTotal;
+               openWorlds = remaining;
+               ++pickCount;
+               SlotMenu.optionCount = pickCount;
                // The count stays 12 on the first pick because the start entry takes the removed
                // slot. Each later pick lowers it by one, and at 12 picks the round starts.
-               if(heightTotal == 1) {
+               if(pickCount == 1) {
                   ArrayOps.setIndex(entries, 0);
-               } else if(heightTotal == 12) {
+               } else if(pickCount == 12) {
                   LevelController.world = SlotMenu.slotCounts[0];
                   next = 66;
                } else {
@@ -504,24 +503,24 @@ public final class SlotScreen {
          break;
       case 22:
          // From the third pick on, entry 0 ends the selection early.
-         if(vScreen > 2 && ArrayOps.getIndex(cursorFor(1)) == 0) {
+         if(pickNumber > 2 && ArrayOps.getIndex(cursorFor(1)) == 0) {
             next = 19;
             break;
          }
 
          // Allows up to six picks. roundCount receives the number of picks so far, 1 to 6, and
          // entry 0 becomes the finish entry from the third pick.
-         if(vScreen <= 6) {
-            if(vScreen <= 2) {
-               finder[vScreen - 1] = items[ArrayOps.getIndex(cursorFor(1))];
+         if(pickNumber <= 6) {
+            if(pickNumber <= 2) {
+               finder[pickNumber - 1] = items[ArrayOps.getIndex(cursorFor(1))];
             } else if(ArrayOps.getIndex(cursorFor(1)) > 0) {
-               finder[vScreen - 1] = items[ArrayOps.getIndex(cursorFor(1)) - 1];
+               finder[pickNumber - 1] = items[ArrayOps.getIndex(cursorFor(1)) - 1];
             }
 
             int[] remaining = new int[items.length - 1];
 
             int k;
-            for(k = 0; items[k] < finder[vScreen - 1]; remaining[k] = items[k++]) {
+            for(k = 0; items[k] < finder[pickNumber - 1]; remaining[k] = items[k++]) {
                ;
             }
 
@@ -530,10 +529,10 @@ public final class SlotScreen {
             }
 
             items = remaining;
-            LevelController.roundCount = vScreen++;
-            if(vScreen == 3) {
+            LevelController.roundCount = pickNumber++;
+            if(pickNumber == 3) {
                ArrayOps.setIndex(chosen, 0);
-            } else if(vScreen == 7) {
+            } else if(pickNumber == 7) {
                next = 19;
             } else {
                --countValid;
@@ -560,7 +559,7 @@ public final class SlotScreen {
    public static void handleDrag(int mode, int action, int x, int y) {
       boolean released = action == 0;
       boolean dragged = action == 2;
-      int cell = ArrayOps.cellAt(collectiveHandle, 1, y);
+      int cell = ArrayOps.cellAt(screenGrid, 1, y);
       int hit;
       if(dragged && mode != 18 && cell == 1) {
          if(dragStartX < 0) {
@@ -593,24 +592,24 @@ public final class SlotScreen {
          }
 
          if(cell == 1) {
-            // A tap within timer2/2 of the centre confirms; timer2 is only set in mode 18.
-            if(Math.abs((Renderer.getWidth2() >> 1) - x) < timer2 >> 1) {
+            // A tap within tapWidth/2 of the centre confirms; tapWidth is only set in mode 18.
+            if(Math.abs((Renderer.getWidth2() >> 1) - x) < tapWidth >> 1) {
                applyChoice(mode);
                return;
             }
-         } else if((hit = ArrayOps.itemAt(labelHandle, y)) >= 0) {
-            int[] cursor = ArrayOps.getCursor(labelHandle);
+         } else if((hit = ArrayOps.itemAt(selector, y)) >= 0) {
+            int[] cursor = ArrayOps.getCursor(selector);
             // The first tap on a list only focuses it.
             if(ArrayOps.getIndex(cursor) != hit) {
                ArrayOps.setIndex(cursor, hit);
-               ArrayOps.refreshSelector(labelHandle);
+               ArrayOps.refreshSelector(selector);
                return;
             }
 
             int center = Renderer.getWidth2() >> 1;
             // && binds before ||. A tap beyond half the list width steps toward that side. A tap
             // on a list with a cursor also steps, unless it is the only visible list.
-            if(cursorFor(hit) != null && visibleLists != 1 || Math.abs(x - center) >= ArrayOps.getWidth(arrayHandle) >> 1) {
+            if(cursorFor(hit) != null && visibleLists != 1 || Math.abs(x - center) >= ArrayOps.getWidth(listHandle) >> 1) {
                handleInput(mode, 0, x < center?52:54);
                return;
             }
@@ -704,15 +703,15 @@ public final class SlotScreen {
          }
       }
 
-      ArrayOps.updateSelector(labelHandle, Renderer.getHeight2() << 7);
+      ArrayOps.updateSelector(selector, Renderer.getHeight2() << 7);
       ArrayOps.tickAnim(arrowAnim);
       int focused;
-      if(cursorFor(focused = ArrayOps.getFocused(labelHandle)) != null) {
+      if(cursorFor(focused = ArrayOps.getFocused(selector)) != null) {
          ArrayOps.tickCursor(cursorFor(focused));
       }
 
       ArrayOps.tickCursor(entries);
-      if(dirty3) {
+      if(showMessage) {
          ArrayOps.updateBox(messageBox, 512, 8192);
       }
 
@@ -731,21 +730,21 @@ public final class SlotScreen {
 
    private static void refreshStatus() {
       if(vMode == 22) {
-         alertLabel = ResourceCache.getName(115) + " " + vScreen + ": " + ResourceCache.getName(61);
+         title = ResourceCache.getName(115) + " " + pickNumber + ": " + ResourceCache.getName(61);
       } else if(vMode == 18) {
          // Stage 8 is bonus group 2 and uses name 148. Stage 6 is non-bonus number 5, with its
-         // item name from itemCol[4].
-         int stage = ArrayOps.getIndex(combo) + 1;
+         // item name from stageWorlds[4].
+         int stage = ArrayOps.getIndex(stageCursor) + 1;
          int number;
          if(stage % 4 == 0) {
             number = stage / 4;
-            reach = ResourceCache.getName(number + 147 - 1);
-            setHard = false;
+            stageLabel = ResourceCache.getName(number + 147 - 1);
+            showItemName = false;
          } else {
             number = stage - stage / 4;
-            reach = ResourceCache.getName(145) + " " + number;
-            synergy1 = ResourceCache.getName(103 + itemCol[number - 1]);
-            setHard = true;
+            stageLabel = ResourceCache.getName(145) + " " + number;
+            entryName = ResourceCache.getName(103 + stageWorlds[number - 1]);
+            showItemName = true;
          }
       }
 
@@ -753,33 +752,33 @@ public final class SlotScreen {
 
    /**
     * Replaces the text with message id and fills %U1 and %U2 with the highlighted entry's limit
-    * and stat. In mode 19 the entry goes through dirty2, and on the start entry the placeholders
+    * and stat. In mode 19 the entry goes through openWorlds, and on the start entry the placeholders
     * stay.
     */
    private static void appendMessage(int id) {
-      ArrayOps.clearText(itemHandle);
-      StringBuffer buffer = ArrayOps.getBuffer(itemHandle);
+      ArrayOps.clearText(messageText);
+      StringBuffer buffer = ArrayOps.getBuffer(messageText);
       buffer.append(ResourceCache.getName(id));
       int index = ArrayOps.getIndex(entries);
       String limitText;
       String statText;
       if(vMode == 19) {
-         if(heightTotal < 1) {
-            limitText = GameScreen.formatTime(SaveData.limits[dirty2[index]], dirty2[index]);
-            ArrayOps.replace((StringBuffer)buffer, "%U1", limitText);
-            statText = GameScreen.formatTime(SaveData.stats[dirty2[index]], dirty2[index]);
-            ArrayOps.replace((StringBuffer)buffer, "%U2", statText);
+         if(pickCount < 1) {
+            limitText = GameScreen.formatTime(SaveData.limits[openWorlds[index]], openWorlds[index]);
+            ArrayOps.replace(buffer, "%U1", limitText);
+            statText = GameScreen.formatTime(SaveData.stats[openWorlds[index]], openWorlds[index]);
+            ArrayOps.replace(buffer, "%U2", statText);
          } else if(index != 0) {
-            limitText = GameScreen.formatTime(SaveData.limits[dirty2[index - 1]], dirty2[index - 1]);
-            ArrayOps.replace((StringBuffer)buffer, "%U1", limitText);
-            statText = GameScreen.formatTime(SaveData.stats[dirty2[index - 1]], dirty2[index - 1]);
-            ArrayOps.replace((StringBuffer)buffer, "%U2", statText);
+            limitText = GameScreen.formatTime(SaveData.limits[openWorlds[index - 1]], openWorlds[index - 1]);
+            ArrayOps.replace(buffer, "%U1", limitText);
+            statText = GameScreen.formatTime(SaveData.stats[openWorlds[index - 1]], openWorlds[index - 1]);
+            ArrayOps.replace(buffer, "%U2", statText);
          }
       } else {
          limitText = GameScreen.formatTime(SaveData.limits[index], index);
-         ArrayOps.replace((StringBuffer)buffer, "%U1", limitText);
+         ArrayOps.replace(buffer, "%U1", limitText);
          statText = GameScreen.formatTime(SaveData.stats[index], index);
-         ArrayOps.replace((StringBuffer)buffer, "%U2", statText);
+         ArrayOps.replace(buffer, "%U2", statText);
       }
 
       // "\\n" in Java source is a backslash followed by n, turned here into a real line break.
@@ -788,22 +787,22 @@ public final class SlotScreen {
    }
 
    private static void layoutMessage() {
-      ArrayOps.wrapText(itemHandle, Renderer.getWidth2() - Renderer.getWidth2() / 8);
-      ArrayOps.setContentSize(messageBox, ArrayOps.getTextWidth(itemHandle), ArrayOps.getTextHeight(itemHandle));
+      ArrayOps.wrapText(messageText, Renderer.getWidth2() - Renderer.getWidth2() / 8);
+      ArrayOps.setContentSize(messageBox, ArrayOps.getTextWidth(messageText), ArrayOps.getTextHeight(messageText));
    }
 
    public static void drawScreen(int mode) {
       GameScreen.clearScreen();
-      ArrayOps.getCellRect(collectiveHandle, rect, 0, 0);
-      ArrayOps.drawText(2, alertLabel, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+      ArrayOps.getCellRect(screenGrid, rect, 0, 0);
+      ArrayOps.drawText(2, title, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
       ArrayOps.beginClip();
-      ArrayOps.getBounds(labelHandle, rect);
+      ArrayOps.getBounds(selector, rect);
       ArrayOps.setClip(rect);
-      int focused = ArrayOps.getFocused(labelHandle);
+      int focused = ArrayOps.getFocused(selector);
 
       for(int list = 0; list < 3; ++list) {
          if(tableBound[list]) {
-            ArrayOps.getItemRect(labelHandle, rect, list, 0);
+            ArrayOps.getItemRect(selector, rect, list, 0);
             int[] cursor;
             if(list == focused && (cursor = cursorFor(list)) != null) {
                // The low two bits are the horizontal arrows; & 12 below takes the vertical ones.
@@ -819,77 +818,77 @@ public final class SlotScreen {
             ArrayOps.inset(rect);
             switch(mode) {
             case 17:
-               synergy1 = ResourceCache.getName(index + 103);
+               entryName = ResourceCache.getName(index + 103);
                break;
             case 18:
                break;
-            // Drawing switches dirty3 off while the start entry is highlighted, which hides the
+            // Drawing switches showMessage off while the start entry is highlighted, which hides the
             // message box and its arrows below.
             case 19:
-               if(heightTotal < 1) {
-                  synergy1 = ResourceCache.getName(103 + dirty2[index]);
-                  dirty3 = true;
+               if(pickCount < 1) {
+                  entryName = ResourceCache.getName(103 + openWorlds[index]);
+                  showMessage = true;
                } else if(index == 0) {
-                  synergy1 = ResourceCache.getName(81);
-                  dirty3 = false;
+                  entryName = ResourceCache.getName(81);
+                  showMessage = false;
                } else {
-                  synergy1 = ResourceCache.getName(103 + dirty2[index - 1]);
-                  dirty3 = true;
+                  entryName = ResourceCache.getName(103 + openWorlds[index - 1]);
+                  showMessage = true;
                }
                break;
             case 20:
             case 21:
-               synergy1 = ResourceCache.getName(index + 63);
+               entryName = ResourceCache.getName(index + 63);
                break;
             case 22:
-               if(vScreen <= 2) {
-                  synergy1 = ResourceCache.getName(82 + items[index]);
+               if(pickNumber <= 2) {
+                  entryName = ResourceCache.getName(82 + items[index]);
                } else if(index == 0) {
-                  synergy1 = ResourceCache.getName(81);
+                  entryName = ResourceCache.getName(81);
                } else {
-                  synergy1 = ResourceCache.getName(82 + items[index - 1]);
+                  entryName = ResourceCache.getName(82 + items[index - 1]);
                }
                break;
             default:
-               synergy1 = "";
+               entryName = "";
             }
 
             if(mode == 17) {
                // e.g. index 0 shows "1/12".
                pageLabel = index + 1 + "/" + 12;
                ArrayOps.drawText(2, pageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
-               ArrayOps.drawText(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+               ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
             } else if(mode == 18) {
-               if(setHard) {
-                  ArrayOps.drawText(2, reach, rect, 0, 0, 4096, 0, KeyHandler.keyState);
-                  ArrayOps.drawText(2, synergy1, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+               if(showItemName) {
+                  ArrayOps.drawText(2, stageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
+                  ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
                } else {
-                  ArrayOps.drawText(2, reach, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+                  ArrayOps.drawText(2, stageLabel, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
                }
             } else {
-               ArrayOps.drawText(2, synergy1, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+               ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
             }
          }
       }
 
       ArrayOps.endClip();
-      ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
-      if(dirty3) {
+      ArrayOps.getCellRect(screenGrid, rect, 0, 4);
+      if(showMessage) {
          ArrayOps.beginClip();
          int[] viewport = ArrayOps.getViewport(messageBox);
          ArrayOps.setClip(viewport);
          ArrayOps.getTextOrigin(messageBox, rect);
-         ArrayOps.drawText(itemHandle, rect[0], rect[1]);
+         ArrayOps.drawText(messageText, rect[0], rect[1]);
          ArrayOps.endClip();
       }
 
       int arrowFlags;
-      if(dirty3) {
+      if(showMessage) {
          arrowFlags = ArrayOps.getBoxArrowFlags(messageBox) & 12;
-         ArrayOps.getCellRect(collectiveHandle, rect, 0, 4);
+         ArrayOps.getCellRect(screenGrid, rect, 0, 4);
       } else {
-         arrowFlags = ArrayOps.getArrowFlags(ArrayOps.getCursor(labelHandle)) & 12;
-         ArrayOps.getCellRect(collectiveHandle, rect, 0, 2);
+         arrowFlags = ArrayOps.getArrowFlags(ArrayOps.getCursor(selector)) & 12;
+         ArrayOps.getCellRect(screenGrid, rect, 0, 2);
       }
 
       GameScreen.drawLayers(rect, arrowFlags, 1, 94, arrowAnim, true);
@@ -900,7 +899,7 @@ public final class SlotScreen {
 	   return switch (id) {
 		   case 0 -> entries;
 		   case 1 -> chosen;
-		   case 2 -> combo;
+		   case 2 -> stageCursor;
 		   default -> null;
 	   };
    }
