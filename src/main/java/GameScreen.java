@@ -28,7 +28,7 @@ public final class GameScreen {
     private static int halfExtent;
     // Scratch strings for time formatting
     private static String timeText;
-    private static String hoursText;
+    private static String secondsText;
     
     static {
         ArrayOps.initEntry(3, 3);
@@ -132,9 +132,8 @@ public final class GameScreen {
             // The text is centred using the width of a zero time, so its left edge stays fixed as
             // the digits change.
             int elapsedTime = LevelController.elapsedTime;
-            int maxTime = 0;
             // Center using the width of a zero time
-            int width = Renderer.stringWidth(2, formatTime(maxTime, LevelController.world));
+            int width = Renderer.stringWidth(2, formatTime(0, LevelController.world));
             // Subtraction binds tighter than >>, so this is (width - textWidth) / 2. The same
             // holds in every centring expression here.
             Renderer.drawString(2, formatTime(elapsedTime, LevelController.world), Renderer.getWidth2() - width >> 1, y);
@@ -187,14 +186,14 @@ public final class GameScreen {
                         }
                         // State 2 or more shows 487, state 1 shows 488, and -1 to -3 show 489.
                         // State 0 and -4 or below draw no overlay.
-                        int col1 = 0;
+                        int overlayImage = 0;
                         if (slotStates[i] >= 2) {
-                            col1 = 487;
+                            overlayImage = 487;
                         } else if (slotStates[i] > 0) {
-                            col1 = 488;
+                            overlayImage = 488;
                         }
-                        if (col1 > 0) {
-                            Renderer.drawImage(col1, x - (Renderer.imageWidth(col1) >> 1), y - (Renderer.imageHeight(col1) >> 1));
+                        if (overlayImage > 0) {
+                            Renderer.drawImage(overlayImage, x - (Renderer.imageWidth(overlayImage) >> 1), y - (Renderer.imageHeight(overlayImage) >> 1));
                         }
                         if (slotStates[i] < 0 && slotStates[i] > -4) {
                             Renderer.drawImage(489, x - (Renderer.imageWidth(489) >> 1), y - (Renderer.imageHeight(489) >> 1));
@@ -205,8 +204,8 @@ public final class GameScreen {
             // Drawn only when both hit flags are set: centred horizontally, with its top at a
             // quarter of the screen height.
             if (LevelController.hitFlags[0] && LevelController.hitFlags[1]) {
-                int x = Renderer.imageWidth(486);
-                Renderer.drawImage(486, Renderer.getWidth2() - x >> 1, Renderer.getHeight2() >> 2);
+                int width = Renderer.imageWidth(486);
+                Renderer.drawImage(486, Renderer.getWidth2() - width >> 1, Renderer.getHeight2() >> 2);
             }
         }
         // Moving target for levels 54 and above
@@ -224,8 +223,8 @@ public final class GameScreen {
                     // Five bars 3 pixels wide, alternating red and white, with heights 10, 8, 6,
                     // 4, 2. Each bar is one pixel lower than the last, and they step right from x
                     // - 15.
-                    int barWidth = x - 15;
-                    int barHeight = y;
+                    int barX = x - 15;
+                    int barY = y;
                     // Initial bar size
                     int barSize = 10;
                     for (int i = 0; i < 5; i++) {
@@ -234,18 +233,17 @@ public final class GameScreen {
                         } else {
                             Renderer.setColor(0xFFFFFF);
                         }
-                        Renderer.fillRect(barWidth, barHeight, 3, barSize);
-                        barHeight++;
-                        barWidth += 3;
+                        Renderer.fillRect(barX, barY, 3, barSize);
+                        barY++;
+                        barX += 3;
                         barSize -= 2;
                     }
-                    currIndex = LevelController.randomOffset;
-                    Renderer.drawString(2, currIndex + "", x - 15, y + 10);
+                    Renderer.drawString(2, LevelController.randomOffset + "", x - 15, y + 10);
                 } else if (LevelController.randomOffset < 0) {
                     // The negative case steps left from x instead and prints the value through
                     // formatScore.
-                    int barWidth = x;
-                    int barHeight = y;
+                    int barX = x;
+                    int barY = y;
                     int barSize = 10;
                     for (currIndex = 0; currIndex < 5; currIndex++) {
                         if (currIndex % 2 == 0) {
@@ -253,13 +251,12 @@ public final class GameScreen {
                         } else {
                             Renderer.setColor(0xFFFFFF);
                         }
-                        Renderer.fillRect(barWidth, barHeight, 3, barSize);
-                        barHeight++;
-                        barWidth -= 3;
+                        Renderer.fillRect(barX, barY, 3, barSize);
+                        barY++;
+                        barX -= 3;
                         barSize -= 2;
                     }
-                    currIndex = LevelController.randomOffset;
-                    Renderer.drawString(2, ArrayOps.formatScore(currIndex) + "", x - 15, y + 10);
+                    Renderer.drawString(2, ArrayOps.formatScore(LevelController.randomOffset) + "", x - 15, y + 10);
                 }
             }
             // Draw the target unless airborne
@@ -335,10 +332,10 @@ public final class GameScreen {
         timeText = "";
         if (format >= 6 && format != 7 && format != 9) {
             // For example, ms = 1234 fills %U0 with 123 and %U1 with 4. Any negative ms gives "-".
-            int tenSeconds = ms / 10;
+            int points = ms / 10;
             if (ms >= 0) {
                 StringBuffer buffer = new StringBuffer(ResourceCache.getName(127));
-                ArrayOps.replace(buffer, "%U0", "" + tenSeconds);
+                ArrayOps.replace(buffer, "%U0", "" + points);
                 ArrayOps.replace(buffer, "%U1", "" + ms % 10);
                 timeText = buffer.toString();
             } else {
@@ -347,30 +344,30 @@ public final class GameScreen {
         } else {
             // The components are taken from ms / 10. For example, ms = 754321 gives 75432, which
             // splits into 12, "34" and "32".
-            int totalSeconds = ms / 10;
-            int hours = totalSeconds / 6000;
-            int minutes = totalSeconds % 6000 / 1000;
-            int tenSeconds = totalSeconds % 6000 % 1000 / 100;
-            int oneSecond = totalSeconds % 6000 % 1000 % 100 / 10;
-            int tenth = totalSeconds % 6000 % 1000 % 100 % 10;
+            int centiseconds = ms / 10;
+            int minutes = centiseconds / 6000;
+            int tenSeconds = centiseconds % 6000 / 1000;
+            int seconds = centiseconds % 6000 % 1000 / 100;
+            int tenths = centiseconds % 6000 % 1000 % 100 / 10;
+            int hundredths = centiseconds % 6000 % 1000 % 100 % 10;
             if (ms >= 0) {
-                if (hours > 0) {
+                if (minutes > 0) {
                     StringBuffer buffer = new StringBuffer(ResourceCache.getName(126));
-                    ArrayOps.replace(buffer, "%U0", "" + hours);
-                    ArrayOps.replace(buffer, "%U1", minutes + "" + tenSeconds);
-                    ArrayOps.replace(buffer, "%U2", oneSecond + "" + tenth);
+                    ArrayOps.replace(buffer, "%U0", "" + minutes);
+                    ArrayOps.replace(buffer, "%U1", tenSeconds + "" + seconds);
+                    ArrayOps.replace(buffer, "%U2", tenths + "" + hundredths);
                     timeText = buffer.toString();
                 } else {
-                    hoursText = "";
+                    secondsText = "";
                     // A zero leading digit is omitted. ms = 23450 gives "23" and "45", while ms =
                     // 3450 gives "3" and "45".
-                    if (minutes > 0) {
-                        hoursText = hoursText + minutes;
+                    if (tenSeconds > 0) {
+                        secondsText = secondsText + tenSeconds;
                     }
-                    hoursText = hoursText + tenSeconds;
+                    secondsText = secondsText + seconds;
                     StringBuffer buffer = new StringBuffer(ResourceCache.getName(125));
-                    ArrayOps.replace(buffer, "%U0", hoursText);
-                    ArrayOps.replace(buffer, "%U1", oneSecond + "" + tenth);
+                    ArrayOps.replace(buffer, "%U0", secondsText);
+                    ArrayOps.replace(buffer, "%U1", tenths + "" + hundredths);
                     timeText = buffer.toString();
                 }
             } else {
@@ -400,9 +397,9 @@ public final class GameScreen {
                 // name 142 instead.
                 int totalCentiseconds = AnimationDriver.timeLeft / 10;
                 int seconds = totalCentiseconds / 100;
-                int tenSeconds = totalCentiseconds % 100 / 10;
-                int remaining = totalCentiseconds % 100 % 10;
-                timeStr = text + seconds + "'" + tenSeconds + "" + remaining;
+                int tenths = totalCentiseconds % 100 / 10;
+                int hundredths = totalCentiseconds % 100 % 10;
+                timeStr = text + seconds + "'" + tenths + "" + hundredths;
             } else {
                 timeStr = ResourceCache.getName(142);
             }
@@ -426,8 +423,7 @@ public final class GameScreen {
         // The label sits one font height above the centre line and the time sits on it. The label
         // is drawn even when empty.
         Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, (Renderer.getHeight2() >> 1) - Renderer.getFontHeight(2));
-        int streak = LevelController.currentScore;
-        text = formatTime(streak, LevelController.world);
+        text = formatTime(LevelController.currentScore, LevelController.world);
         Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, Renderer.getHeight2() >> 1);
     }
     

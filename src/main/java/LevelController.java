@@ -43,7 +43,7 @@ public final class LevelController extends SaveData
 	public static int bonusCount;
 	public static boolean isPaused;
 	private static boolean needsReset;
-	private static boolean tileLoaded;
+	private static boolean resultRanked;
 	private static boolean limitReached;
 	
 	public static boolean sideFlipped;
@@ -64,14 +64,14 @@ public final class LevelController extends SaveData
 	 * Its position and velocity are obtained from ItemTable.
 	 */
 	
-	private static int heightScore;
+	private static int throwScore;
 
 	private static int[] levelOffsets = {-10000, -40000, -150000, -20000, -40000, -160000};		
 	
 	public static void startLevel(int levelNo)
 	{
 		levelFinished = false;
-		tileLoaded = false;
+		resultRanked = false;
 		needsReset = false;
 		canAdvance = false;	
 		limitReached = false;
@@ -178,14 +178,14 @@ public final class LevelController extends SaveData
 		// than 3500 ms have passed since then.
 		if ((canAdvance = inPlay == true && idleTime < 3500))
 		{
-			if (tileLoaded == false)
+			if (resultRanked == false)
 			{
 				boolean flag;
 				if (world >= 6 && world != 7 && world != 9) flag = true;
 				else flag =false;
 				
 				Ranking.rankOrder(roundCount, flag);
-				tileLoaded = true;
+				resultRanked = true;
 				if (gameMode == 2 && stageIndex == stageCount - 1)
 				{
 					// Stores the first free position i as i + 1, but only when no position is
@@ -355,7 +355,7 @@ public final class LevelController extends SaveData
 							{
 								boolean isXInRange;
 								boolean isZInRange;
-								int index = 0;
+								int hitCount = 0;
 
 								for (int j = 0; j < 5; ++j) 
 								{			
@@ -370,9 +370,9 @@ public final class LevelController extends SaveData
 									// enemyHit is only cleared when a level loads, so hits add up
 									// over several throws. The player is put back at the start
 									// until all five have been hit.
-									if (enemyHit[j] == true) ++index;
+									if (enemyHit[j] == true) ++hitCount;
 								}
-								if (index < 5)
+								if (hitCount < 5)
 								{
 									AnimationDriver.initMode(5);
 									landed = false;
@@ -387,12 +387,12 @@ public final class LevelController extends SaveData
 						{
 							// The score is 109 minus the larger reduced distance, from x = 0 or
 							// from z = -24576, each scaled by 34. It is clamped at 0.
-							int z = Math.abs(player[0] * 34) ;
-							int w = Math.abs((player[2] + 24576) * 34);
-							z = ArrayOps.fromFixed(z);
-							w = ArrayOps.fromFixed(w);
-							heightScore = (z > w) ? (109 - z) : (109 - w);
-							if (heightScore < 0) heightScore = 0;
+							int dx = Math.abs(player[0] * 34) ;
+							int dz = Math.abs((player[2] + 24576) * 34);
+							dx = ArrayOps.fromFixed(dx);
+							dz = ArrayOps.fromFixed(dz);
+							throwScore = (dx > dz) ? (109 - dx) : (109 - dz);
+							if (throwScore < 0) throwScore = 0;
 						}					
 					}
 					else	
@@ -417,7 +417,7 @@ public final class LevelController extends SaveData
 				position[2] += playerVel[2];
 						
 				int[] player = ItemTable.get(playerSprite).data;	
-				int[] ology = ItemTable.get(hudHandle).keys;	
+				int[] camera = ItemTable.get(hudHandle).keys;	
 				
 				tickCounter += 100;
 				// A higher energy percent gives a shorter cycle: 100 gives 36825 ms. The cycle
@@ -430,7 +430,7 @@ public final class LevelController extends SaveData
 				// is 1, 2 or 3 (600 gives thirds of 200). During cooldown the frame is 4.
 				if (tickCounter > (cycleLength / 3) * 3 - 1) tickCounter = 0;
 				player[2] = (inCooldown == true) ? 4 : (1 + (tickCounter / (cycleLength / 3)));	
-				ology[0] = position[0];
+				camera[0] = position[0];
 			
 				if (sideFlipped == true) 
 				{					
@@ -504,7 +504,7 @@ public final class LevelController extends SaveData
 		idleTime = 0;
 		spawnTimer = 0;
 		elapsedTime = 0;
-		tileLoaded = false;
+		resultRanked = false;
 		limitReached = false;
 		GameScreen.initLevel(levelNo);
 				
@@ -544,21 +544,21 @@ public final class LevelController extends SaveData
 	}
 	private static void recordScore()
 	{	
-		// Levels 54 and up, other than 55 and 57, are scored by height, where higher is better;
+		// Levels 54 and up, other than 55 and 57, are scored by points, where higher is better;
 		// all others are scored by time, where lower is better.
 		if (levelId >= 54 &&  (levelId == 55 || levelId == 57) == false) 
 		{
-			currentScore =  heightScore;
-			int ok = 0;
+			currentScore =  throwScore;
+			int earlierTotal = 0;
 			// Adds this round's earlier stages, so the record check uses the running total.
-			for (int i = 0; i < stageIndex; ++i) ok += scores[roundIndex - 1][i];
-			int okk = ok + currentScore;
+			for (int i = 0; i < stageIndex; ++i) earlierTotal += scores[roundIndex - 1][i];
+			int runningTotal = earlierTotal + currentScore;
 			
 			// Records are compared only on stage index 2, and only with a positive total.
-			if (stageIndex == 2 && okk > 0)
+			if (stageIndex == 2 && runningTotal > 0)
 			{
-				if (okk > stats[world]) {stats[world] = okk; hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
-				if (okk > limits[world]) {limits[world] = okk; hasNewBest = true; recordRound = stageIndex; recordStep = roundIndex;}			
+				if (runningTotal > stats[world]) {stats[world] = runningTotal; hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
+				if (runningTotal > limits[world]) {limits[world] = runningTotal; hasNewBest = true; recordRound = stageIndex; recordStep = roundIndex;}			
 			}
 		}
 		else /* all cases where score is time based */
@@ -586,7 +586,7 @@ public final class LevelController extends SaveData
 		landed = false;
 		launched = false;
 		airborne = false;
-		heightScore = 0;
+		throwScore = 0;
 		randomOffset = 0;
 
 		GameScreen.initLevel(levelId);
