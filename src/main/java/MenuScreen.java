@@ -8,8 +8,8 @@ public final class MenuScreen {
   private static Object[] widgetSet;
   /** List built from the widget rows. */
   private static Object[] widgetList;
-  /** Scroll state of the list. */
-  private static int[] bufferRect = ArrayOps.newAnim(4);
+  /** Press counters of the four scroll arrows. */
+  private static int[] arrowAnims = ArrayOps.newAnim(4);
   /** Row index of each entry. */
   private static int[] orderIndex;
   /** Rows already assigned. */
@@ -95,19 +95,19 @@ public final class MenuScreen {
     ArrayOps.initSelector(widgetList = ArrayOps.newSelector(widgetSet));
     ArrayOps.setCell(cellGrid, 0, 0, Renderer.getWidth2());
     ArrayOps.clearRow(cellGrid, 1, 0);
-    int buttonH;
+    int headingH;
     // The heading height follows the lines drawMenu draws: three for 67, two (icon and label) for
     // an unranked 66, otherwise one.
     if (action == 67) {
-      buttonH = Renderer.getFontHeight(2) * 3;
+      headingH = Renderer.getFontHeight(2) * 3;
     } else if (action == 66 && !Ranking.rankDirty && LevelController.gameMode != 1) {
-      buttonH = Renderer.getFontHeight(2) << 1;
+      headingH = Renderer.getFontHeight(2) << 1;
     } else {
-      buttonH = Renderer.getFontHeight(2);
+      headingH = Renderer.getFontHeight(2);
     }
-    ArrayOps.setCell(cellGrid, 1, 0, buttonH);
+    ArrayOps.setCell(cellGrid, 1, 0, headingH);
     ArrayOps.setCell(cellGrid, 1, 1, 7);
-    // The heading is never narrower than 7.
+    // The button bar row is never shorter than 7.
     ArrayOps.setCell(cellGrid, 1, 4, Math.max(7, Effects.getButtonHeight()));
     ArrayOps.layoutGrid(cellGrid);
     int listH = Renderer.getHeight2();
@@ -138,17 +138,17 @@ public final class MenuScreen {
    * @param keyCode the key code
    */
   public static void markChanged(int type, int keyCode) {
-    boolean release = ArrayOps.isKeyPress(type);
+    boolean press = ArrayOps.isKeyPress(type);
     // Select covers the confirm keys of ActionStack.handleKey plus key 14 on event type 3.
     boolean select = (type == 0 && keyCode == 53)
         || (type == 3 && (keyCode == 1 || keyCode == 0 || keyCode == 19))
         || (type == 3 && keyCode == 14);
-    int weight;
-    if (release && (weight = ArrayOps.getVerticalDir(keyCode)) != 0) {
-      ArrayOps.scrollBox(ArrayOps.getScroller(widgetList), weight * (Renderer.getFontHeight(2) + 2));
-      // Addition binds tighter than the shift, so this adds (weight + 5) >> 1: 3 for weight 1, 2
-      // for weight -1.
-      ArrayOps.startAnim(bufferRect, weight + 5 >> 1);
+    int dir;
+    if (press && (dir = ArrayOps.getVerticalDir(keyCode)) != 0) {
+      ArrayOps.scrollBox(ArrayOps.getScroller(widgetList), dir * (Renderer.getFontHeight(2) + 2));
+      // Addition binds tighter than the shift, so this adds (dir + 5) >> 1: 3 for dir 1, 2
+      // for dir -1.
+      ArrayOps.startAnim(arrowAnims, dir + 5 >> 1);
     }
     if (select) {
       changed = true;
@@ -166,9 +166,9 @@ public final class MenuScreen {
     if (type != 0) {
       return;
     }
-    int[][] grid = ArrayOps.getScroller(widgetList);
-    // With no cells there is nothing to pick, so a press confirms the menu.
-    if (ArrayOps.getBoxArrowFlags(grid) == 0) {
+    int[][] box = ArrayOps.getScroller(widgetList);
+    // When the list fits without scrolling, a press confirms the menu.
+    if (ArrayOps.getBoxArrowFlags(box) == 0) {
       markChanged(0, 53);
       return;
     }
@@ -205,8 +205,8 @@ public final class MenuScreen {
     }
     // Example: a height of 320 gives 40960.
     ArrayOps.updateSelector(widgetList, Renderer.getHeight2() << 7);
-    // The scroll total added by markChanged is cleared on every update.
-    ArrayOps.tickAnim(bufferRect);
+    // The arrow press counters set by markChanged count down on every update.
+    ArrayOps.tickAnim(arrowAnims);
     if (changed) {
       if (LevelController.gameMode == 2) {
         if (action == 65 || action == 67) {
@@ -369,8 +369,8 @@ public final class MenuScreen {
     }
     ArrayOps.getBounds(widgetList, rect);
     if (ArrayOps.inView(1, rect[1], rect[3])) {
-      int[][] grid = ArrayOps.getScroller(widgetList);
-      ArrayOps.clipTo(grid, rect);
+      int[][] box = ArrayOps.getScroller(widgetList);
+      ArrayOps.clipTo(box, rect);
       ArrayOps.setOrigin(widgetSet, rect[0], rect[1]);
       for (int s = 0; s < LevelController.roundCount; ++s) {
         int idx = orderIndex[s];
@@ -405,8 +405,7 @@ public final class MenuScreen {
             int col = c - 1;
             if (col == 0) {
               if (action == 65) {
-                int raw = LevelController.scores[s][col];
-                itemText = GameScreen.formatTime(raw, LevelController.world);
+                itemText = GameScreen.formatTime(LevelController.scores[s][col], LevelController.world);
                 if (LevelController.gameMode != 1) {
                   ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
                 } else {
@@ -414,7 +413,7 @@ public final class MenuScreen {
                 }
               } else if (Ranking.rankDirty || action == 67) {
                 int rank = action == 66 ? AnimationDriver.firstTiedOrder(idx) : AnimationDriver.firstTiedRank(idx);
-                ArrayOps.drawText(2, new StringBuffer().append("").append(rank).append(".").toString(), rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                ArrayOps.drawText(2, rank + ".", rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
               }
             }
             if (col == 1) {
@@ -452,7 +451,7 @@ public final class MenuScreen {
               } else if (action != 64 && action != 67) {
                 // Values are shown only on ranked 66 menus in mode 1 or 2.
                 if (action == 66 && (LevelController.gameMode == 2 && Ranking.rankDirty || LevelController.gameMode == 1 && Ranking.rankDirty)) {
-                  itemText = new StringBuffer().append("").append(LevelController.spareValues[s]).toString();
+                  itemText = String.valueOf(LevelController.spareValues[s]);
                   ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
                 }
               } else {
@@ -465,13 +464,13 @@ public final class MenuScreen {
       }
       ArrayOps.endClip();
     }
-    int[][] grid = ArrayOps.getScroller(widgetList);
+    int[][] box = ArrayOps.getScroller(widgetList);
     // Only bits 4 and 8 of the count are kept: 13 gives 12, 6 gives 4.
-    int mask = ArrayOps.getBoxArrowFlags(grid) & 12;
+    int mask = ArrayOps.getBoxArrowFlags(box) & 12;
     ArrayOps.getBounds(widgetList, rect);
     // Layers are drawn only until the menu is confirmed.
     if (!changed) {
-      GameScreen.drawLayers(rect, mask, 0, 94, bufferRect, true);
+      GameScreen.drawLayers(rect, mask, 0, 94, arrowAnims, true);
     }
   }
 }
