@@ -258,8 +258,7 @@ public final class AnimationDriver {
 			// fire, left, right, up, down
 			final int[] codes = {53, 52, 54, 50, 56};
 			final int[] point = new int[2];
-			int target = x;
-			int bestIndex = -1;
+			int bestCode = -1;
 			switch (mode) {
 				case 1: {
 					int best = Renderer.getWidth2() >> 1;
@@ -270,24 +269,24 @@ public final class AnimationDriver {
 								: Math.min(w - (w >> 3), w - (Renderer.imageWidth(485) >> 1));
 						point[1] = k == 0 ? (h >> 2) + (Renderer.imageHeight(486) >> 1) : (h >> 1) + (h >> 3);
 						int cost;
-						if ((cost = distanceCost(point, target, y)) < best) {
+						if ((cost = distanceCost(point, x, y)) < best) {
 							best = cost;
-							bestIndex = codes[k];
+							bestCode = codes[k];
 						}
 					}
 					break;
 				}
 				case 2:
-					bestIndex = codes[0];
+					bestCode = codes[0];
 					break;
 				case 3: {
-					distanceCost(point, target, y);
-					bestIndex = codes[0];
+					distanceCost(point, x, y);
+					bestCode = codes[0];
 					break;
 				}
 				case 4: {
-					distanceCost(point, target, y);
-					bestIndex = codes[0];
+					distanceCost(point, x, y);
+					bestCode = codes[0];
 					break;
 				}
 				case 5: {
@@ -311,13 +310,13 @@ public final class AnimationDriver {
 								}
 								int cost;
 								if (y < 0) {
-									if ((cost = distanceCost(point, target, y)) < best) {
+									if ((cost = distanceCost(point, x, y)) < best) {
 										best = cost;
-										bestIndex = codes[k];
+										bestCode = codes[k];
 									}
 								}
 							} else if (y >= 0) {
-								bestIndex = codes[k];
+								bestCode = codes[k];
 							}
 						}
 					} else {
@@ -335,18 +334,17 @@ public final class AnimationDriver {
 								point[1]++;
 							}
 							int cost;
-							if ((cost = distanceCost(point, target, y)) < best) {
+							if ((cost = distanceCost(point, x, y)) < best) {
 								best = cost;
-								bestIndex = codes[k];
+								bestCode = codes[k];
 							}
 						}
 					}
 				}
 			}
-			int k = bestIndex;
 			// A press is forwarded only when some target was chosen.
-			if (bestIndex > -1) {
-				onKeyAction(key, 0, k);
+			if (bestCode > -1) {
+				onKeyAction(key, 0, bestCode);
 			}
 		}
 		if (released) {
@@ -355,11 +353,10 @@ public final class AnimationDriver {
 		}
 	}
 
-	public static void onKeyAction(int key, int action, int value) {
+	public static void onKeyAction(int key, int action, int code) {
 		final boolean pressed = action == 0;
 		final boolean released = action == 1;
 		if (pressed) {
-			final int code = value;
 			switch (mode) {
 				case 1:
 				case 2:
@@ -434,7 +431,7 @@ public final class AnimationDriver {
 			KeyHandler.keyCount = 0;
 		} else if (released) {
 			if (key == 48 || key == 55) {
-				if (value == 53) {
+				if (code == 53) {
 					slotActive[0] = false;
 					slotActive[1] = true;
 					AnimationDriver.tick = 0;

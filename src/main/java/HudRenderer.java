@@ -57,7 +57,7 @@ public final class HudRenderer {
     /**
      * Draws one node as the given layer type.
      * 
-     * @param sprite Node index in NodeTable
+     * @param sprite Node index in ItemTable
      * @param layer Layer type (0 to 6)
      * @param has3D True below level 54
      */
@@ -262,7 +262,7 @@ public final class HudRenderer {
                 
                 // Projected at the target node's y, which must be read before bounds is replaced
                 // below.
-                int timerRadius = ViewProjector.projectY(
+                int playerRadius = ViewProjector.projectY(
                     ItemTable.get(LevelController.playerId).data[1],
                     bounds[1]
                 );
@@ -275,9 +275,9 @@ public final class HudRenderer {
                 
                 Renderer.setColor(0x000000);  // Black
                 Renderer.fillRect(
-                    ViewProjector.bbarrel[0] - timerRadius - 1,
+                    ViewProjector.bbarrel[0] - playerRadius - 1,
                     ViewProjector.bbarrel[1] - 1,
-                    (timerRadius + 1) << 1,
+                    (playerRadius + 1) << 1,
                     2
                 );
 

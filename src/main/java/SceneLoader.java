@@ -1,13 +1,10 @@
 public final class SceneLoader {
 
-	public static void initScene(int sceneType, boolean hasPartner) {
+	public static void initScene(int startX, boolean hasPartner) {
 		LevelController.extraCounter = createSprite(477, 2900);
 		LevelController.reserved = createActor(490, 0);
 
-		// The scene type doubles as the player's starting x. It goes through the same
-		// scale-then-divide-by-100 step as y.
-		int startX = sceneType;
-
+		// startX goes through the same scale-then-divide-by-100 step as y.
 		int idx = ItemTable.create(17, 0).id;
 		ItemTable.get(idx).data = new int[4];
 		ItemTable.get(idx).data[0] = 479;
@@ -20,14 +17,14 @@ public final class SceneLoader {
 
 		// partner sprite
 		if (hasPartner) {
-			// Integer division truncates toward zero, so any type below 1000 gives no offset. A
-			// type of 2500 gives -2, which shifts to -16384.
-			int offsetX = -sceneType / 1000;
+			// Integer division truncates toward zero, so any startX below 1000 gives no offset. A
+			// startX of 2500 gives -2, which shifts to -16384.
+			int offsetX = -startX / 1000;
 			int partnerIdx = ItemTable.create(19, 0).id;
 			ItemTable.get(partnerIdx).data = new int[12];
 			ItemTable.get(partnerIdx).data[0] = 478;
 			ItemTable.get(partnerIdx).data[11] = offsetX << 13;
-			ItemTable.get(partnerIdx).keys[0] = (ArrayOps.scale(sceneType) / 100) + (offsetX << 13);
+			ItemTable.get(partnerIdx).keys[0] = (ArrayOps.scale(startX) / 100) + (offsetX << 13);
 			ItemTable.get(partnerIdx).keys[1] = ArrayOps.scale(2900) / 100;
 			LevelController.partnerSprite = partnerIdx;
 		}
@@ -65,13 +62,12 @@ public final class SceneLoader {
 				startX += 3;
 			}
 		} else {
-			int ai = 0;
 			int mi = ItemTable.create(18, 4).id;
 			ItemTable.get(mi).data = new int[5];
 			ItemTable.get(mi).data[1] = ArrayOps.scale(300) / 100;
 			ItemTable.get(mi).keys[0] = 0;
 			ItemTable.get(mi).keys[1] = 160 << 13;
-			LevelController.enemySprites[ai] = mi;
+			LevelController.enemySprites[0] = mi;
 		}
 	}
 

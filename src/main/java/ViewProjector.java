@@ -29,17 +29,17 @@ public final class ViewProjector {
       dest[2] = rz;
    }
 
-   public static int projectX(int ry, int rx) {
-      rx = -(rx - ItemTable.get(LevelController.hudHandle).keys[1]);
-      ry = -(ry - focal);
-      int scale = ArrayOps.div(eye, ry);
-      return (Renderer.getHeight2() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(rx + ArrayOps.mul(LevelController.getTimeLimit(), ry), scale));
+   public static int projectX(int rz, int ry) {
+      ry = -(ry - ItemTable.get(LevelController.hudHandle).keys[1]);
+      rz = -(rz - focal);
+      int scale = ArrayOps.div(eye, rz);
+      return (Renderer.getHeight2() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(ry + ArrayOps.mul(LevelController.getTimeLimit(), rz), scale));
    }
 
-   public static int projectY(int rx, int ry) {
+   public static int projectY(int rx, int rz) {
       // Scales rx alone, with no centre offset.
-      ry = -(ry - focal);
-      int scale = ArrayOps.div(eye, ry);
+      rz = -(rz - focal);
+      int scale = ArrayOps.div(eye, rz);
       return ArrayOps.fromFixed(ArrayOps.mul(rx, scale));
    }
 }
