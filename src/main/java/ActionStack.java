@@ -271,7 +271,7 @@ public final class ActionStack {
       int action = pendingAction;
       // True when pop revealed the state, false after push or replaceTop. Returning states skip
       // their first-time setup.
-      boolean flag = pendingFlag;
+      boolean popped = pendingFlag;
       switch (action) {
         case 1:
           if (KeyHandler.paused) {
@@ -284,7 +284,7 @@ public final class ActionStack {
         case 17:
           // State 17 is set up fresh when pushed. On return, the save is reloaded and help text is
           // shown instead.
-          if (!flag) {
+          if (!popped) {
             SlotScreen.setupMode(action);
           } else {
             SaveData.load();
@@ -294,7 +294,7 @@ public final class ActionStack {
 
         case 18:
           SaveData.load();
-          if (!flag) {
+          if (!popped) {
             SlotScreen.setupMode(action);
           } else {
             SlotScreen.checkSelection();
@@ -335,7 +335,7 @@ public final class ActionStack {
         case 59:
           // Levels start only when pushed or replaced, so returning from an overlay such as 80 or
           // 67 keeps the running level.
-          if (!flag) {
+          if (!popped) {
             LevelController.startLevel(action);
           }
           break;
@@ -591,19 +591,17 @@ public final class ActionStack {
   }
 
   /**
-   * Handle pointer input.
+   * Draw the loading progress.
    *
-   * @param penX the pen x-position
-   * @param penY the pen y-position
+   * @param step the loading steps done
+   * @param total the loading steps in all
    */
-  public static void handleInput(int penX, int penY) {
+  public static void handleInput(int step, int total) {
     if (stackTop <= 0) {
       return;
     }
-    int x = penX;
-    int y = penY;
     Effects.setLayer(0);
-    GameScreen.drawFrame(x, y);
+    GameScreen.drawFrame(step, total);
   }
 
   /**
@@ -659,11 +657,11 @@ public final class ActionStack {
   /**
    * Mark the top action as pending and load its resources.
    *
-   * @param flag whether the top was reached by popping
+   * @param popped whether the top was reached by popping
    */
-  private static void loadTop(boolean flag) {
+  private static void loadTop(boolean popped) {
     pendingAction = stack[stackTop - 1];
-    pendingFlag = flag;
+    pendingFlag = popped;
     // Only the listed states reset the cache. Others, such as dialog 80 or menu 67 over a level,
     // keep what is loaded and only add groups 3, 1 and 4.
     switch (pendingAction) {

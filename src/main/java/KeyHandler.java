@@ -8,8 +8,8 @@ public final class KeyHandler {
 	public static boolean soundOn;
 	public static boolean exitPending;
 	
-	public static void releaseKey(int key) {
-		switch (key) {
+	public static void releaseKey(int state) {
+		switch (state) {
 		default:
 			break;
 		case 32:
@@ -38,8 +38,8 @@ public final class KeyHandler {
 		}
 	}
 	
-	public static void dispatchKey(int key) {
-		switch (key) {
+	public static void dispatchKey(int state) {
+		switch (state) {
 		default:
 			break;
 		case 0:

@@ -174,10 +174,10 @@ public final class LinkMenu implements Runnable {
             (panel = new Menu()).init(1, 2, imageFlag);
             panel.addItem(title, icon, 1);
             if (image != null) {
-               panel.addLine(0, 1, (String)null, new Image[]{image}, 0);
-               panel.addLine(1, 1, text, (Image[])null, 0);
+               panel.addLine(0, 1, null, new Image[]{image}, 0);
+               panel.addLine(1, 1, text, null, 0);
             } else {
-               panel.addLine(0, 1, text, (Image[])null, 0);
+               panel.addLine(0, 1, text, null, 0);
             }
 
             panel.rowHeights[0] = 34;
@@ -191,13 +191,13 @@ public final class LinkMenu implements Runnable {
       // The top and bottom panels share caption 44 and differ only in their body text.
       String caption = Resources.getText(44);
       (topPanel = new Menu()).init(1, 1, 0);
-      topPanel.addItem(caption, (Image)null, 1);
-      topPanel.addLine(0, 1, Resources.getText(197), (Image[])null, 0);
+      topPanel.addItem(caption, null, 1);
+      topPanel.addLine(0, 1, Resources.getText(197), null, 0);
       topPanel.rowHeights[0] = 1;
       topPanel.layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
       (bottomPanel = new Menu()).init(1, 1, 0);
-      bottomPanel.addItem(caption, (Image)null, 1);
-      bottomPanel.addLine(0, 1, Resources.getText(198), (Image[])null, 0);
+      bottomPanel.addItem(caption, null, 1);
+      bottomPanel.addLine(0, 1, Resources.getText(198), null, 0);
       bottomPanel.rowHeights[0] = 1;
       bottomPanel.layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
    }

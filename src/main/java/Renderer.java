@@ -187,9 +187,8 @@ public final class Renderer {
     /** Sets the graphics context */
     public static void setGraphics(Graphics g, int graphicsWidth, int graphicsHeight) {
         Renderer.graphics = g;
-        int hCopy = graphicsHeight;
         Renderer.rawWidth = graphicsWidth;
-        Renderer.rawHeight = hCopy;
+        Renderer.rawHeight = graphicsHeight;
         Renderer.activeGraphics = Renderer.graphics;
         Renderer.width = Renderer.rawWidth;
         Renderer.height = Renderer.rawHeight;        

@@ -95,14 +95,13 @@ public final class ResourceCache {
          bytes = Resources.loadBytes(ids[5][0]);
       }
 
-      byte[] source = bytes;
       // Trailing bytes beyond a multiple of 4 are dropped. For example 00 00 01 02 gives 258.
       int[] result = new int[bytes.length >> 2];
       int pos = 0;
 
       // big-endian 32-bit values
       for(int i = 0; i < bytes.length >> 2; ++i) {
-         result[i] = (source[pos++] & 255) << 24 | (source[pos++] & 255) << 16 | (source[pos++] & 255) << 8 | source[pos++] & 255;
+         result[i] = (bytes[pos++] & 255) << 24 | (bytes[pos++] & 255) << 16 | (bytes[pos++] & 255) << 8 | bytes[pos++] & 255;
       }
 
       return result;
@@ -217,7 +216,7 @@ public final class ResourceCache {
          Renderer.setImage(entry, Resources.getImage(ids[2][entry]));
          break;
       case 4:
-         label46: {
+         loadFont: {
             int fontId = entry;
             // values[entry] is an offset into values. Only kind 2 fonts are built; other kinds
             // leave nothing stored.
@@ -239,7 +238,7 @@ public final class ResourceCache {
                   Renderer.setFont(fontId, new Font2(image, in, font, spacing, lineHeight));
                } catch (IOException ex) {
                   // A read failure falls through to the break, leaving no font stored.
-                  break label46;
+                  break loadFont;
                }
 
                return;

@@ -29,14 +29,14 @@ public final class SlotMenu extends Ranking {
   /**
    * Start the level of the current round.
    *
-   * @param flag true to push the level, false to replace the top state
+   * @param push true to push the level, false to replace the top state
    */
-  public static void selectOption(boolean flag) {
+  public static void selectOption(boolean push) {
     // world must be 0 to 11 so that 48 + world is a level state. For example, world 3 gives state
     // 51.
     LevelController.world = slotCounts[Ranking.stage];
     // Pushing keeps the menu below to return to. Replacing drops it.
-    if (flag) {
+    if (push) {
       ActionStack.push(48 + LevelController.world);
       return;
     }

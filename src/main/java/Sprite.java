@@ -48,12 +48,11 @@ public final class Sprite {
 			int pos = 8;
 			originX = data[4];
 			originY = data[5];
-			width = (short) (data[6] & 255);
-			height = (short) (data[7] & 255);
+			width = data[6] & 255;
+			height = data[7] & 255;
 			for (int i = 0; i < frameCount; i++) {
 				frameTypes[i] = data[pos++];
-				final int type;
-				if ((type = frameTypes[i] & 255) == 255) {
+				if ((frameTypes[i] & 255) == 255) {
 					frames[i] = new Frame(false);
 				}
 			}
@@ -77,8 +76,7 @@ public final class Sprite {
 			// One byte sits between the durations and the frame data.
 			pos++;
 			for (int i = 0; i < frameCount; i++) {
-				int type;
-				if ((type = frameTypes[i] & 255) == 255) {
+				if ((frameTypes[i] & 255) == 255) {
 					pos = frames[i].parse(data, pos, shared);
 				}
 			}
@@ -104,7 +102,7 @@ public final class Sprite {
 		final int px = x - originX;
 		final int py = y - originY;
 		DirectGraphics dg = null;
-		for (int i = 0, length; i < (length = frame.commands.length); i++) {
+		for (int i = 0; i < frame.commands.length; i++) {
 			int[] cmd;
 			if ((cmd = frame.commands[i])[0] == 1) {
 				final int dstX = cmd[1] + px;
