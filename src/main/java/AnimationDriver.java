@@ -261,10 +261,10 @@ public final class AnimationDriver {
 			int bestCode = -1;
 			switch (mode) {
 				case 1: {
-					int best = Renderer.getWidth2() >> 1;
+					int best = Renderer.getWidth() >> 1;
 					for (int k = 0; k < 3; k++) {
 						// the hurdle sign, then the left and right markers, where GameScreen draws them
-						int w = Renderer.getWidth2(), h = Renderer.getHeight2();
+						int w = Renderer.getWidth(), h = Renderer.getHeight();
 						point[0] = k == 0 ? w >> 1 : k == 1 ? Math.max(w >> 3, Renderer.imageWidth(484) >> 1)
 								: Math.min(w - (w >> 3), w - (Renderer.imageWidth(485) >> 1));
 						point[1] = k == 0 ? (h >> 2) + (Renderer.imageHeight(486) >> 1) : (h >> 1) + (h >> 3);
@@ -290,8 +290,8 @@ public final class AnimationDriver {
 					break;
 				}
 				case 5: {
-					int best = Math.max(Renderer.getWidth2(),
-							Renderer.getHeight2());
+					int best = Math.max(Renderer.getWidth(),
+							Renderer.getHeight());
 					if (!finished) {
 						for (int k = 0; k < 5; k++) {
 							if (k > 0) {
@@ -321,9 +321,9 @@ public final class AnimationDriver {
 						}
 					} else {
 						for (int k = 1; k < 5; k++) {
-							point[0] = Renderer.getWidth2() >> 1;
-							point[1] = Renderer.getHeight2()
-									- (Renderer.getHeight2() >> 2);
+							point[0] = Renderer.getWidth() >> 1;
+							point[1] = Renderer.getHeight()
+									- (Renderer.getHeight() >> 2);
 							if (k == 1) {
 								point[0]--;
 							} else if (k == 2) {

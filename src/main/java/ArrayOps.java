@@ -188,8 +188,8 @@ public final class ArrayOps {
     /** Sets r to the whole screen. */
     public static void clear(int[] r) {
         r[0] = r[1] = 0;
-        r[2] = Renderer.getWidth2();
-        r[3] = Renderer.getHeight2();
+        r[2] = Renderer.getWidth();
+        r[3] = Renderer.getHeight();
     }
 
     /** Fills rectangle r with the current colour. */
@@ -245,7 +245,7 @@ public final class ArrayOps {
     public static void flush() {
         if (dirty > 0) {
             dirty--;
-            Renderer.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight2());
+            Renderer.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
         }
         Renderer.fillRect(Renderer.getClipX(), Renderer.getClipY(), Renderer.getClipWidth(), Renderer.getClipHeight());
     }

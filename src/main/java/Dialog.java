@@ -15,7 +15,7 @@ public final class Dialog {
 
 	/** Shows text (a backslash-n breaks the line); kind and flags are not needed here. */
 	public static void show(int kind, String text, int flags) {
-		lines = Menu.wrap(text, Renderer.getWidth2() * 4 / 5 - 8, null, 2);
+		lines = Menu.wrap(text, Renderer.getWidth() * 4 / 5 - 8, null, 2);
 		scroll = target = 0;
 		pressed = false;
 	}
@@ -28,17 +28,17 @@ public final class Dialog {
 	/** Draws the level below (else a plain background), then the box over it. */
 	public static void render() {
 		int below = ActionStack.peekAction(1);
-		int w = Renderer.getWidth2();
+		int w = Renderer.getWidth();
 		if (below >= 32 && below < 60) {
 			LevelController.draw(below);
 		} else {
 			Renderer.setColor(0xFFC080);
-			Renderer.fillRect(0, 0, w, Renderer.getHeight2());
+			Renderer.fillRect(0, 0, w, Renderer.getHeight());
 		}
 		int fh = Renderer.getFontHeight(2);
 		int x = w / 10;
 		int h = Math.min(lines.size() * fh, maxHeight());
-		int y = Renderer.getHeight2() - h >> 1;
+		int y = Renderer.getHeight() - h >> 1;
 		Renderer.setColor(0x203060);
 		Renderer.fillRect(x - 2, y - 6, w - 2 * x + 4, h + 12);
 		Renderer.setColor(0xFFFFEE);
@@ -49,7 +49,7 @@ public final class Dialog {
 			String line = (String) lines.elementAt(i);
 			Renderer.drawString(2, line, w - Renderer.stringWidth(2, line) >> 1, y + i * fh - scroll);
 		}
-		Renderer.setClip(0, 0, w, Renderer.getHeight2());
+		Renderer.setClip(0, 0, w, Renderer.getHeight());
 	}
 
 	/** Keys: 50 and 56 scroll, confirm closes. */
@@ -83,6 +83,6 @@ public final class Dialog {
 
 	/** Height the text may take: the screen less margins and the soft-button bar. */
 	private static int maxHeight() {
-		return Renderer.getHeight2() - 2 * Effects.getButtonHeight() - 16;
+		return Renderer.getHeight() - 2 * Effects.getButtonHeight() - 16;
 	}
 }

@@ -74,10 +74,10 @@ public final class Effects {
 		if (layer == 0 || buttonCount == 0) {
 			return;
 		}
-		int w = Renderer.getWidth2();
+		int w = Renderer.getWidth();
 		int h = getButtonHeight();
-		int y = Renderer.getHeight2() - h;
-		Renderer.setClip(0, 0, w, Renderer.getHeight2());
+		int y = Renderer.getHeight() - h;
+		Renderer.setClip(0, 0, w, Renderer.getHeight());
 		Renderer.setColor(0x203060);
 		Renderer.fillRect(0, y, w, h);
 		Renderer.setColor(0xFFFFFF);

@@ -57,12 +57,12 @@ public final class GameScreen {
                 ? ViewProjector.projectX(1310720, -12288)
                 : ViewProjector.projectX(1310720, -24576);
             // Start at a spread offset inside the bounds
-            positions = new int[] { -(Renderer.getWidth2() >> 1) + Util.random(Renderer.getWidth2()), -halfExtent
+            positions = new int[] { -(Renderer.getWidth() >> 1) + Util.random(Renderer.getWidth()), -halfExtent
                 + Util.random(halfExtent << 1) };
             // positions are relative to the bounds' centre, and drawScreen adds sizes back to get
             // screen coordinates. For example, with width 240, sizes[0] is 120, so x runs from
             // -120 to 120 and the screen x from 0 to 240.
-            sizes = new int[] { Renderer.getWidth2() >> 1, halfExtent };
+            sizes = new int[] { Renderer.getWidth() >> 1, halfExtent };
             // Gives a move step of 20 * 5 / 100 = 1. Because of integer division, any speed below
             // 5 gives a step of 0.
             scrollSpeed = 5;
@@ -91,7 +91,7 @@ public final class GameScreen {
             // scrollLimit 2 that is every second call.
             scrollTimer += 100;
             if (scrollTimer >= scrollLimit * 100) {
-                AnimationDriver.moveTarget(positions, Renderer.getWidth2(), halfExtent << 1, 20 * scrollSpeed / 100);
+                AnimationDriver.moveTarget(positions, Renderer.getWidth(), halfExtent << 1, 20 * scrollSpeed / 100);
                 scrollTimer = 0;
                 scrolled = true;  // Signal that the target moved this frame
             } else {
@@ -110,7 +110,7 @@ public final class GameScreen {
                 }
             }
             // Keep the target above the bottom margin
-            int limit = Renderer.getHeight2() - Effects.getButtonHeight() - Renderer.imageHeight(493) / 2 - sizes[1];
+            int limit = Renderer.getHeight() - Effects.getButtonHeight() - Renderer.imageHeight(493) / 2 - sizes[1];
             // The bottom limit is applied after the clamp and wins over it. It keeps the image's
             // lower edge at least margin() above the screen bottom, since screen centre y =
             // sizes[1] + positions[1].
@@ -128,7 +128,7 @@ public final class GameScreen {
         // Elapsed time centered near the top
         if (level == ActionStack.peekAction(0) && !LevelController.inPlay && LevelController.stageCount == 1) {
             // 1/32 of screen height from top
-            int y = Renderer.getHeight2() >> 5;
+            int y = Renderer.getHeight() >> 5;
             // The text is centred using the width of a zero time, so its left edge stays fixed as
             // the digits change.
             int elapsedTime = LevelController.elapsedTime;
@@ -136,7 +136,7 @@ public final class GameScreen {
             int width = Renderer.stringWidth(2, formatTime(0, LevelController.world));
             // Subtraction binds tighter than >>, so this is (width - textWidth) / 2. The same
             // holds in every centring expression here.
-            Renderer.drawString(2, formatTime(elapsedTime, LevelController.world), Renderer.getWidth2() - width >> 1, y);
+            Renderer.drawString(2, formatTime(elapsedTime, LevelController.world), Renderer.getWidth() - width >> 1, y);
         }
         
         // Countdown before the stage starts
@@ -155,7 +155,7 @@ public final class GameScreen {
                     text = "1";
                 }
                 // Center text on screen
-                Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, Renderer.getHeight2() - Renderer.getFontHeight(2) >> 1);
+                Renderer.drawString(2, text, Renderer.getWidth() - Renderer.stringWidth(2, text) >> 1, Renderer.getHeight() - Renderer.getFontHeight(2) >> 1);
             }
         }
         // Slot markers below level 54
@@ -165,17 +165,17 @@ public final class GameScreen {
                 if (index > -1) {
                     for (int i = 0; i < 2; i++) {
                         // Vertical position for the slot markers
-                        int y = (Renderer.getHeight2() >> 1) + (Renderer.getHeight2() >> 3);
+                        int y = (Renderer.getHeight() >> 1) + (Renderer.getHeight() >> 3);
                         // Horizontal center for this slot (0 or 1)
                         int x;
                         // Both slots sit at 5/8 of the screen height. For example, height 320
                         // gives 160 + 40 = 200.
                         if (i == 0) {
                             // Left slot: 1/8 of screen width, kept fully on screen
-                            x = Math.max(Renderer.getWidth2() >> 3, Renderer.imageWidth(484) >> 1);
+                            x = Math.max(Renderer.getWidth() >> 3, Renderer.imageWidth(484) >> 1);
                         } else {
                             // Right slot: 7/8 of screen width, kept fully on screen
-                            x = Math.min(Renderer.getWidth2() - (Renderer.getWidth2() >> 3), Renderer.getWidth2() - (Renderer.imageWidth(485) >> 1));
+                            x = Math.min(Renderer.getWidth() - (Renderer.getWidth() >> 3), Renderer.getWidth() - (Renderer.imageWidth(485) >> 1));
                         }
                         // Highlight the selected slot when it is ready and not active
                         if (i == index && !AnimationDriver.slotActive[i] && AnimationDriver.slotReady[i]) {
@@ -205,19 +205,19 @@ public final class GameScreen {
             // quarter of the screen height.
             if (LevelController.hitFlags[0] && LevelController.hitFlags[1]) {
                 int width = Renderer.imageWidth(486);
-                Renderer.drawImage(486, Renderer.getWidth2() - width >> 1, Renderer.getHeight2() >> 2);
+                Renderer.drawImage(486, Renderer.getWidth() - width >> 1, Renderer.getHeight() >> 2);
             }
         }
         // Moving target for levels 54 and above
         else if (level >= 54) {
             // Set clipping to full screen
-            Renderer.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight2());
+            Renderer.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
             // Striped indicator with the offset value
             if (level == 56 || level == 57 || level == 59) {
                 // The indicator is anchored 1/32 of the screen in from the top-right corner. A
                 // zero offset draws nothing.
-                int x = Renderer.getWidth2() - (Renderer.getWidth2() >> 5);
-                int y = Renderer.getHeight2() >> 5;
+                int x = Renderer.getWidth() - (Renderer.getWidth() >> 5);
+                int y = Renderer.getHeight() >> 5;
                 int currIndex;
                 if (LevelController.randomOffset > 0) {
                     // Five bars 3 pixels wide, alternating red and white, with heights 10, 8, 6,
@@ -269,7 +269,7 @@ public final class GameScreen {
                 // sizes are added back to turn the centre-relative position into screen
                 // coordinates, with the image centred on it.
                 Renderer.drawImage(493, sizes[0] + positions[0] - (width_player >> 1), sizes[1] + positions[1] - (height_player >> 1));
-                Renderer.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight2());
+                Renderer.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
             } else {
                 // While airborne, the timer shows only once timeLeft has reached zero or below.
                 if (level != 55 && level != 57 && AnimationDriver.timeLeft <= 0) {
@@ -278,9 +278,9 @@ public final class GameScreen {
             }
             if (AnimationDriver.finished && !LevelController.launched) {
                 // Center of screen
-                int x = Renderer.getWidth2() >> 1;
+                int x = Renderer.getWidth() >> 1;
                 // 3/4 down the screen
-                int y = Renderer.getHeight2() - (Renderer.getHeight2() >> 2);
+                int y = Renderer.getHeight() - (Renderer.getHeight() >> 2);
                 // Four cell images around the point
                 Renderer.drawImage(98 - (4 * AnimationDriver.cells[0]), x - 10, y - 3);
                 // Each cell value lowers the image id by 4; for example, cells[1] = 1 draws image
@@ -299,15 +299,15 @@ public final class GameScreen {
             String text = ResourceCache.getName(133);
             rect[0] = 0;
             // A full-width strip one font high, vertically centred.
-            rect[1] = Renderer.getHeight2() - Renderer.getFontHeight(2) >> 1;
-            rect[2] = Renderer.getWidth2();
+            rect[1] = Renderer.getHeight() - Renderer.getFontHeight(2) >> 1;
+            rect[2] = Renderer.getWidth();
             rect[3] = Renderer.getFontHeight(2);
             ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
         } else if (LevelController.hasNewBest && LevelController.recordRound == LevelController.stageIndex && LevelController.recordStep == LevelController.roundIndex && LevelController.idleTime > 3500) {
             String text = ResourceCache.getName(134);
             rect[0] = 0;
-            rect[1] = Renderer.getHeight2() - Renderer.getFontHeight(2) >> 1;
-            rect[2] = Renderer.getWidth2();
+            rect[1] = Renderer.getHeight() - Renderer.getFontHeight(2) >> 1;
+            rect[2] = Renderer.getWidth();
             rect[3] = Renderer.getFontHeight(2);
             ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
         }
@@ -320,7 +320,7 @@ public final class GameScreen {
         clearScreen();
         String text = ResourceCache.getName(115) + " " + currentStage;
         int width = Renderer.stringWidth(2, text);
-        Renderer.drawString(2, text, Renderer.getWidth2() - width >> 1, Renderer.getHeight2() - Renderer.getFontHeight(2) >> 1);
+        Renderer.drawString(2, text, Renderer.getWidth() - width >> 1, Renderer.getHeight() - Renderer.getFontHeight(2) >> 1);
     }
     
     /**
@@ -403,7 +403,7 @@ public final class GameScreen {
             } else {
                 timeStr = ResourceCache.getName(142);
             }
-            Renderer.drawString(2, timeStr, Renderer.getWidth2() - Renderer.stringWidth(2, timeStr) >> 1, 0);
+            Renderer.drawString(2, timeStr, Renderer.getWidth() - Renderer.stringWidth(2, timeStr) >> 1, 0);
         }
     }
     
@@ -422,9 +422,9 @@ public final class GameScreen {
         }
         // The label sits one font height above the centre line and the time sits on it. The label
         // is drawn even when empty.
-        Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, (Renderer.getHeight2() >> 1) - Renderer.getFontHeight(2));
+        Renderer.drawString(2, text, Renderer.getWidth() - Renderer.stringWidth(2, text) >> 1, (Renderer.getHeight() >> 1) - Renderer.getFontHeight(2));
         text = formatTime(LevelController.currentScore, LevelController.world);
-        Renderer.drawString(2, text, Renderer.getWidth2() - Renderer.stringWidth(2, text) >> 1, Renderer.getHeight2() >> 1);
+        Renderer.drawString(2, text, Renderer.getWidth() - Renderer.stringWidth(2, text) >> 1, Renderer.getHeight() >> 1);
     }
     
     /**
@@ -465,8 +465,8 @@ public final class GameScreen {
         clearScreen();
         int col = 0;
         int row = 0;
-        int width = Renderer.getWidth2();
-        int height = Renderer.getHeight2();
+        int width = Renderer.getWidth();
+        int height = Renderer.getHeight();
         // For example, at 240x320 the step is 3. The three rectangles are 30,140 180x40, then
         // 33,143 174x34, then 36,146 168x28; the last is cut to 84 wide at frame 1 of 2.
         int step = Math.max(width >> 6, 1);

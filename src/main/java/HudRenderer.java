@@ -90,7 +90,7 @@ public final class HudRenderer {
         // In the non-3D case y is a horizon height that layers 0 and 1 use as their boundary.
         if (!has3D) {
             // Horizon line below the screen center
-            y = (Renderer.getHeight2() >> 1) - ArrayOps.toHalf(
+            y = (Renderer.getHeight() >> 1) - ArrayOps.toHalf(
                 ArrayOps.lookupAngle(ViewProjector.eye, LevelController.getTimeLimit())
             );
         } else {
@@ -106,10 +106,10 @@ public final class HudRenderer {
                 x %= Renderer.imageWidth(spriteId);
                 // Java % keeps the dividend's sign, so a negative x gives an offset between -width
                 // and 0.
-                y = (Renderer.getHeight2() < 100) ? 0 : (Renderer.getHeight2() >> 3);
+                y = (Renderer.getHeight() < 100) ? 0 : (Renderer.getHeight() >> 3);
             } else {
                 // Centered horizontally, ending at the horizon
-                x = (Renderer.getWidth2() - Renderer.imageWidth(spriteId)) >> 1;
+                x = (Renderer.getWidth() - Renderer.imageWidth(spriteId)) >> 1;
                 // The band ends at the horizon, and the image is moved up by its own height so its
                 // bottom meets the horizon.
                 rectScratch[3] = y;
@@ -132,9 +132,9 @@ public final class HudRenderer {
                 // Horizontal tiling over the bottom eighth
                 x %= Renderer.imageWidth(spriteId);
                 // For example, height 320 gives a band from y 280 that is 40 tall.
-                rectScratch[1] = Renderer.getHeight2() - (Renderer.getHeight2() / 8);
-                rectScratch[3] = Renderer.getHeight2() / 8;
-                y = Renderer.getHeight2() * 7 / 8;
+                rectScratch[1] = Renderer.getHeight() - (Renderer.getHeight() / 8);
+                rectScratch[3] = Renderer.getHeight() / 8;
+                y = Renderer.getHeight() * 7 / 8;
                 
                 ArrayOps.fillGradient(
                     rectScratch, 
@@ -148,8 +148,8 @@ public final class HudRenderer {
                 // Centered band from the horizon downward
                 rectScratch[1] = y;
                 // The band runs from the horizon to the bottom of the screen.
-                rectScratch[3] = Renderer.getHeight2() - y;
-                x = (Renderer.getWidth2() - Renderer.imageWidth(spriteId)) >> 1;
+                rectScratch[3] = Renderer.getHeight() - y;
+                x = (Renderer.getWidth() - Renderer.imageWidth(spriteId)) >> 1;
                 y = rectScratch[1];
                 
                 ArrayOps.fillGradient(
@@ -176,7 +176,7 @@ public final class HudRenderer {
             Renderer.drawImage(
                 spriteId, 
                 x - (spriteWidth >> 1),          // Center horizontally
-                (Renderer.getHeight2() * 7 / 8) - spriteHeight
+                (Renderer.getHeight() * 7 / 8) - spriteHeight
             );
         } else if (layer == 5) {
             // LAYER 5: one of eight frames of image 494, chosen by projected size
@@ -218,7 +218,7 @@ public final class HudRenderer {
                 // For example, with an image 160 tall and a projected y of 100, frame 5 gives y =
                 // -10 and a clip from 90 to 110, which shows exactly that frame.
                 ArrayOps.beginClip();
-                Renderer.setClip(0, clipY, Renderer.getWidth2(), frameHeight);
+                Renderer.setClip(0, clipY, Renderer.getWidth(), frameHeight);
                 Renderer.drawImage(spriteId, x, y);
                 ArrayOps.endClip();
             }
@@ -282,7 +282,7 @@ public final class HudRenderer {
                 );
 
                 // Restores a full-screen clip for everything drawn afterwards.
-                Renderer.setClip(0, 0, Renderer.getWidth2(), Renderer.getHeight2());
+                Renderer.setClip(0, 0, Renderer.getWidth(), Renderer.getHeight());
             }
         } else if (layer == 6) {
             // LAYER 6: sprite standing on the projected point

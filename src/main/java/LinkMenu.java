@@ -183,7 +183,7 @@ public final class LinkMenu implements Runnable {
             panel.rowHeights[0] = 34;
             panel.rowHeights[1] = 5;
             // leave room for the navigation arrows
-            panel.layout(Renderer.getWidth2() - arrowsWidth, Renderer.getHeight2(), false);
+            panel.layout(Renderer.getWidth() - arrowsWidth, Renderer.getHeight(), false);
             panels[slot++] = panel;
          }
       }
@@ -194,11 +194,11 @@ public final class LinkMenu implements Runnable {
       topPanel.addItem(caption, null, 1);
       topPanel.addLine(0, 1, Resources.getText(197), null, 0);
       topPanel.rowHeights[0] = 1;
-      topPanel.layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
+      topPanel.layout(Renderer.getWidth(), Renderer.getHeight(), false);
       (bottomPanel = new Menu()).init(1, 1, 0);
       bottomPanel.addItem(caption, null, 1);
       bottomPanel.addLine(0, 1, Resources.getText(198), null, 0);
       bottomPanel.rowHeights[0] = 1;
-      bottomPanel.layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
+      bottomPanel.layout(Renderer.getWidth(), Renderer.getHeight(), false);
    }
 }

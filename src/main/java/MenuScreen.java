@@ -74,15 +74,15 @@ public final class MenuScreen {
       ArrayOps.setCell(widgetSet, i, 0, 0, rowH);
       // Usable width is 96 percent of the width minus 4, split in three. At width 240 that is 226,
       // so side is 75, quarter is 56, and the default columns are 37, 93 and 93.
-      int side = (Renderer.getWidth2() * 96 / 100 - 4) / 3;
+      int side = (Renderer.getWidth() * 96 / 100 - 4) / 3;
       if (action == 65 && LevelController.stageCount > 1) {
-        int quarter = (Renderer.getWidth2() * 96 / 100 - 4) / 4;
+        int quarter = (Renderer.getWidth() * 96 / 100 - 4) / 4;
         ArrayOps.setCell(widgetSet, i, 0, quarter, rowH);
         ArrayOps.setCell(widgetSet, i, 1, quarter, rowH);
         ArrayOps.setCell(widgetSet, i, 2, quarter, rowH);
         ArrayOps.setCell(widgetSet, i, 3, quarter, rowH);
       } else if (action == 65) {
-        ArrayOps.setCell(widgetSet, i, 1, Renderer.getWidth2() * 96 / 100 - 4, rowH);
+        ArrayOps.setCell(widgetSet, i, 1, Renderer.getWidth() * 96 / 100 - 4, rowH);
         ArrayOps.setCell(widgetSet, i, 2, 0, rowH);
         ArrayOps.setCell(widgetSet, i, 3, 0, rowH);
       } else {
@@ -93,7 +93,7 @@ public final class MenuScreen {
     }
     ArrayOps.layoutGrid(ArrayOps.getGrid(widgetSet));
     ArrayOps.initSelector(widgetList = ArrayOps.newSelector(widgetSet));
-    ArrayOps.setCell(cellGrid, 0, 0, Renderer.getWidth2());
+    ArrayOps.setCell(cellGrid, 0, 0, Renderer.getWidth());
     ArrayOps.clearRow(cellGrid, 1, 0);
     int headingH;
     // The heading height follows the lines drawMenu draws: three for 67, two (icon and label) for
@@ -110,8 +110,8 @@ public final class MenuScreen {
     // The button bar row is never shorter than 7.
     ArrayOps.setCell(cellGrid, 1, 4, Math.max(7, Effects.getButtonHeight()));
     ArrayOps.layoutGrid(cellGrid);
-    int listH = Renderer.getHeight2();
-    ArrayOps.setCellLimited(cellGrid, 1, 2, listH, Renderer.getHeight2() - 1);
+    int listH = Renderer.getHeight();
+    ArrayOps.setCellLimited(cellGrid, 1, 2, listH, Renderer.getHeight() - 1);
     ArrayOps.getCellRect(cellGrid, rect, 0, 2);
     ArrayOps.setBounds(widgetList, rect);
     ArrayOps.refreshSelector(widgetList);
@@ -204,7 +204,7 @@ public final class MenuScreen {
       ActionStack.pop();
     }
     // Example: a height of 320 gives 40960.
-    ArrayOps.updateSelector(widgetList, Renderer.getHeight2() << 7);
+    ArrayOps.updateSelector(widgetList, Renderer.getHeight() << 7);
     // The arrow press counters set by markChanged count down on every update.
     ArrayOps.tickAnim(arrowAnims);
     if (changed) {

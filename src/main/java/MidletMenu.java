@@ -173,7 +173,7 @@ public final class MidletMenu implements Runnable {
 		menus[0].addItem(backLabel, null, 1);
 		menus[0].addLine(1, 1, promoText, null, 0);
 		menus[0].actions[0] = 1;
-		menus[0].layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
+		menus[0].layout(Renderer.getWidth(), Renderer.getHeight(), false);
 
 		menus[1] = new Menu();
 		menus[1].init(1, 2, 0);
@@ -184,7 +184,7 @@ public final class MidletMenu implements Runnable {
 			menus[1].actions[0] = 24; // item 0 -> open link
 		}
 		menus[1].actions[1] = 6; // item 1 -> finish
-		menus[1].layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
+		menus[1].layout(Renderer.getWidth(), Renderer.getHeight(), false);
 
 		// with or without link button
 		menus[2] = new Menu();
@@ -200,7 +200,7 @@ public final class MidletMenu implements Runnable {
 		} else {
 			menus[2].actions[1] = 5; // go back
 		}
-		menus[2].layout(Renderer.getWidth2(), Renderer.getHeight2(), false);
+		menus[2].layout(Renderer.getWidth(), Renderer.getHeight(), false);
 	}
 
 	public final String getStatusText() {

@@ -30,12 +30,12 @@ public final class Renderer {
     private static int[] clipRect = new int[4];
     
     /** Returns the current logical width */
-    public static int getWidth2() {
+    public static int getWidth() {
         return width;
     }
     
     /** Returns the current logical height */
-    public static int getHeight2() {
+    public static int getHeight() {
         return height;
     }
     

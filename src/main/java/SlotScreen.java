@@ -93,7 +93,7 @@ public final class SlotScreen {
          title = ResourceCache.getName(157);
          stageLabel = ResourceCache.getName(145) + " " + 1;
          showMessage = true;
-         tapWidth = Renderer.getWidth2();
+         tapWidth = Renderer.getWidth();
          tableBound[2] = true;
          showItemName = false;
          StateFlags.flagBits = 0;
@@ -163,7 +163,7 @@ public final class SlotScreen {
 
       ArrayOps.setRange(cursor, -1, 1);
       // Usable width less an eighth, e.g. 240 gives 210.
-      textWidth = Renderer.getWidth2() - (Renderer.getWidth2() >> 3);
+      textWidth = Renderer.getWidth() - (Renderer.getWidth() >> 3);
       ArrayOps.layoutGrid(listGrid);
       screenGrid = ArrayOps.newGrid(1, 6);
       if(showMessage) {
@@ -267,7 +267,7 @@ public final class SlotScreen {
          }
       }
 
-      ArrayOps.setCell(screenGrid, 0, 0, Renderer.getWidth2());
+      ArrayOps.setCell(screenGrid, 0, 0, Renderer.getWidth());
       ArrayOps.clearRow(screenGrid, 1, 0);
       ArrayOps.setCell(screenGrid, 1, 0, Renderer.getFontHeight(2));
       if(showMessage) {
@@ -280,24 +280,24 @@ public final class SlotScreen {
          for(i = 0; i < 12; ++i) {
             ArrayOps.clearText(text);
             ArrayOps.getBuffer(text).append(ResourceCache.getName(62));
-            ArrayOps.wrapText(text, Renderer.getWidth2() - Renderer.getWidth2() / 8);
+            ArrayOps.wrapText(text, Renderer.getWidth() - Renderer.getWidth() / 8);
             textHeight = Math.max(textHeight, ArrayOps.getTextHeight(text));
          }
 
          // Message row height is the wrapped height of text 62, capped at the screen height.
-         ArrayOps.setCellLimited(screenGrid, 1, 4, textHeight, Renderer.getHeight2());
+         ArrayOps.setCellLimited(screenGrid, 1, 4, textHeight, Renderer.getHeight());
          // Spare height goes to the list and message rows only.
-         ArrayOps.distribute(screenGrid, 1, new int[]{0, 0, 1, 0, 1, 0}, Renderer.getHeight2());
+         ArrayOps.distribute(screenGrid, 1, new int[]{0, 0, 1, 0, 1, 0}, Renderer.getHeight());
       } else {
          ArrayOps.setCell(screenGrid, 1, 5, Effects.getButtonHeight());
          ArrayOps.layoutGrid(screenGrid);
-         ArrayOps.setCellLimited(screenGrid, 1, 2, ArrayOps.getHeight(listHandle), Renderer.getHeight2());
+         ArrayOps.setCellLimited(screenGrid, 1, 2, ArrayOps.getHeight(listHandle), Renderer.getHeight());
          // Without a message box, all spare height goes to the list row.
-         ArrayOps.distribute(screenGrid, 1, new int[]{0, 0, 1, 0, 0, 0}, Renderer.getHeight2());
+         ArrayOps.distribute(screenGrid, 1, new int[]{0, 0, 1, 0, 0, 0}, Renderer.getHeight());
       }
 
       // List width is the usable width plus 18, but leaves at least 14 pixels of margin.
-      ArrayOps.setWidth(listHandle, Math.min(textWidth + 14 + 4, Renderer.getWidth2() - 14));
+      ArrayOps.setWidth(listHandle, Math.min(textWidth + 14 + 4, Renderer.getWidth() - 14));
       ArrayOps.layoutGrid(ArrayOps.getGrid(listHandle));
       ArrayOps.getCellRect(screenGrid, rect, 0, 2);
       ArrayOps.setBounds(selector, rect);
@@ -567,14 +567,14 @@ public final class SlotScreen {
             return;
          }
 
-         if(dragStartX - x < -(Renderer.getWidth2() >> 3)) {
+         if(dragStartX - x < -(Renderer.getWidth() >> 3)) {
             handleInput(mode, 0, 52);
             // Restarts measuring, so a long drag keeps stepping.
             dragStartX = x;
             return;
          }
 
-         if(dragStartX - x > Renderer.getWidth2() >> 3) {
+         if(dragStartX - x > Renderer.getWidth() >> 3) {
             handleInput(mode, 0, 54);
             dragStartX = x;
             return;
@@ -593,7 +593,7 @@ public final class SlotScreen {
 
          if(cell == 1) {
             // A tap within tapWidth/2 of the centre confirms; tapWidth is only set in mode 18.
-            if(Math.abs((Renderer.getWidth2() >> 1) - x) < tapWidth >> 1) {
+            if(Math.abs((Renderer.getWidth() >> 1) - x) < tapWidth >> 1) {
                applyChoice(mode);
                return;
             }
@@ -606,7 +606,7 @@ public final class SlotScreen {
                return;
             }
 
-            int center = Renderer.getWidth2() >> 1;
+            int center = Renderer.getWidth() >> 1;
             // && binds before ||. A tap beyond half the list width steps toward that side. A tap
             // on a list with a cursor also steps, unless it is the only visible list.
             if(cursorFor(hit) != null && visibleLists != 1 || Math.abs(x - center) >= ArrayOps.getWidth(listHandle) >> 1) {
@@ -703,7 +703,7 @@ public final class SlotScreen {
          }
       }
 
-      ArrayOps.updateSelector(selector, Renderer.getHeight2() << 7);
+      ArrayOps.updateSelector(selector, Renderer.getHeight() << 7);
       ArrayOps.tickAnim(arrowAnim);
       int focused;
       if(cursorFor(focused = ArrayOps.getFocused(selector)) != null) {
@@ -787,7 +787,7 @@ public final class SlotScreen {
    }
 
    private static void layoutMessage() {
-      ArrayOps.wrapText(messageText, Renderer.getWidth2() - Renderer.getWidth2() / 8);
+      ArrayOps.wrapText(messageText, Renderer.getWidth() - Renderer.getWidth() / 8);
       ArrayOps.setContentSize(messageBox, ArrayOps.getTextWidth(messageText), ArrayOps.getTextHeight(messageText));
    }
 

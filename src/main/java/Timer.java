@@ -22,8 +22,8 @@ public final class Timer {
 
 	/** Draws the screen: the message centred. */
 	public static void clear() {
-		int w = Renderer.getWidth2();
-		int h = Renderer.getHeight2();
+		int w = Renderer.getWidth();
+		int h = Renderer.getHeight();
 		Renderer.setColor(0xFFC080);
 		Renderer.fillRect(0, 0, w, h);
 		Renderer.setColor(0);

@@ -20,8 +20,8 @@ public final class ViewProjector {
       rz = -(rz - focal);
       ry += ArrayOps.mul(LevelController.getTimeLimit(), rz);
       int scale = ArrayOps.div(eye, rz);
-      int centerX = Renderer.getWidth2() >> 1;
-      int centerY = Renderer.getHeight2() >> 1;
+      int centerX = Renderer.getWidth() >> 1;
+      int centerY = Renderer.getHeight() >> 1;
       rx = centerX + ArrayOps.fromFixed(-ArrayOps.mul(rx, scale));
       ry = centerY + ArrayOps.fromFixed(-ArrayOps.mul(ry, scale));
       dest[0] = rx;
@@ -33,7 +33,7 @@ public final class ViewProjector {
       ry = -(ry - ItemTable.get(LevelController.hudHandle).keys[1]);
       rz = -(rz - focal);
       int scale = ArrayOps.div(eye, rz);
-      return (Renderer.getHeight2() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(ry + ArrayOps.mul(LevelController.getTimeLimit(), rz), scale));
+      return (Renderer.getHeight() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(ry + ArrayOps.mul(LevelController.getTimeLimit(), rz), scale));
    }
 
    public static int projectY(int rx, int rz) {
