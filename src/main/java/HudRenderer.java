@@ -24,8 +24,8 @@ public final class HudRenderer {
         boolean is3D = action < 54;
         
         // Layers 0 and 1 are drawn first so that every later object lands on top of them.
-        drawIcon(LevelController.extraCounter, 0, is3D);
-        drawIcon(LevelController.reserved, 1, is3D);
+        drawIcon(LevelController.hudSprite, 0, is3D);
+        drawIcon(LevelController.hudActor, 1, is3D);
         
         if (is3D) {
             drawIcon(LevelController.playerSprite, 3, true);
@@ -63,19 +63,19 @@ public final class HudRenderer {
      */
     private static void drawIcon(int sprite, int layer, boolean has3D) {
         // Node position
-        int[] bounds = ItemTable.get(sprite).keys;
+        int[] bounds = ItemTable.get(sprite).position;
         
         int spriteId;
         if (layer != 5) {
             // Project the node position at ground level
-            ViewProjector.projectPoint(ViewProjector.bbarrel, bounds[0], bounds[1], 0);
+            ViewProjector.projectPoint(ViewProjector.projected, bounds[0], bounds[1], 0);
             // projectPoint writes into the shared offsets array, which the code below reads; layer
             // 4 later overwrites it.
             spriteId = ItemTable.get(sprite).data[0];
 
         } else {
             ViewProjector.projectPoint(
-                ViewProjector.bbarrel, 
+                ViewProjector.projected, 
                 bounds[0],
                 bounds[1],
                 bounds[2]
@@ -84,14 +84,14 @@ public final class HudRenderer {
         }
         
         // Projected screen X coordinate
-        int x = ViewProjector.bbarrel[0];
+        int x = ViewProjector.projected[0];
         int y;
         
         // In the non-3D case y is a horizon height that layers 0 and 1 use as their boundary.
         if (!has3D) {
             // Horizon line below the screen center
             y = (Renderer.getHeight() >> 1) - ArrayOps.toHalf(
-                ArrayOps.lookupAngle(ViewProjector.eye, LevelController.getTimeLimit())
+                ArrayOps.lookupAngle(ViewProjector.eye, LevelController.getViewSlope())
             );
         } else {
             y = 0;
@@ -206,14 +206,14 @@ public final class HudRenderer {
                 else
                     wobbleFrame = 0;
                 
-                x = (ViewProjector.bbarrel[0]) - (Renderer.imageWidth(spriteId) >> 1);
+                x = (ViewProjector.projected[0]) - (Renderer.imageWidth(spriteId) >> 1);
                 // The image is treated as a strip of eight equal frames stacked vertically.
                 int frameHeight = Renderer.imageHeight(spriteId) / 8;
                 // Shift the strip so the chosen frame is centered on the projected point
-                y = ((ViewProjector.bbarrel[1]) - wobbleFrame * frameHeight) - (frameHeight >> 1);
+                y = ((ViewProjector.projected[1]) - wobbleFrame * frameHeight) - (frameHeight >> 1);
                 
                 // Clip to one frame
-                int clipY = (ViewProjector.bbarrel[1]) - (frameHeight >> 1);
+                int clipY = (ViewProjector.projected[1]) - (frameHeight >> 1);
                 
                 // For example, with an image 160 tall and a projected y of 100, frame 5 gives y =
                 // -10 and a clip from 90 to 110, which shows exactly that frame.
@@ -242,8 +242,8 @@ public final class HudRenderer {
                 int squareSize = (squareHeight * (5 - i)) / 5;
                 
                 Renderer.fillRect(
-                    ViewProjector.bbarrel[0] - (squareSize >> 1),
-                    ViewProjector.bbarrel[1] - ((squareHeight + squareSize) >> 1),
+                    ViewProjector.projected[0] - (squareSize >> 1),
+                    ViewProjector.projected[1] - ((squareHeight + squareSize) >> 1),
                     squareSize,  // Width
                     squareSize   // Height
                 );
@@ -254,8 +254,8 @@ public final class HudRenderer {
                 // Set before the player is projected, because that projection overwrites offsets.
                 // The clip matches the largest square.
                 Renderer.setClip(
-                    ViewProjector.bbarrel[0] - (squareHeight >> 1),
-                    ViewProjector.bbarrel[1] - squareHeight,
+                    ViewProjector.projected[0] - (squareHeight >> 1),
+                    ViewProjector.projected[1] - squareHeight,
                     squareHeight,
                     squareHeight
                 );
@@ -268,15 +268,15 @@ public final class HudRenderer {
                 );
                 
                 // Project player position
-                bounds = ItemTable.get(LevelController.playerId).keys;
+                bounds = ItemTable.get(LevelController.playerId).position;
                 // The bar is 2 pixels tall and 2 * (radius + 1) wide, centred on the player's
                 // projected point.
-                ViewProjector.projectPoint(ViewProjector.bbarrel, bounds[0], bounds[1], bounds[2]);
+                ViewProjector.projectPoint(ViewProjector.projected, bounds[0], bounds[1], bounds[2]);
                 
                 Renderer.setColor(0x000000);  // Black
                 Renderer.fillRect(
-                    ViewProjector.bbarrel[0] - playerRadius - 1,
-                    ViewProjector.bbarrel[1] - 1,
+                    ViewProjector.projected[0] - playerRadius - 1,
+                    ViewProjector.projected[1] - 1,
                     (playerRadius + 1) << 1,
                     2
                 );
@@ -292,7 +292,7 @@ public final class HudRenderer {
             Renderer.drawImage(
                 spriteId, 
                 x - (spriteWidth >> 1),
-                ViewProjector.bbarrel[1] - spriteHeight
+                ViewProjector.projected[1] - spriteHeight
             );
         }
     }

@@ -8,8 +8,8 @@ public final class LevelController extends SaveData
 	public static int pageSlots[];
 
 	public static int scores[][]; 
-	public static int hudHandle;
-	private static int timeLimit;
+	public static int cameraHandle;
+	private static int viewSlope;
 	public static int playerSprite;
 	public static int elapsedTime;
 	public static boolean hasNewRecord;
@@ -18,8 +18,8 @@ public final class LevelController extends SaveData
 	public static int recordRound;
 	public static int recordLap;
 	public static int recordStep;
-	public static int extraCounter;
-	public static int reserved;
+	public static int hudSprite;
+	public static int hudActor;
 	public static int partnerSprite;
 	public static int enemySprites[];
 	public static boolean enemyHit[];
@@ -92,8 +92,8 @@ public final class LevelController extends SaveData
 		stageIndex = 0;
 						
 		// Levels 55 and 57 get 491, other levels from 54 up get 245, and levels below 54 get 0.
-		if (levelNo >= 54) if (levelNo == 55 || levelNo == 57) timeLimit = 491; else timeLimit = 245;
-		else timeLimit = 0;
+		if (levelNo >= 54) if (levelNo == 55 || levelNo == 57) viewSlope = 491; else viewSlope = 245;
+		else viewSlope = 0;
 
 		HudRenderer.applyMemoryLimits();
 		cycleLength = 2000;			
@@ -106,7 +106,7 @@ public final class LevelController extends SaveData
 			// levelOffsets has one entry per world 0 to 5, which the world < 6 check keeps in
 			// range.
 			SceneLoader.initScene(levelOffsets[world], (world >= 3) ? true : false);
-			hudHandle = SceneLoader.createBlock(20, 0, levelOffsets[world], -200);
+			cameraHandle = SceneLoader.createBlock(20, 0, levelOffsets[world], -200);
 			switchSide();			
 			elapsedTime = 0;
 		}
@@ -127,7 +127,7 @@ public final class LevelController extends SaveData
 				enemySprites = new int[1];
 			}			
 			SceneLoader.spawnEnemies(world);
-			hudHandle = SceneLoader.createBlock(20, 0, 0, -300);
+			cameraHandle = SceneLoader.createBlock(20, 0, 0, -300);
 			resetRound();	
 		}
 		
@@ -322,8 +322,8 @@ public final class LevelController extends SaveData
 			AnimationDriver.update();
 			if (levelId >= 54)
 			{			
-				int[] player = ItemTable.get(playerId).keys;
-				int vel[] = ItemTable.get(playerId).values;			
+				int[] player = ItemTable.get(playerId).position;
+				int vel[] = ItemTable.get(playerId).velocity;			
 				if (airborne == false) 
 				{
 					vel[1] = -2000;
@@ -362,7 +362,7 @@ public final class LevelController extends SaveData
 									if (player[2] < 0 && player[2] > - 24576) isZInRange = true;
 									else isZInRange = false;
 									
-									int[] ball = ItemTable.get(enemySprites[j]).keys;
+									int[] ball = ItemTable.get(enemySprites[j]).position;
 									if (player[0] > ball[0] - 8192 && player[0] < ball[0] + 8192) isXInRange = true;
 									else isXInRange = false;
 									
@@ -409,15 +409,15 @@ public final class LevelController extends SaveData
 			}	   
 			else /* i.e. levelId < 54 */
 			{			
-				int[] playerVel = ItemTable.get(playerSprite).values;	
+				int[] playerVel = ItemTable.get(playerSprite).velocity;	
 				playerVel[0] = AnimationDriver.getEnergyPercent();	
 					
-				int[] position = ItemTable.get(playerSprite).keys;
+				int[] position = ItemTable.get(playerSprite).position;
 				position[0] += (15 * playerVel[0]) / 10;
 				position[2] += playerVel[2];
 						
 				int[] player = ItemTable.get(playerSprite).data;	
-				int[] camera = ItemTable.get(hudHandle).keys;	
+				int[] camera = ItemTable.get(cameraHandle).position;	
 				
 				tickCounter += 100;
 				// A higher energy percent gives a shorter cycle: 100 gives 36825 ms. The cycle
@@ -439,7 +439,7 @@ public final class LevelController extends SaveData
 					
 					if (world > 2)
 					{																								
-						int[] cloud = ItemTable.get(partnerSprite).keys;															
+						int[] cloud = ItemTable.get(partnerSprite).position;															
 						int[] dimension = ItemTable.get(partnerSprite).data;
 						
 						// When the player has gone half a width past the partner, the partner
@@ -514,7 +514,7 @@ public final class LevelController extends SaveData
 		{		
 			spawnTimer = 3000;	
 			resetState();
-			hudHandle = SceneLoader.createBlock(20, 0, 0, -300);
+			cameraHandle = SceneLoader.createBlock(20, 0, 0, -300);
 			SceneLoader.spawnEnemies(world);
 			resetRound();
 		}
@@ -527,7 +527,7 @@ public final class LevelController extends SaveData
 				elapsedTime = 0;	
 		
 				resetState();
-				hudHandle = SceneLoader.createBlock(20, 0, 0, -300);
+				cameraHandle = SceneLoader.createBlock(20, 0, 0, -300);
 				
 				SceneLoader.spawnEnemies(world);
 				resetRound();	
@@ -536,7 +536,7 @@ public final class LevelController extends SaveData
 			{
 				spawnTimer = 0;				
 				SceneLoader.initScene(levelOffsets[world], (world >= 3) ? true : false);
-				hudHandle = SceneLoader.createBlock(20, 0, levelOffsets[world], -200);
+				cameraHandle = SceneLoader.createBlock(20, 0, levelOffsets[world], -200);
 				switchSide();	
 				elapsedTime = 0;
 			}
@@ -576,9 +576,9 @@ public final class LevelController extends SaveData
 		scores[roundIndex - 1][stageIndex] = currentScore;
 	}
 	
-	public static int getTimeLimit()
+	public static int getViewSlope()
 	{
-		return timeLimit;
+		return viewSlope;
 	}
 
 	private static void resetRound()
@@ -604,7 +604,7 @@ public final class LevelController extends SaveData
 	 */
 	public static void nudge(int arg)
 	{
-		int[] player = ItemTable.get(playerId).values;
+		int[] player = ItemTable.get(playerId).velocity;
 		switch (arg)
 		{
 			case 0: player[0] -= 10; break;

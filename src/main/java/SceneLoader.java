@@ -1,8 +1,8 @@
 public final class SceneLoader {
 
 	public static void initScene(int startX, boolean hasPartner) {
-		LevelController.extraCounter = createSprite(477, 2900);
-		LevelController.reserved = createActor(490, 0);
+		LevelController.hudSprite = createSprite(477, 2900);
+		LevelController.hudActor = createActor(490, 0);
 
 		// startX goes through the same scale-then-divide-by-100 step as y.
 		int idx = ItemTable.create(17, 0).id;
@@ -10,9 +10,9 @@ public final class SceneLoader {
 		ItemTable.get(idx).data[0] = 479;
 		ItemTable.get(idx).data[1] = 5;
 		ItemTable.get(idx).data[2] = 0;
-		ItemTable.get(idx).keys[0] = ArrayOps.scale(startX) / 100;
-		ItemTable.get(idx).keys[1] = ArrayOps.scale(2900) / 100;
-		ItemTable.get(idx).keys[2] = ArrayOps.scale(100) / 100;
+		ItemTable.get(idx).position[0] = ArrayOps.scale(startX) / 100;
+		ItemTable.get(idx).position[1] = ArrayOps.scale(2900) / 100;
+		ItemTable.get(idx).position[2] = ArrayOps.scale(100) / 100;
 		LevelController.playerSprite = idx;
 
 		// partner sprite
@@ -24,15 +24,15 @@ public final class SceneLoader {
 			ItemTable.get(partnerIdx).data = new int[12];
 			ItemTable.get(partnerIdx).data[0] = 478;
 			ItemTable.get(partnerIdx).data[11] = offsetX << 13;
-			ItemTable.get(partnerIdx).keys[0] = (ArrayOps.scale(startX) / 100) + (offsetX << 13);
-			ItemTable.get(partnerIdx).keys[1] = ArrayOps.scale(2900) / 100;
+			ItemTable.get(partnerIdx).position[0] = (ArrayOps.scale(startX) / 100) + (offsetX << 13);
+			ItemTable.get(partnerIdx).position[1] = ArrayOps.scale(2900) / 100;
 			LevelController.partnerSprite = partnerIdx;
 		}
 	}
 
 	public static void spawnEnemies(int sceneType) {
-		LevelController.reserved = createActor(490, 0);
-		LevelController.extraCounter = createSprite(492, 0);
+		LevelController.hudActor = createActor(490, 0);
+		LevelController.hudSprite = createSprite(492, 0);
 
 		int startX;
 		int idx;
@@ -42,10 +42,10 @@ public final class SceneLoader {
 		idx = ItemTable.create(18, 2).id;
 		ItemTable.get(idx).data = new int[5];
 		ItemTable.get(idx).data[1] = ArrayOps.scale(40) / 100;
-		ItemTable.get(idx).keys[0] = 0;
-		// 200 shifted by 13 is 1638400. keys[2] is -1 shifted by 14, which is -16384.
-		ItemTable.get(idx).keys[1] = 200 << 13;
-		ItemTable.get(idx).keys[2] = -1 << 14;
+		ItemTable.get(idx).position[0] = 0;
+		// 200 shifted by 13 is 1638400. position[2] is -1 shifted by 14, which is -16384.
+		ItemTable.get(idx).position[1] = 200 << 13;
+		ItemTable.get(idx).position[2] = -1 << 14;
 		LevelController.playerId = idx;
 
 		// enemy waves by level type
@@ -56,8 +56,8 @@ public final class SceneLoader {
 				idx = ItemTable.create(19, 0).id;
 				ItemTable.get(idx).data = new int[12];
 				ItemTable.get(idx).data[0] = 491;
-				ItemTable.get(idx).keys[0] = ArrayOps.scale(startX);
-				ItemTable.get(idx).keys[1] = ArrayOps.scale(160);
+				ItemTable.get(idx).position[0] = ArrayOps.scale(startX);
+				ItemTable.get(idx).position[1] = ArrayOps.scale(160);
 				LevelController.enemySprites[cols] = idx;
 				startX += 3;
 			}
@@ -65,8 +65,8 @@ public final class SceneLoader {
 			int mi = ItemTable.create(18, 4).id;
 			ItemTable.get(mi).data = new int[5];
 			ItemTable.get(mi).data[1] = ArrayOps.scale(300) / 100;
-			ItemTable.get(mi).keys[0] = 0;
-			ItemTable.get(mi).keys[1] = 160 << 13;
+			ItemTable.get(mi).position[0] = 0;
+			ItemTable.get(mi).position[1] = 160 << 13;
 			LevelController.enemySprites[0] = mi;
 		}
 	}
@@ -77,7 +77,7 @@ public final class SceneLoader {
 		ItemTable.get(idx).data[0] = spriteType;
 		ItemTable.get(idx).data[2] = Renderer.imageWidth(spriteType);
 		ItemTable.get(idx).data[3] = Renderer.imageHeight(spriteType);
-		ItemTable.get(idx).keys[1] = ArrayOps.scale(yOffset) / 100;
+		ItemTable.get(idx).position[1] = ArrayOps.scale(yOffset) / 100;
 		return idx;
 	}
 
@@ -88,7 +88,7 @@ public final class SceneLoader {
 		ItemTable.get(idx).data[0] = 490;
 		ItemTable.get(idx).data[1] = Renderer.imageWidth(490);
 		ItemTable.get(idx).data[2] = Renderer.imageHeight(490);
-		ItemTable.get(idx).keys[1] = ArrayOps.scale(0) / 100;
+		ItemTable.get(idx).position[1] = ArrayOps.scale(0) / 100;
 		return idx;
 	}
 
@@ -99,8 +99,8 @@ public final class SceneLoader {
 		int idx = ItemTable.create(20, 0).id;
 		ItemTable.get(idx).data = new int[1];
 		ItemTable.get(idx).data[0] = 750;
-		ItemTable.get(idx).keys[0] = ArrayOps.scale(xOffset) / 100;
-		ItemTable.get(idx).keys[1] = ArrayOps.scale(yOffset) / 100;
+		ItemTable.get(idx).position[0] = ArrayOps.scale(xOffset) / 100;
+		ItemTable.get(idx).position[1] = ArrayOps.scale(yOffset) / 100;
 		return idx;
 	}
 }

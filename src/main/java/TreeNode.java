@@ -5,8 +5,8 @@
 public final class TreeNode {
 	public int id;
 	public int size;
-	public int[] keys = new int[3];
-	public int[] values = new int[3];
+	public int[] position = new int[3];
+	public int[] velocity = new int[3];
 	public TreeNode prev;
 	public TreeNode next;
 	public int hash;

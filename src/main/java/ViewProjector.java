@@ -1,5 +1,5 @@
 public final class ViewProjector {
-   public static int[] bbarrel = new int[3];
+   public static int[] projected = new int[3];
    public static int eye;
    private static int focal;
 
@@ -14,11 +14,11 @@ public final class ViewProjector {
     * depth. y is skewed by time limit times depth, and dest[2] keeps the depth.
     */
    public static void projectPoint(int[] dest, int rx, int rz, int ry) {
-      int[] origin = ItemTable.get(LevelController.hudHandle).keys;
+      int[] origin = ItemTable.get(LevelController.cameraHandle).position;
       rx = -(rx - origin[0]);
       ry = -(ry - origin[1]);
       rz = -(rz - focal);
-      ry += ArrayOps.mul(LevelController.getTimeLimit(), rz);
+      ry += ArrayOps.mul(LevelController.getViewSlope(), rz);
       int scale = ArrayOps.div(eye, rz);
       int centerX = Renderer.getWidth() >> 1;
       int centerY = Renderer.getHeight() >> 1;
@@ -30,10 +30,10 @@ public final class ViewProjector {
    }
 
    public static int projectX(int rz, int ry) {
-      ry = -(ry - ItemTable.get(LevelController.hudHandle).keys[1]);
+      ry = -(ry - ItemTable.get(LevelController.cameraHandle).position[1]);
       rz = -(rz - focal);
       int scale = ArrayOps.div(eye, rz);
-      return (Renderer.getHeight() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(ry + ArrayOps.mul(LevelController.getTimeLimit(), rz), scale));
+      return (Renderer.getHeight() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(ry + ArrayOps.mul(LevelController.getViewSlope(), rz), scale));
    }
 
    public static int projectY(int rx, int rz) {

@@ -25,7 +25,7 @@ public class ProjectionTest {
 		Phone.until(54);
 		int eye = ViewProjector.eye;
 		int[] p = new int[3];
-		int[] hud = ItemTable.get(LevelController.hudHandle).keys;
+		int[] hud = ItemTable.get(LevelController.cameraHandle).position;
 		ViewProjector.projectPoint(p, 0, 0, 0);
 		int near = p[2] - eye; // focal depth less eye
 		ViewProjector.projectPoint(p, hud[0] + ArrayOps.scale(10), near, hud[1]);
@@ -33,7 +33,7 @@ public class ProjectionTest {
 		assertEquals(10, ViewProjector.projectY(ArrayOps.scale(10), near));
 		ViewProjector.projectPoint(p, 0, 1 << 20, 123456);
 		assertEquals(p[1], ViewProjector.projectX(1 << 20, 123456));
-		int horizon = Phone.h / 2 - ArrayOps.toHalf(ArrayOps.lookupAngle(eye, LevelController.getTimeLimit()));
+		int horizon = Phone.h / 2 - ArrayOps.toHalf(ArrayOps.lookupAngle(eye, LevelController.getViewSlope()));
 		assertEquals(horizon, ViewProjector.projectX(1 << 30, hud[1]));
 	}
 }

@@ -21,7 +21,7 @@ public class TouchTest {
 		Phone.tap(w / 2, Phone.h / 3);
 		Phone.step(1);
 		assertTrue(LevelController.airborne);
-		int[] vel = ItemTable.get(LevelController.playerId).values;
+		int[] vel = ItemTable.get(LevelController.playerId).velocity;
 		int vx = vel[0], vz = vel[2];
 		Phone.tap(w / 2 - 20, y);
 		assertEquals(1, AnimationDriver.cells[0]);
