@@ -190,7 +190,7 @@ public final class LevelController extends SaveData
 				{
 					// Stores the first free position i as i + 1, but only when no position is
 					// stored yet (0) or the stored one is worse.
-					if (StateFlags.hardMode == false)
+					if (StateFlags.bonusStage == false)
 					{
 						for (int i = 0; i < 6; ++i)
 							if (pageSlots[i] == 0 && 
@@ -204,7 +204,7 @@ public final class LevelController extends SaveData
 					{
 						AnimationDriver.updateScores();
 						Ranking.sortByValue();
-						if (Ranking.stage + 1 == StateFlags.lives)
+						if (Ranking.stage + 1 == StateFlags.bonusEvents)
 						{
 							for (int i = 0; i < 6; ++i)
 								if (Ranking.order[i] == 0 && 

@@ -200,7 +200,7 @@ public final class MenuScreen {
    */
   public static void handleButton(int action) {
     // This pop does not wait for confirmation.
-    if (LevelController.gameMode == 2 && action == 66 && !StateFlags.hardMode && Ranking.rankDirty) {
+    if (LevelController.gameMode == 2 && action == 66 && !StateFlags.bonusStage && Ranking.rankDirty) {
       ActionStack.pop();
     }
     // Example: a height of 320 gives 40960.
@@ -216,11 +216,11 @@ public final class MenuScreen {
         // paused is set when this menu pushed a level, so this branch runs on return from it.
         if (StateFlags.paused) {
           if (!StateFlags.finished) {
-            if (StateFlags.hardMode) {
-              // Hard mode moves to the next stage's world until stage + 1 reaches lives, then
-              // marks the run finished.
-              if (Ranking.stage + 1 < StateFlags.lives) {
-                LevelController.world = StateFlags.scores[++Ranking.stage];
+            if (StateFlags.bonusStage) {
+              // A bonus stage moves to its next event's world until stage + 1 reaches bonusEvents,
+              // then marks the run finished.
+              if (Ranking.stage + 1 < StateFlags.bonusEvents) {
+                LevelController.world = StateFlags.bonusWorlds[++Ranking.stage];
                 ActionStack.pop();
                 StateFlags.paused = false;
                 return;
@@ -239,7 +239,7 @@ public final class MenuScreen {
               // An empty slot among the first three positions sets a flag bit. If none of the
               // first six is empty, nothing is set.
               if (count + 1 <= 3) {
-                if (StateFlags.hardMode) {
+                if (StateFlags.bonusStage) {
                   StateFlags.flagBits |= 8;
                 } else {
                   StateFlags.flagBits |= 2;
@@ -274,7 +274,7 @@ public final class MenuScreen {
                 // After each round the next one is pushed. lastOption is true for the final round,
                 // for example stage 2 of 3. Once all rounds are played, the menu pops.
                 if (++Ranking.stage < SlotMenu.optionCount) {
-                  LevelController.world = SlotMenu.slotCounts[Ranking.stage];
+                  LevelController.world = SlotMenu.roundWorlds[Ranking.stage];
                   SlotMenu.lastOption = Ranking.stage == SlotMenu.optionCount - 1;
                   ActionStack.push(48 + LevelController.world);
                   return;
@@ -359,7 +359,7 @@ public final class MenuScreen {
         ArrayOps.drawText(2, ResourceCache.getName(139), rect, 0, 0, 0x1000, 0x2000, KeyHandler.keyState);
       }
     } else if (action == 66 && !Ranking.rankDirty && LevelController.gameMode != 1) {
-      iconName = LevelController.gameMode == 2 && StateFlags.hardMode
+      iconName = LevelController.gameMode == 2 && StateFlags.bonusStage
           ? ResourceCache.getName(147 + StateFlags.level / 4)
           : ResourceCache.getName(103 + LevelController.world);
       ArrayOps.drawText(2, iconName, rect, 0, 2, 0x1000, 0, KeyHandler.keyState);

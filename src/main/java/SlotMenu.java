@@ -3,7 +3,7 @@
  */
 public final class SlotMenu extends Ranking {
   /** Level chosen for each round. */
-  public static int[] slotCounts;
+  public static int[] roundWorlds;
   /** Number of rounds chosen. */
   public static int optionCount;
   /** Whether the current round is the last one. */
@@ -17,12 +17,12 @@ public final class SlotMenu extends Ranking {
     lastOption = false;
     Ranking.needsRefresh = true;
     // At most 12 rounds can be ordered.
-    slotCounts = new int[12];
+    roundWorlds = new int[12];
     LevelController.spareValues = new int[LevelController.roundCount];
     LevelController.spareSlots = new int[LevelController.roundCount];
     for (int i = 0; i < LevelController.roundCount; i++) {
-      // SlotScreen.finder must hold at least roundCount entries.
-      LevelController.spareSlots[i] = SlotScreen.finder[i];
+      // SlotScreen.picks must hold at least roundCount entries.
+      LevelController.spareSlots[i] = SlotScreen.picks[i];
     }
   }
 
@@ -34,7 +34,7 @@ public final class SlotMenu extends Ranking {
   public static void selectOption(boolean push) {
     // world must be 0 to 11 so that 48 + world is a level state. For example, world 3 gives state
     // 51.
-    LevelController.world = slotCounts[Ranking.stage];
+    LevelController.world = roundWorlds[Ranking.stage];
     // Pushing keeps the menu below to return to. Replacing drops it.
     if (push) {
       ActionStack.push(48 + LevelController.world);

@@ -30,7 +30,7 @@ public final class SlotScreen {
    /**
     * Picks from modes 20 and 22 go here; Integer.MAX_VALUE marks a slot not yet filled.
     */
-   public static int[] finder = new int[6];
+   public static int[] picks = new int[6];
    private static int[] items;
    private static int[] openWorlds;
    private static int pickCount;
@@ -41,22 +41,22 @@ public final class SlotScreen {
    private static String entryName;
    private static String pageLabel;
    private static int[] stageWorlds;
-   private static int[] tab1;
-   private static int[] tab2;
-   private static int[] tab3;
-   private static int[] tab4;
-   private static int[] tab5;
+   private static int[] bonusGroup1;
+   private static int[] bonusGroup2;
+   private static int[] bonusGroup3;
+   private static int[] bonusGroup4;
+   private static int[] bonusGroup5;
 
     static {
       // Indexed by a non-bonus stage's ordinal minus one. The 15 entries cover the 20 stages less
       // the five bonus stages (every fourth).
       stageWorlds = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5, 8, 4, 9};
       // One table per bonus group (stages 4, 8, 12, 16, 20); element 0 becomes the world.
-      tab1 = new int[]{6, 0, 7};
-      tab2 = new int[]{3, 8, 1};
-      tab3 = new int[]{6, 0, 10, 7, 3, 9};
-      tab4 = new int[]{10, 0, 8, 3, 7, 1, 11, 9, 5};
-      tab5 = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5};
+      bonusGroup1 = new int[]{6, 0, 7};
+      bonusGroup2 = new int[]{3, 8, 1};
+      bonusGroup3 = new int[]{6, 0, 10, 7, 3, 9};
+      bonusGroup4 = new int[]{10, 0, 8, 3, 7, 1, 11, 9, 5};
+      bonusGroup5 = new int[]{6, 0, 7, 3, 8, 1, 9, 4, 10, 2, 11, 5};
    }
 
    /**
@@ -114,7 +114,7 @@ public final class SlotScreen {
          break;
       case 20:
       case 21:
-         Util.fill(finder, 0, 6, Integer.MAX_VALUE);
+         Util.fill(picks, 0, 6, Integer.MAX_VALUE);
          countValid = 18;
          title = ResourceCache.getName(61);
          showMessage = false;
@@ -126,7 +126,7 @@ public final class SlotScreen {
             items[i] = i;
          }
 
-         Util.fill(finder, 0, 6, Integer.MAX_VALUE);
+         Util.fill(picks, 0, 6, Integer.MAX_VALUE);
          pickNumber = 1;
          countValid = 18;
          title = ResourceCache.getName(115) + " " + pickNumber + ": " + ResourceCache.getName(61);
@@ -401,28 +401,28 @@ public final class SlotScreen {
          int stage = index + 1;
          if(StateFlags.flags[index]) {
             if(stage % 4 == 0) {
-               StateFlags.hardMode = true;
+               StateFlags.bonusStage = true;
                int group = stage / 4;
                if(group == 1) {
-                  StateFlags.scores = tab1;
-                  StateFlags.lives = 3;
+                  StateFlags.bonusWorlds = bonusGroup1;
+                  StateFlags.bonusEvents = 3;
                } else if(group == 2) {
-                  StateFlags.scores = tab2;
-                  StateFlags.lives = 3;
+                  StateFlags.bonusWorlds = bonusGroup2;
+                  StateFlags.bonusEvents = 3;
                } else if(group == 3) {
-                  StateFlags.scores = tab3;
-                  StateFlags.lives = 6;
+                  StateFlags.bonusWorlds = bonusGroup3;
+                  StateFlags.bonusEvents = 6;
                } else if(group == 4) {
-                  StateFlags.scores = tab4;
-                  StateFlags.lives = 9;
+                  StateFlags.bonusWorlds = bonusGroup4;
+                  StateFlags.bonusEvents = 9;
                } else if(group == 5) {
-                  StateFlags.scores = tab5;
-                  StateFlags.lives = 12;
+                  StateFlags.bonusWorlds = bonusGroup5;
+                  StateFlags.bonusEvents = 12;
                }
 
-               LevelController.world = StateFlags.scores[0];
+               LevelController.world = StateFlags.bonusWorlds[0];
             } else {
-               StateFlags.hardMode = false;
+               StateFlags.bonusStage = false;
                // Ordinal among non-bonus stages, e.g. stage 5 gives stageWorlds[3] and stage 19 gives
                // stageWorlds[14].
                LevelController.world = stageWorlds[stage - stage / 4 - 1];
@@ -448,7 +448,7 @@ public final class SlotScreen {
          LevelController.gameMode = 1;
          // After the first pick, entry 0 starts the round with the first pick as world.
          if(pickCount > 0 && ArrayOps.getIndex(cursorFor(0)) == 0) {
-            LevelController.world = SlotMenu.slotCounts[0];
+            LevelController.world = SlotMenu.roundWorlds[0];
             next = 66;
             break;
          } else {
@@ -456,9 +456,9 @@ public final class SlotScreen {
                if(pickCount < 1) {
                   // Before the first pick, the list maps directly onto openWorlds. Afterwards entry 0
                   // is the start entry, so the index shifts by one.
-                  SlotMenu.slotCounts[pickCount] = openWorlds[ArrayOps.getIndex(cursorFor(0))];
+                  SlotMenu.roundWorlds[pickCount] = openWorlds[ArrayOps.getIndex(cursorFor(0))];
                } else if(ArrayOps.getIndex(cursorFor(0)) > 0) {
-                  SlotMenu.slotCounts[pickCount] = openWorlds[ArrayOps.getIndex(cursorFor(0)) - 1];
+                  SlotMenu.roundWorlds[pickCount] = openWorlds[ArrayOps.getIndex(cursorFor(0)) - 1];
                }
 
                // Drops the pick from openWorlds. The first loop copies the smaller values and the
@@ -467,7 +467,7 @@ public final class SlotScreen {
                int[] remaining = new int[openWorlds.length - 1];
 
                int k;
-               for(k = 0; openWorlds[k] < SlotMenu.slotCounts[pickCount]; remaining[k] = openWorlds[k++]) {
+               for(k = 0; openWorlds[k] < SlotMenu.roundWorlds[pickCount]; remaining[k] = openWorlds[k++]) {
                   ;
                }
 
@@ -483,7 +483,7 @@ public final class SlotScreen {
                if(pickCount == 1) {
                   ArrayOps.setIndex(entries, 0);
                } else if(pickCount == 12) {
-                  LevelController.world = SlotMenu.slotCounts[0];
+                  LevelController.world = SlotMenu.roundWorlds[0];
                   next = 66;
                } else {
                   --countValid;
@@ -493,7 +493,7 @@ public final class SlotScreen {
             break;
          }
       case 20:
-         finder[0] = ArrayOps.getIndex(cursorFor(1));
+         picks[0] = ArrayOps.getIndex(cursorFor(1));
          next = 17;
          break;
       case 21:
@@ -512,15 +512,15 @@ public final class SlotScreen {
          // entry 0 becomes the finish entry from the third pick.
          if(pickNumber <= 6) {
             if(pickNumber <= 2) {
-               finder[pickNumber - 1] = items[ArrayOps.getIndex(cursorFor(1))];
+               picks[pickNumber - 1] = items[ArrayOps.getIndex(cursorFor(1))];
             } else if(ArrayOps.getIndex(cursorFor(1)) > 0) {
-               finder[pickNumber - 1] = items[ArrayOps.getIndex(cursorFor(1)) - 1];
+               picks[pickNumber - 1] = items[ArrayOps.getIndex(cursorFor(1)) - 1];
             }
 
             int[] remaining = new int[items.length - 1];
 
             int k;
-            for(k = 0; items[k] < finder[pickNumber - 1]; remaining[k] = items[k++]) {
+            for(k = 0; items[k] < picks[pickNumber - 1]; remaining[k] = items[k++]) {
                ;
             }
 

@@ -1,13 +1,13 @@
 public final class StartRoundTask extends Ranking{
 
    /**
-    * Slot 0 of the six rounds is finder[0]; fillDistinct fills the rest.
+    * Slot 0 of the six rounds is picks[0]; fillDistinct fills the rest.
     */
    public static void initOrder() {
       LevelController.roundCount = 6;
       Ranking.initOrder();
       Ranking.needsRefresh = true;
-      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SlotScreen.finder[0];
+      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SlotScreen.picks[0];
       Ranking.fillDistinct(LevelController.spareSlots);
    }
 }

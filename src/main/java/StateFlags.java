@@ -1,11 +1,11 @@
 public final class StateFlags extends Ranking {
-   public static int[] scores;
+   public static int[] bonusWorlds;
    public static boolean[] flags;
-   public static int lives;
+   public static int bonusEvents;
    public static int flagBits;
    static boolean paused;
    public static boolean finished;
-   public static boolean hardMode;
+   public static boolean bonusStage;
    public static int level;
 
    public static void initOrder() {
@@ -21,9 +21,9 @@ public final class StateFlags extends Ranking {
       flagBits = 0;
       int result;
       // A history result from 1 to 3 counts as cleared. Otherwise a single mode bit is set: 4 in
-      // hard mode, 1 otherwise.
+      // a bonus stage, 1 otherwise.
       if ((result = SaveData.history[level]) <= 0 || result > 3) {
-         if (hardMode) {
+         if (bonusStage) {
             flagBits |= 4;
          } else {
             flagBits |= 1;

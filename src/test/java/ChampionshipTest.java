@@ -28,7 +28,7 @@ public class ChampionshipTest {
 		Phone.key(53);
 		Phone.until(66);
 		assertEquals(3, StateFlags.level);
-		assertTrue(StateFlags.hardMode);
+		assertTrue(StateFlags.bonusStage);
 	}
 
 	/** Closes the popups the stage screen opens; answers their texts (bonusPoints). */
