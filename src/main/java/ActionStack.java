@@ -45,7 +45,7 @@ public final class ActionStack {
       case 4:
         LevelController.stopLevel();
         SaveData.load();
-        if (SaveData.score < 0) {
+        if (SaveData.country < 0) {
           push(21);
           return;
         } else {

@@ -219,7 +219,7 @@ public final class GameScreen {
                 int x = Renderer.getWidth() - (Renderer.getWidth() >> 5);
                 int y = Renderer.getHeight() >> 5;
                 int currIndex;
-                if (LevelController.randomOffset > 0) {
+                if (LevelController.wind > 0) {
                     // Five bars 3 pixels wide, alternating red and white, with heights 10, 8, 6,
                     // 4, 2. Each bar is one pixel lower than the last, and they step right from x
                     // - 15.
@@ -238,8 +238,8 @@ public final class GameScreen {
                         barX += 3;
                         barSize -= 2;
                     }
-                    Renderer.drawString(2, LevelController.randomOffset + "", x - 15, y + 10);
-                } else if (LevelController.randomOffset < 0) {
+                    Renderer.drawString(2, LevelController.wind + "", x - 15, y + 10);
+                } else if (LevelController.wind < 0) {
                     // The negative case steps left from x instead and prints the value through
                     // formatScore.
                     int barX = x;
@@ -256,7 +256,7 @@ public final class GameScreen {
                         barX -= 3;
                         barSize -= 2;
                     }
-                    Renderer.drawString(2, ArrayOps.formatScore(LevelController.randomOffset) + "", x - 15, y + 10);
+                    Renderer.drawString(2, ArrayOps.formatScore(LevelController.wind) + "", x - 15, y + 10);
                 }
             }
             // Draw the target unless airborne
@@ -303,7 +303,7 @@ public final class GameScreen {
             rect[2] = Renderer.getWidth();
             rect[3] = Renderer.getFontHeight(2);
             ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
-        } else if (LevelController.hasNewBest && LevelController.recordRound == LevelController.stageIndex && LevelController.recordStep == LevelController.roundIndex && LevelController.idleTime > 3500) {
+        } else if (LevelController.hasNewBest && LevelController.bestStage == LevelController.stageIndex && LevelController.bestRound == LevelController.roundIndex && LevelController.idleTime > 3500) {
             String text = ResourceCache.getName(134);
             rect[0] = 0;
             rect[1] = Renderer.getHeight() - Renderer.getFontHeight(2) >> 1;

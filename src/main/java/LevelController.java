@@ -15,15 +15,15 @@ public final class LevelController extends SaveData
 	public static boolean hasNewRecord;
 	public static int recordStage;
 	public static boolean hasNewBest;
-	public static int recordRound;
+	public static int bestStage;
 	public static int recordLap;
-	public static int recordStep;
+	public static int bestRound;
 	public static int hudSprite;
 	public static int hudActor;
 	public static int partnerSprite;
 	public static int enemySprites[];
 	public static boolean enemyHit[];
-	public static int randomOffset;
+	public static int wind;
 	public static int currentScore;
 	public static boolean inPlay;
 	public static int idleTime;
@@ -139,7 +139,7 @@ public final class LevelController extends SaveData
 		
 		if (gameMode == 1 && levelId >= 48)
 		{ 
-			// Without this world's bit in streak the method returns without pushing action 25.
+			// Without this world's bit in shownPopups the method returns without pushing action 25.
 			if (lacksFlags(1 << world) == true)
 			{
 				return;
@@ -223,7 +223,7 @@ public final class LevelController extends SaveData
 		
 		// The wait after a result stretches from 3500 to 8500 ms when the new best was set on the
 		// current stage and round, so that result stays on screen longer.
-		if (hasNewBest == true && recordRound == stageIndex && recordStep == roundIndex) limit = 8500;		
+		if (hasNewBest == true && bestStage == stageIndex && bestRound == roundIndex) limit = 8500;		
 		else limit = 3500;
 		
 		if (limit == 8500 && idleTime < 8500)
@@ -334,7 +334,7 @@ public final class LevelController extends SaveData
 					if (AnimationDriver.lastValueA < 0) vel[2] += 7 * AnimationDriver.lastValueA;
 					else if (AnimationDriver.lastValueA > 0) vel[2] += 7 * AnimationDriver.lastValueA;
 					
-					if (world == 8 || world == 9 || world == 11) vel[0] += 3 * randomOffset; 			
+					if (world == 8 || world == 9 || world == 11) vel[0] += 3 * wind; 			
 				}
 				else 
 				{				
@@ -558,7 +558,7 @@ public final class LevelController extends SaveData
 			if (stageIndex == 2 && runningTotal > 0)
 			{
 				if (runningTotal > stats[world]) {stats[world] = runningTotal; hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
-				if (runningTotal > limits[world]) {limits[world] = runningTotal; hasNewBest = true; recordRound = stageIndex; recordStep = roundIndex;}			
+				if (runningTotal > limits[world]) {limits[world] = runningTotal; hasNewBest = true; bestStage = stageIndex; bestRound = roundIndex;}			
 			}
 		}
 		else /* all cases where score is time based */
@@ -569,7 +569,7 @@ public final class LevelController extends SaveData
 	
 			if (currentScore < stats[world]) {stats[world] = currentScore;	hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
 			// -1 in limits marks a time not yet set, which any result replaces.
-			if (currentScore < limits[world] || limits[world] == -1) {limits[world] = currentScore; hasNewBest = true; recordRound = stageIndex; recordStep = roundIndex;}			
+			if (currentScore < limits[world] || limits[world] == -1) {limits[world] = currentScore; hasNewBest = true; bestStage = stageIndex; bestRound = roundIndex;}			
 		}
 		inPlay = true;	
 		// roundIndex is 1-based, hence the -1.
@@ -587,15 +587,15 @@ public final class LevelController extends SaveData
 		launched = false;
 		airborne = false;
 		throwScore = 0;
-		randomOffset = 0;
+		wind = 0;
 
 		GameScreen.initLevel(levelId);
 		AnimationDriver.initMode(5);		
 		if (world == 8 || world == 9 || world == 11) 
 		{
 			// A zero offset is replaced by 1, so these worlds always get a non-zero offset.
-			randomOffset = -50 + Util.random(101);
-			if (randomOffset == 0) randomOffset = 1;
+			wind = -50 + Util.random(101);
+			if (wind == 0) wind = 1;
 		}
 	}
 	
@@ -637,12 +637,12 @@ public final class LevelController extends SaveData
 	
 	public static boolean lacksFlags(int flag)
 	{
-		// True unless every bit of flag is set in streak.
-		return ( (SaveData.streak & flag) != flag) ? true : false;	
+		// True unless every bit of flag is set in shownPopups.
+		return ( (SaveData.shownPopups & flag) != flag) ? true : false;	
 	}
 	
 	public static void addFlags(int flag)
 	{
-		SaveData.streak |= flag;
+		SaveData.shownPopups |= flag;
 	}
 }

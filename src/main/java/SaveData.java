@@ -5,11 +5,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class SaveData {
-   public static int score;
+   public static int country;
    private static boolean[] initialFlags = new boolean[]{true, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
    public static int[] stats;
    private static int[] defaults;
-   public static int streak;
+   public static int shownPopups;
    public static int[] history;
    public static int[] limits;
 
@@ -21,10 +21,10 @@ public class SaveData {
       limits = new int[12];
       history = new int[20];
       StateFlags.flags = new boolean[20];
-      score = -1;
+      country = -1;
       // Entries 0 to 2 start unlocked. Load only recomputes from index 3.
       Util.copy(initialFlags, 0, StateFlags.flags, 0, 20);
-      streak = 0;
+      shownPopups = 0;
       Util.copy(defaults, 0, stats, 0, 12);
       Util.fill(limits, 0, 12, -1);
    }
@@ -34,7 +34,7 @@ public class SaveData {
          SaveData.initDefaults();
          byte[] data;
          if ((data = Util.loadSave()) != null) {
-            // The layout must match save(): 12 stats, 12 limits, 20 history, score, streak, which
+            // The layout must match save(): 12 stats, 12 limits, 20 history, country, shownPopups, which
             // is 46 ints or 184 bytes. A short record throws EOFException, which is silently
             // ignored. The fields read before that point stay overwritten and the rest keep their
             // defaults.
@@ -57,8 +57,8 @@ public class SaveData {
 
             while(true) {
                if (i >= 20) {
-                  score = in.readInt();
-                  streak = in.readInt();
+                  country = in.readInt();
+                  shownPopups = in.readInt();
                   in.close();
                   // keepRecord is reached only after the whole record was read.
                   Util.keepRecord(0, data);
@@ -124,8 +124,8 @@ public class SaveData {
             out.writeInt(history[i]);
          }
 
-         out.writeInt(score);
-         out.writeInt(streak);
+         out.writeInt(country);
+         out.writeInt(shownPopups);
          out.close();
          // The write order must stay identical to the read order in load().
          Util.saveRecord(bytes.toByteArray());

@@ -497,7 +497,7 @@ public final class SlotScreen {
          next = 17;
          break;
       case 21:
-         SaveData.score = ArrayOps.getIndex(cursorFor(1));
+         SaveData.country = ArrayOps.getIndex(cursorFor(1));
          SaveData.save();
          next = 18;
          break;

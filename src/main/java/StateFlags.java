@@ -14,7 +14,7 @@ public final class StateFlags extends Ranking {
       Ranking.initOrder();
       LevelController.spareValues = new int[6];
       Ranking.needsRefresh = true;
-      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SaveData.score;
+      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SaveData.country;
       Ranking.fillDistinct(LevelController.spareSlots);
       paused = false;
       finished = false;

@@ -20,7 +20,7 @@ public class EventKindsTest {
 		Phone.mainMenu();
 		Phone.oneEvent(8);
 		Phone.play(64);
-		assertNotEquals(0, LevelController.randomOffset);
+		assertNotEquals(0, LevelController.wind);
 		for (int score : LevelController.scores[0]) {
 			assertTrue("score " + score, score >= 85 && score <= 109);
 		}

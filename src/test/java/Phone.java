@@ -177,7 +177,7 @@ class Phone {
 			}
 			gx = (3 * j - 6) * 8192 / 1320; // lands on target j
 		} else if (world == 8 || world == 11) {
-			gx = Math.round(-3f * LevelController.randomOffset / 8); // against the wind shown
+			gx = Math.round(-3f * LevelController.wind / 8); // against the wind shown
 		}
 		int dx = GameScreen.positions[0] - gx, dy = GameScreen.positions[1];
 		if (Math.abs(dx) <= tol && Math.abs(dy) <= tol) {

@@ -22,8 +22,8 @@ public class SaveDataTest {
 		assertArrayEquals(Arrays.copyOfRange(v, 0, 12), SaveData.stats);
 		assertArrayEquals(Arrays.copyOfRange(v, 12, 24), SaveData.limits);
 		assertArrayEquals(Arrays.copyOfRange(v, 24, 44), SaveData.history);
-		assertEquals(1044, SaveData.score);
-		assertEquals(1045, SaveData.streak);
+		assertEquals(1044, SaveData.country);
+		assertEquals(1045, SaveData.shownPopups);
 		SaveData.limits[11] = 7;
 		v[23] = 7;
 		SaveData.save();
@@ -40,7 +40,7 @@ public class SaveDataTest {
 		assertEquals(500, SaveData.stats[11]);
 		assertEquals(500, SaveData.limits[0]);
 		assertEquals(-1, SaveData.limits[1]);
-		assertEquals(-1, SaveData.score);
+		assertEquals(-1, SaveData.country);
 	}
 
 	/**
