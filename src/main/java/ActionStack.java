@@ -68,7 +68,7 @@ public final class ActionStack {
         if (stackTop <= 0) {
           break;
         }
-        KeyHandler.dispatchKey(peekAction(0));
+        KeyHandler.enterState(peekAction(0));
         return;
 
       case 11:
@@ -114,7 +114,7 @@ public final class ActionStack {
       return;
     }
     int action = stack[stackTop - 1];
-    KeyHandler.keyState = 0;
+    KeyHandler.stateTime = 0;
     boolean confirm = (eventType == 0 && keyCode == 53)
         || (eventType == 3 && (keyCode == 1 || keyCode == 0 || keyCode == 19));
     // These keys are checked before the per-state switch, so key 5 pops and key 9 skips effects in
@@ -181,7 +181,7 @@ public final class ActionStack {
       case 65:
       case 66:
       case 67:
-        MenuScreen.markChanged(eventType, keyCode);
+        MenuScreen.handleKey(eventType, keyCode);
         break;
 
       case 80:
@@ -232,7 +232,7 @@ public final class ActionStack {
       case 65:
       case 66:
       case 67:
-        MenuScreen.confirmSelection(action, eventType, penY);
+        MenuScreen.handlePointer(action, eventType, penY);
         break;
 
       case 48:
@@ -258,7 +258,7 @@ public final class ActionStack {
         break;
     }
     // Cleared after dispatch here, whereas handleKey clears it before dispatch.
-    KeyHandler.keyState = 0;
+    KeyHandler.stateTime = 0;
   }
 
   /**
@@ -274,11 +274,11 @@ public final class ActionStack {
       boolean popped = pendingFlag;
       switch (action) {
         case 1:
-          if (KeyHandler.paused) {
+          if (KeyHandler.resetRequested) {
             SaveData.initDefaults();
             SaveData.save();
           }
-          Timer.update();
+          Timer.enter();
           break;
 
         case 17:
@@ -365,7 +365,7 @@ public final class ActionStack {
         default:
           break;
       }
-      KeyHandler.dispatchKey(action);
+      KeyHandler.enterState(action);
       // The top is read again, so the entry effect matches whatever is on top after the calls
       // above.
       if (stackTop > 0) {
@@ -416,7 +416,7 @@ public final class ActionStack {
           case 65:
           case 66:
           case 67:
-            MenuScreen.showHint(top);
+            MenuScreen.playMenuSound(top);
             break;
 
           case 80:
@@ -437,12 +437,12 @@ public final class ActionStack {
     }
     int action = stack[stackTop - 1];
     // These counters advance by the same 100 per tick as tickCount.
-    KeyHandler.keyState += 100;
-    KeyHandler.keyCount += 100;
+    KeyHandler.stateTime += 100;
+    KeyHandler.keyIdleTime += 100;
     LevelController.unusedCounter += 100;
     switch (action) {
       case 1:
-        Timer.reset();
+        Timer.update();
         return;
 
       case 17:
@@ -504,7 +504,7 @@ public final class ActionStack {
       case 65:
       case 66:
       case 67:
-        MenuScreen.handleButton(action);
+        MenuScreen.update(action);
         break;
 
       case 80:
@@ -531,7 +531,7 @@ public final class ActionStack {
         return;
 
       case 1:
-        Timer.clear();
+        Timer.draw();
         return;
 
       case 17:
@@ -596,7 +596,7 @@ public final class ActionStack {
    * @param step the loading steps done
    * @param total the loading steps in all
    */
-  public static void handleInput(int step, int total) {
+  public static void drawProgress(int step, int total) {
     if (stackTop <= 0) {
       return;
     }
@@ -632,7 +632,7 @@ public final class ActionStack {
   public static void pop() {
     // Requires a non-empty stack. The popped state's key is released before the state below is
     // revealed.
-    KeyHandler.releaseKey(stack[--stackTop]);
+    KeyHandler.leaveState(stack[--stackTop]);
     // After the last pop nothing is pending, and every routing method returns early until the next
     // push.
     if (stackTop == 0) {
@@ -649,7 +649,7 @@ public final class ActionStack {
    */
   public static void replaceTop(int action) {
     // Depth is unchanged. The replacement gets flag false and is set up as if it had been pushed.
-    KeyHandler.releaseKey(stack[stackTop - 1]);
+    KeyHandler.leaveState(stack[stackTop - 1]);
     stack[stackTop - 1] = action;
     loadTop(false);
   }

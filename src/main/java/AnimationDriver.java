@@ -428,7 +428,7 @@ public final class AnimationDriver {
 				}
 			}
 			// The key count is reset on every press in every mode.
-			KeyHandler.keyCount = 0;
+			KeyHandler.keyIdleTime = 0;
 		} else if (released) {
 			if (key == 48 || key == 55) {
 				if (code == 53) {

@@ -126,7 +126,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			buildMainMenu();
 			break;
 		case 5:
-			KeyHandler.paused = true;
+			KeyHandler.resetRequested = true;
 			ActionStack.runAction(2);
 			break;
 		case 6:

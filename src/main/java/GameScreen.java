@@ -302,14 +302,14 @@ public final class GameScreen {
             rect[1] = Renderer.getHeight() - Renderer.getFontHeight(2) >> 1;
             rect[2] = Renderer.getWidth();
             rect[3] = Renderer.getFontHeight(2);
-            ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+            ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.stateTime);
         } else if (LevelController.hasNewBest && LevelController.bestStage == LevelController.stageIndex && LevelController.bestRound == LevelController.roundIndex && LevelController.idleTime > 3500) {
             String text = ResourceCache.getName(134);
             rect[0] = 0;
             rect[1] = Renderer.getHeight() - Renderer.getFontHeight(2) >> 1;
             rect[2] = Renderer.getWidth();
             rect[3] = Renderer.getFontHeight(2);
-            ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+            ArrayOps.drawText(2, text, rect, 0, 0, 4096, 4096, KeyHandler.stateTime);
         }
     }
     

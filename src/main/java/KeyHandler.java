@@ -1,14 +1,14 @@
 public final class KeyHandler {
 
 	// input state
-	public static int keyState;
-	public static int keyCount;
+	public static int stateTime;
+	public static int keyIdleTime;
 	
-	public static boolean paused;
+	public static boolean resetRequested;
 	public static boolean soundOn;
 	public static boolean exitPending;
 	
-	public static void releaseKey(int state) {
+	public static void leaveState(int state) {
 		switch (state) {
 		default:
 			break;
@@ -38,7 +38,7 @@ public final class KeyHandler {
 		}
 	}
 	
-	public static void dispatchKey(int state) {
+	public static void enterState(int state) {
 		switch (state) {
 		default:
 			break;
@@ -59,7 +59,7 @@ public final class KeyHandler {
 		case 67:
 			// These codes stand for another action. They play the sound of the code
 			// ActionStack.peekAction(1) returns, dispatched again.
-			dispatchKey(ActionStack.peekAction(1));
+			enterState(ActionStack.peekAction(1));
 			break;
 		case 32:
 		case 39:
@@ -98,7 +98,7 @@ public final class KeyHandler {
 			Effects.play(3);
 			break;
 		case 80:
-			dispatchKey(ActionStack.peekAction(1));
+			enterState(ActionStack.peekAction(1));
 			break;
 		}
 	}

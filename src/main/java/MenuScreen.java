@@ -37,7 +37,7 @@ public final class MenuScreen {
    * @param action the action code
    */
   public static void buildLayout(int action) {
-    // Each new layout waits for a fresh confirmation before handleButton moves on.
+    // Each new layout waits for a fresh confirmation before update moves on.
     changed = false;
     // Both arrays have one entry per round. Indices taken from order or pageSlots must lie in 0 to
     // roundCount - 1.
@@ -123,7 +123,7 @@ public final class MenuScreen {
    *
    * @param action the action code
    */
-  public static void showHint(int action) {
+  public static void playMenuSound(int action) {
     if (action == 67) {
       Effects.play(19);
       return;
@@ -137,7 +137,7 @@ public final class MenuScreen {
    * @param type the event type
    * @param keyCode the key code
    */
-  public static void markChanged(int type, int keyCode) {
+  public static void handleKey(int type, int keyCode) {
     boolean press = ArrayOps.isKeyPress(type);
     // Select covers the confirm keys of ActionStack.handleKey plus key 14 on event type 3.
     boolean select = (type == 0 && keyCode == 53)
@@ -162,29 +162,29 @@ public final class MenuScreen {
    * @param type the event type
    * @param y the y position
    */
-  public static void confirmSelection(int action, int type, int y) {
+  public static void handlePointer(int action, int type, int y) {
     if (type != 0) {
       return;
     }
     int[][] box = ArrayOps.getScroller(widgetList);
     // When the list fits without scrolling, a press confirms the menu.
     if (ArrayOps.getBoxArrowFlags(box) == 0) {
-      markChanged(0, 53);
+      handleKey(0, 53);
       return;
     }
     int cell;
     // Presses in cells 1 and 4 become keys 50 and 56, which never count as select.
     if ((cell = ArrayOps.cellAt(cellGrid, 1, y)) == 1) {
-      markChanged(0, 50);
+      handleKey(0, 50);
       return;
     }
     if (cell == 4) {
-      markChanged(0, 56);
+      handleKey(0, 56);
       return;
     }
     // There is no return here, so the press also goes on to pick a row.
     if (action == 67 && cell == 3) {
-      markChanged(0, 56);
+      handleKey(0, 56);
     }
     int idx;
     if ((idx = ArrayOps.itemAt(widgetList, y)) >= 0) {
@@ -198,14 +198,14 @@ public final class MenuScreen {
    *
    * @param action the action code
    */
-  public static void handleButton(int action) {
+  public static void update(int action) {
     // This pop does not wait for confirmation.
     if (LevelController.gameMode == 2 && action == 66 && !StateFlags.bonusStage && Ranking.rankDirty) {
       ActionStack.pop();
     }
     // Example: a height of 320 gives 40960.
     ArrayOps.updateSelector(widgetList, Renderer.getHeight() << 7);
-    // The arrow press counters set by markChanged count down on every update.
+    // The arrow press counters set by handleKey count down on every update.
     ArrayOps.tickAnim(arrowAnims);
     if (changed) {
       if (LevelController.gameMode == 2) {
@@ -351,21 +351,21 @@ public final class MenuScreen {
     // Menu 67 draws up to three lines, matching the triple heading height set in buildLayout.
     if (action == 67) {
       iconName = ResourceCache.getName(103 + LevelController.world);
-      ArrayOps.drawText(2, iconName, rect, 0, 0, 0x1000, 0, KeyHandler.keyState);
+      ArrayOps.drawText(2, iconName, rect, 0, 0, 0x1000, 0, KeyHandler.stateTime);
       if (LevelController.stageCount > 1) {
-        ArrayOps.drawText(2, label, rect, 0, 0, 0x1000, 0x1000, KeyHandler.keyState);
+        ArrayOps.drawText(2, label, rect, 0, 0, 0x1000, 0x1000, KeyHandler.stateTime);
       }
       if (!changed) {
-        ArrayOps.drawText(2, ResourceCache.getName(139), rect, 0, 0, 0x1000, 0x2000, KeyHandler.keyState);
+        ArrayOps.drawText(2, ResourceCache.getName(139), rect, 0, 0, 0x1000, 0x2000, KeyHandler.stateTime);
       }
     } else if (action == 66 && !Ranking.rankDirty && LevelController.gameMode != 1) {
       iconName = LevelController.gameMode == 2 && StateFlags.bonusStage
           ? ResourceCache.getName(147 + StateFlags.level / 4)
           : ResourceCache.getName(103 + LevelController.world);
-      ArrayOps.drawText(2, iconName, rect, 0, 2, 0x1000, 0, KeyHandler.keyState);
-      ArrayOps.drawText(2, label, rect, 0, 2, 0x1000, 0x2000, KeyHandler.keyState);
+      ArrayOps.drawText(2, iconName, rect, 0, 2, 0x1000, 0, KeyHandler.stateTime);
+      ArrayOps.drawText(2, label, rect, 0, 2, 0x1000, 0x2000, KeyHandler.stateTime);
     } else {
-      ArrayOps.drawText(2, label, rect, 0, 2, 0x1000, 0x1000, KeyHandler.keyState);
+      ArrayOps.drawText(2, label, rect, 0, 2, 0x1000, 0x1000, KeyHandler.stateTime);
     }
     ArrayOps.getBounds(widgetList, rect);
     if (ArrayOps.inView(1, rect[1], rect[3])) {
@@ -387,7 +387,7 @@ public final class MenuScreen {
           if (action == 65 && LevelController.stageCount > 1) {
             ArrayOps.getItemRect(widgetList, rect, idx, 0);
             int q = action == 66 ? Ranking.order[idx] : LevelController.pageSlots[idx];
-            ArrayOps.drawText(2, ResourceCache.getName(82 + LevelController.spareSlots[q]), rect, 0, spacing, 0, 0x1000, KeyHandler.keyState);
+            ArrayOps.drawText(2, ResourceCache.getName(82 + LevelController.spareSlots[q]), rect, 0, spacing, 0, 0x1000, KeyHandler.stateTime);
           }
           for (int c = 1; c < 4; ++c) {
             ArrayOps.getItemRect(widgetList, rect, idx, c);
@@ -407,56 +407,56 @@ public final class MenuScreen {
               if (action == 65) {
                 itemText = GameScreen.formatTime(LevelController.scores[s][col], LevelController.world);
                 if (LevelController.gameMode != 1) {
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 } else {
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 }
               } else if (Ranking.rankDirty || action == 67) {
                 int rank = action == 66 ? AnimationDriver.firstTiedOrder(idx) : AnimationDriver.firstTiedRank(idx);
-                ArrayOps.drawText(2, rank + ".", rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                ArrayOps.drawText(2, rank + ".", rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
               }
             }
             if (col == 1) {
               if (action == 64) {
                 itemText = ResourceCache.getName(82 + LevelController.spareSlots[s]);
-                ArrayOps.drawText(2, itemText, rect, 0, spacing, 0, 0x1000, KeyHandler.keyState);
+                ArrayOps.drawText(2, itemText, rect, 0, spacing, 0, 0x1000, KeyHandler.stateTime);
               } else if (action == 65 && LevelController.stageCount > 1) {
                 itemText = GameScreen.formatTime(LevelController.scores[s][col], LevelController.world);
                 // Later stage times appear only once stageIndex has reached that column. With
                 // stageIndex 1, columns 0 and 1 are shown.
                 if (LevelController.stageIndex >= col) {
                   if (LevelController.gameMode != 1) {
-                    ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                    ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                   } else {
-                    ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                    ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                   }
                 }
               } else {
                 itemText = ResourceCache.getName(82 + LevelController.spareSlots[s]);
                 if (!Ranking.rankDirty) {
                   ArrayOps.placeRect(widgetList, rect, idx);
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 } else {
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0, 0x1000, KeyHandler.stateTime);
                 }
               }
             } else if (col == 2) {
               if (action == 65 && LevelController.stageCount > 1 && LevelController.stageIndex >= col) {
                 itemText = GameScreen.formatTime(LevelController.scores[s][col], LevelController.world);
                 if (LevelController.gameMode != 1) {
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 } else {
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 }
               } else if (action != 64 && action != 67) {
                 // Values are shown only on ranked 66 menus in mode 1 or 2.
                 if (action == 66 && (LevelController.gameMode == 2 && Ranking.rankDirty || LevelController.gameMode == 1 && Ranking.rankDirty)) {
                   itemText = String.valueOf(LevelController.spareValues[s]);
-                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                  ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 }
               } else {
                 itemText = GameScreen.formatTime(AnimationDriver.rowValue(s), LevelController.world);
-                ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.keyState);
+                ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
               }
             }
           }

@@ -31,7 +31,7 @@ public final class ResourceCache {
    }
 
    public static void refresh() {
-      ActionStack.handleInput(index, count);
+      ActionStack.drawProgress(index, count);
    }
 
    public static boolean hasMore() {

@@ -794,7 +794,7 @@ public final class SlotScreen {
    public static void drawScreen(int mode) {
       GameScreen.clearScreen();
       ArrayOps.getCellRect(screenGrid, rect, 0, 0);
-      ArrayOps.drawText(2, title, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+      ArrayOps.drawText(2, title, rect, 0, 0, 4096, 4096, KeyHandler.stateTime);
       ArrayOps.beginClip();
       ArrayOps.getBounds(selector, rect);
       ArrayOps.setClip(rect);
@@ -856,17 +856,17 @@ public final class SlotScreen {
             if(mode == 17) {
                // e.g. index 0 shows "1/12".
                pageLabel = index + 1 + "/" + 12;
-               ArrayOps.drawText(2, pageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
-               ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+               ArrayOps.drawText(2, pageLabel, rect, 0, 0, 4096, 0, KeyHandler.stateTime);
+               ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 8192, KeyHandler.stateTime);
             } else if(mode == 18) {
                if(showItemName) {
-                  ArrayOps.drawText(2, stageLabel, rect, 0, 0, 4096, 0, KeyHandler.keyState);
-                  ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 8192, KeyHandler.keyState);
+                  ArrayOps.drawText(2, stageLabel, rect, 0, 0, 4096, 0, KeyHandler.stateTime);
+                  ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 8192, KeyHandler.stateTime);
                } else {
-                  ArrayOps.drawText(2, stageLabel, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+                  ArrayOps.drawText(2, stageLabel, rect, 0, 0, 4096, 4096, KeyHandler.stateTime);
                }
             } else {
-               ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 4096, KeyHandler.keyState);
+               ArrayOps.drawText(2, entryName, rect, 0, 0, 4096, 4096, KeyHandler.stateTime);
             }
          }
       }

@@ -7,13 +7,13 @@ public final class Timer {
 	private static String message;
 
 	/** Entry of the state. */
-	public static void update() {
+	public static void enter() {
 		timeout = 0;
 		message = Resources.getText(252);
 	}
 
 	/** One tick (100 ms); pops the state once its time is up. */
-	public static void reset() {
+	public static void update() {
 		timeout += 100;
 		if (timeout >= 3000) {
 			ActionStack.pop();
@@ -21,7 +21,7 @@ public final class Timer {
 	}
 
 	/** Draws the screen: the message centred. */
-	public static void clear() {
+	public static void draw() {
 		int w = Renderer.getWidth();
 		int h = Renderer.getHeight();
 		Renderer.setColor(0xFFC080);
