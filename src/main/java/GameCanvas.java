@@ -64,7 +64,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		if (linksUp) {
 			if (linkThread != null && !linkThread.isAlive()) {
 				linkThread = null;
-				LinkMenu.currentPanel = LinkMenu.pendingState == -1 ? LinkMenu.bottomPanel : LinkMenu.panels[LinkMenu.selectedIndex];
+				LinkMenu.currentPanel = LinkMenu.pendingState == -1 ? LinkMenu.failedPanel : LinkMenu.panels[LinkMenu.selectedIndex];
 			}
 			return;
 		}
@@ -152,7 +152,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (code == -7) {
 			linksUp = false;
-		} else if (LinkMenu.currentPanel == LinkMenu.bottomPanel) {
+		} else if (LinkMenu.currentPanel == LinkMenu.failedPanel) {
 			LinkMenu.currentPanel = LinkMenu.panels[LinkMenu.selectedIndex];
 		} else if ((code == 52 || code == 54) && LinkMenu.linkCount > 1) {
 			LinkMenu.selectedIndex = (LinkMenu.selectedIndex + (code == 52 ? LinkMenu.linkCount - 1 : 1)) % LinkMenu.linkCount;
@@ -160,7 +160,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		} else if (code == 53) {
 			LinkMenu.url = LinkMenu.links[LinkMenu.selectedIndex];
 			LinkMenu.pendingState = 0;
-			LinkMenu.currentPanel = LinkMenu.topPanel;
+			LinkMenu.currentPanel = LinkMenu.openingPanel;
 			(linkThread = new Thread(new LinkMenu())).start();
 		}
 	}
@@ -184,8 +184,8 @@ final class GameCanvas extends Canvas implements Runnable {
 			if (linksUp) {
 				clear(g, w, h);
 				int left = 0;
-				if (LinkMenu.linkCount > 1 && LinkMenu.currentPanel != LinkMenu.topPanel
-						&& LinkMenu.currentPanel != LinkMenu.bottomPanel) {
+				if (LinkMenu.linkCount > 1 && LinkMenu.currentPanel != LinkMenu.openingPanel
+						&& LinkMenu.currentPanel != LinkMenu.failedPanel) {
 					g.drawImage(LinkMenu.arrowLeft, 2, h >> 1, Graphics.LEFT | Graphics.VCENTER);
 					g.drawImage(LinkMenu.arrowRight, w - 2, h >> 1, Graphics.RIGHT | Graphics.VCENTER);
 					left = LinkMenu.arrowLeft.getWidth() + 5;

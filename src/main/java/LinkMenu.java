@@ -8,12 +8,12 @@ public final class LinkMenu implements Runnable {
    static int linkCount;
    static String[] links;
    static String url;
-   static Menu topPanel;
+   static Menu openingPanel;
    static int selectedIndex;
    static int counter;
    static Menu[] panels;
    static int pendingState;
-   static Menu bottomPanel;
+   static Menu failedPanel;
    static Menu currentPanel;
    public static int total;
    static int itemHeight;
@@ -190,15 +190,15 @@ public final class LinkMenu implements Runnable {
 
       // The top and bottom panels share caption 44 and differ only in their body text.
       String caption = Resources.getText(44);
-      (topPanel = new Menu()).init(1, 1, 0);
-      topPanel.addItem(caption, null, 1);
-      topPanel.addLine(0, 1, Resources.getText(197), null, 0);
-      topPanel.rowHeights[0] = 1;
-      topPanel.layout(Renderer.getWidth(), Renderer.getHeight(), false);
-      (bottomPanel = new Menu()).init(1, 1, 0);
-      bottomPanel.addItem(caption, null, 1);
-      bottomPanel.addLine(0, 1, Resources.getText(198), null, 0);
-      bottomPanel.rowHeights[0] = 1;
-      bottomPanel.layout(Renderer.getWidth(), Renderer.getHeight(), false);
+      (openingPanel = new Menu()).init(1, 1, 0);
+      openingPanel.addItem(caption, null, 1);
+      openingPanel.addLine(0, 1, Resources.getText(197), null, 0);
+      openingPanel.rowHeights[0] = 1;
+      openingPanel.layout(Renderer.getWidth(), Renderer.getHeight(), false);
+      (failedPanel = new Menu()).init(1, 1, 0);
+      failedPanel.addItem(caption, null, 1);
+      failedPanel.addLine(0, 1, Resources.getText(198), null, 0);
+      failedPanel.rowHeights[0] = 1;
+      failedPanel.layout(Renderer.getWidth(), Renderer.getHeight(), false);
    }
 }

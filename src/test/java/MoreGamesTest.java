@@ -18,8 +18,8 @@ public class MoreGamesTest {
 		assertSame(LinkMenu.panels[1], LinkMenu.currentPanel);
 		Phone.key(53);
 		assertEquals("http://127.0.0.1:9/two?x=2&aid=YOUR_APP_ID&clk=0&car=local&lng=en", LinkMenu.url);
-		assertSame(LinkMenu.topPanel, LinkMenu.currentPanel);
-		for (int i = 0; i < 100 && LinkMenu.currentPanel == LinkMenu.topPanel; i++) {
+		assertSame(LinkMenu.openingPanel, LinkMenu.currentPanel);
+		for (int i = 0; i < 100 && LinkMenu.currentPanel == LinkMenu.openingPanel; i++) {
 			Thread.sleep(10);
 			Phone.step(1);
 		}
