@@ -50,9 +50,9 @@ public final class AnimationDriver {
 
 	private static int peakEnergy;
 
-	public static int lastValueA;
+	public static int lastY;
 
-	public static int lastValueB;
+	public static int lastX;
 
 	public static boolean flagged;
 
@@ -198,9 +198,9 @@ public final class AnimationDriver {
 				}
 				if (!finished) {
 					AnimationDriver.timeLeft -= 100;
-					AnimationDriver.lastValueA = 100
+					AnimationDriver.lastY = 100
 							* posY[0] / 100;
-					AnimationDriver.lastValueB = 100
+					AnimationDriver.lastX = 100
 							* posX[0] / 100;
 				} else {
 					LevelController.airborne = true;

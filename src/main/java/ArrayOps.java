@@ -43,7 +43,7 @@ public final class ArrayOps {
         return mul(dist, slope);
     }
 
-    /** Fixed point to whole number, rounded up: the rounding projectX gives the negated value. */
+    /** Fixed point to whole number, rounded up: the rounding projectScreenY gives the negated value. */
     public static int toHalf(int x) {
         return -fromFixed(-x);
     }

@@ -54,8 +54,8 @@ public final class GameScreen {
         if (lvl >= 54) {
             // Levels 55 and 57 use a smaller projected extent
             halfExtent = (lvl == 55 || lvl == 57)
-                ? ViewProjector.projectX(1310720, -12288)
-                : ViewProjector.projectX(1310720, -24576);
+                ? ViewProjector.projectScreenY(1310720, -12288)
+                : ViewProjector.projectScreenY(1310720, -24576);
             // Start at a spread offset inside the bounds
             positions = new int[] { -(Renderer.getWidth() >> 1) + Util.random(Renderer.getWidth()), -halfExtent
                 + Util.random(halfExtent << 1) };

@@ -6,7 +6,7 @@ public final class HudRenderer {
     private static int[] rectScratch = new int[4];
     
     /** Sets the projection origin for the current level range. */
-    public static void applyMemoryLimits() {
+    public static void applyProjection() {
         // Uses the same level-54 split as GameScreen.
         if (LevelController.levelId < 54) {
             ViewProjector.setOrigin(245760, 245760);
@@ -37,12 +37,12 @@ public final class HudRenderer {
         } else {
             // Levels 54, 56, 58 and 59 draw a single layer-4 object
             if (action == 54 || action == 56 || action == 58 || action == 59) {
-                drawIcon(LevelController.enemySprites[0], 4, false);
+                drawIcon(LevelController.targetSprites[0], 4, false);
             } else {
                 for (int i = 0; i < 5; i++) {
                     // Skip objects that were hit
-                    if (!LevelController.enemyHit[i]) {
-                        drawIcon(LevelController.enemySprites[i], 6, false);
+                    if (!LevelController.targetHit[i]) {
+                        drawIcon(LevelController.targetSprites[i], 6, false);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public final class HudRenderer {
                 
                 // The node's data[1] is doubled and projected at the node's y to give the size
                 // used for frame choice.
-                arcHeight = ViewProjector.projectY((arcHeight << 1), bounds[1]);
+                arcHeight = ViewProjector.projectSize((arcHeight << 1), bounds[1]);
                 
                 int wobbleFrame;
                 // For example, 12 selects frame 5 and 2 or below selects frame 0.
@@ -226,7 +226,7 @@ public final class HudRenderer {
             // LAYER 4: nested squares
             int squareHeight = ItemTable.get(sprite).data[1];
             
-            squareHeight = ViewProjector.projectY((squareHeight << 1), bounds[1]);
+            squareHeight = ViewProjector.projectSize((squareHeight << 1), bounds[1]);
             
             // Five squares, from largest to smallest
             for (int i = 0; i < 5; i++) {
@@ -262,7 +262,7 @@ public final class HudRenderer {
                 
                 // Projected at the target node's y, which must be read before bounds is replaced
                 // below.
-                int playerRadius = ViewProjector.projectY(
+                int playerRadius = ViewProjector.projectSize(
                     ItemTable.get(LevelController.playerId).data[1],
                     bounds[1]
                 );

@@ -21,8 +21,8 @@ public final class LevelController extends SaveData
 	public static int hudSprite;
 	public static int hudActor;
 	public static int partnerSprite;
-	public static int enemySprites[];
-	public static boolean enemyHit[];
+	public static int targetSprites[];
+	public static boolean targetHit[];
 	public static int wind;
 	public static int currentScore;
 	public static boolean inPlay;
@@ -95,7 +95,7 @@ public final class LevelController extends SaveData
 		if (levelNo >= 54) if (levelNo == 55 || levelNo == 57) viewSlope = 491; else viewSlope = 245;
 		else viewSlope = 0;
 
-		HudRenderer.applyMemoryLimits();
+		HudRenderer.applyProjection();
 		cycleLength = 2000;			
 		tickCounter = 0;					
 
@@ -116,24 +116,24 @@ public final class LevelController extends SaveData
 			{				
 				spawnTimer = 0;
 				stageCount = 1;
-				enemySprites = new int[5]; 
-				enemyHit = new boolean[5]; 							
+				targetSprites = new int[5]; 
+				targetHit = new boolean[5]; 							
 				elapsedTime = 0;	
 			}
 			else 
 			{
 				spawnTimer = 3000;
 				stageCount = 3;
-				enemySprites = new int[1];
+				targetSprites = new int[1];
 			}			
-			SceneLoader.spawnEnemies(world);
+			SceneLoader.spawnTargets(world);
 			cameraHandle = SceneLoader.createBlock(20, 0, 0, -300);
 			resetRound();	
 		}
 		
 		ItemTable.init();
 		GameScreen.initLevel(levelNo);
-		MenuScreen.anchorY = levelNo;
+		MenuScreen.hudLevel = levelNo;
 		// Sized from roundCount, which must already be set, and the stageCount chosen above.
 		scores = new int[roundCount][stageCount];
 		
@@ -327,12 +327,12 @@ public final class LevelController extends SaveData
 				if (airborne == false) 
 				{
 					vel[1] = -2000;
-					vel[0] = 8 * AnimationDriver.lastValueB;
+					vel[0] = 8 * AnimationDriver.lastX;
 					if (world == 7 || world == 9) vel[2] = 24;
 					else vel[2] = -48;
 			
-					if (AnimationDriver.lastValueA < 0) vel[2] += 7 * AnimationDriver.lastValueA;
-					else if (AnimationDriver.lastValueA > 0) vel[2] += 7 * AnimationDriver.lastValueA;
+					if (AnimationDriver.lastY < 0) vel[2] += 7 * AnimationDriver.lastY;
+					else if (AnimationDriver.lastY > 0) vel[2] += 7 * AnimationDriver.lastY;
 					
 					if (world == 8 || world == 9 || world == 11) vel[0] += 3 * wind; 			
 				}
@@ -362,15 +362,15 @@ public final class LevelController extends SaveData
 									if (player[2] < 0 && player[2] > - 24576) isZInRange = true;
 									else isZInRange = false;
 									
-									int[] ball = ItemTable.get(enemySprites[j]).position;
+									int[] ball = ItemTable.get(targetSprites[j]).position;
 									if (player[0] > ball[0] - 8192 && player[0] < ball[0] + 8192) isXInRange = true;
 									else isXInRange = false;
 									
-									if (isZInRange == true && isXInRange == true) enemyHit[j] = true;
-									// enemyHit is only cleared when a level loads, so hits add up
+									if (isZInRange == true && isXInRange == true) targetHit[j] = true;
+									// targetHit is only cleared when a level loads, so hits add up
 									// over several throws. The player is put back at the start
 									// until all five have been hit.
-									if (enemyHit[j] == true) ++hitCount;
+									if (targetHit[j] == true) ++hitCount;
 								}
 								if (hitCount < 5)
 								{
@@ -508,14 +508,14 @@ public final class LevelController extends SaveData
 		limitReached = false;
 		GameScreen.initLevel(levelNo);
 				
-		HudRenderer.applyMemoryLimits();
+		HudRenderer.applyProjection();
 		if (gameMode != 1) needsReset = true;
 		if (levelNo == 54 || levelNo == 56 || levelNo == 58 || levelNo == 59)
 		{		
 			spawnTimer = 3000;	
 			resetState();
 			cameraHandle = SceneLoader.createBlock(20, 0, 0, -300);
-			SceneLoader.spawnEnemies(world);
+			SceneLoader.spawnTargets(world);
 			resetRound();
 		}
 		else 
@@ -523,13 +523,13 @@ public final class LevelController extends SaveData
 			if (levelNo == 55 || levelNo == 57)
 			{			
 				spawnTimer = 0;	
-				enemyHit = new boolean[5]; 								
+				targetHit = new boolean[5]; 								
 				elapsedTime = 0;	
 		
 				resetState();
 				cameraHandle = SceneLoader.createBlock(20, 0, 0, -300);
 				
-				SceneLoader.spawnEnemies(world);
+				SceneLoader.spawnTargets(world);
 				resetRound();	
 			}
 			else 

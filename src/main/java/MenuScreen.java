@@ -19,7 +19,7 @@ public final class MenuScreen {
   /** Number of rows. */
   private static int slotTotal;
   /** Offset passed to the HUD drawing. */
-  public static int anchorY;
+  public static int hudLevel;
   /** Set once the menu has been confirmed. */
   private static boolean changed;
   /** Title text. */
@@ -317,7 +317,7 @@ public final class MenuScreen {
    */
   public static void drawMenu(int action) {
     if (action == 64 || action == 65 || action == 67) {
-      HudRenderer.drawHud(anchorY);
+      HudRenderer.drawHud(hudLevel);
     } else {
       GameScreen.clearScreen();
     }

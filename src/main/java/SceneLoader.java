@@ -30,7 +30,7 @@ public final class SceneLoader {
 		}
 	}
 
-	public static void spawnEnemies(int sceneType) {
+	public static void spawnTargets(int sceneType) {
 		LevelController.hudActor = createActor(490, 0);
 		LevelController.hudSprite = createSprite(492, 0);
 
@@ -58,7 +58,7 @@ public final class SceneLoader {
 				ItemTable.get(idx).data[0] = 491;
 				ItemTable.get(idx).position[0] = ArrayOps.scale(startX);
 				ItemTable.get(idx).position[1] = ArrayOps.scale(160);
-				LevelController.enemySprites[cols] = idx;
+				LevelController.targetSprites[cols] = idx;
 				startX += 3;
 			}
 		} else {
@@ -67,7 +67,7 @@ public final class SceneLoader {
 			ItemTable.get(mi).data[1] = ArrayOps.scale(300) / 100;
 			ItemTable.get(mi).position[0] = 0;
 			ItemTable.get(mi).position[1] = 160 << 13;
-			LevelController.enemySprites[0] = mi;
+			LevelController.targetSprites[0] = mi;
 		}
 	}
 

@@ -29,14 +29,14 @@ public final class ViewProjector {
       dest[2] = rz;
    }
 
-   public static int projectX(int rz, int ry) {
+   public static int projectScreenY(int rz, int ry) {
       ry = -(ry - ItemTable.get(LevelController.cameraHandle).position[1]);
       rz = -(rz - focal);
       int scale = ArrayOps.div(eye, rz);
       return (Renderer.getHeight() >> 1) + ArrayOps.fromFixed(-ArrayOps.mul(ry + ArrayOps.mul(LevelController.getViewSlope(), rz), scale));
    }
 
-   public static int projectY(int rx, int rz) {
+   public static int projectSize(int rx, int rz) {
       // Scales rx alone, with no centre offset.
       rz = -(rz - focal);
       int scale = ArrayOps.div(eye, rz);

@@ -33,7 +33,7 @@ public class EventKindsTest {
 		Phone.mainMenu();
 		Phone.oneEvent(7);
 		Phone.play(64);
-		assertArrayEquals(new boolean[] {true, true, true, true, true}, LevelController.enemyHit);
+		assertArrayEquals(new boolean[] {true, true, true, true, true}, LevelController.targetHit);
 		int time = LevelController.scores[0][0];
 		assertTrue("time " + time, time > 0 && time % 10 == 0);
 	}

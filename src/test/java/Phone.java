@@ -172,7 +172,7 @@ class Phone {
 		if (world == 7 || world == 9) {
 			tol = 4; // a target is 6 wide either way
 			int j = 0;
-			while (LevelController.enemyHit[j]) {
+			while (LevelController.targetHit[j]) {
 				j++;
 			}
 			gx = (3 * j - 6) * 8192 / 1320; // lands on target j

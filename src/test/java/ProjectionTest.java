@@ -14,7 +14,7 @@ public class ProjectionTest {
 	}
 
 	/**
-	 * In a throw: at depth eye before the focal plane the scale is one; projectPoint and projectX
+	 * In a throw: at depth eye before the focal plane the scale is one; projectPoint and projectScreenY
 	 * agree; far off, the ground meets the horizon the scene draws.
 	 */
 	@Test
@@ -30,10 +30,10 @@ public class ProjectionTest {
 		int near = p[2] - eye; // focal depth less eye
 		ViewProjector.projectPoint(p, hud[0] + ArrayOps.scale(10), near, hud[1]);
 		assertEquals(Phone.w / 2 + 10, p[0]);
-		assertEquals(10, ViewProjector.projectY(ArrayOps.scale(10), near));
+		assertEquals(10, ViewProjector.projectSize(ArrayOps.scale(10), near));
 		ViewProjector.projectPoint(p, 0, 1 << 20, 123456);
-		assertEquals(p[1], ViewProjector.projectX(1 << 20, 123456));
+		assertEquals(p[1], ViewProjector.projectScreenY(1 << 20, 123456));
 		int horizon = Phone.h / 2 - ArrayOps.toHalf(ArrayOps.lookupAngle(eye, LevelController.getViewSlope()));
-		assertEquals(horizon, ViewProjector.projectX(1 << 30, hud[1]));
+		assertEquals(horizon, ViewProjector.projectScreenY(1 << 30, hud[1]));
 	}
 }
