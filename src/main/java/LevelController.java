@@ -557,8 +557,8 @@ public final class LevelController extends SaveData
 			// Records are compared only on stage index 2, and only with a positive total.
 			if (stageIndex == 2 && runningTotal > 0)
 			{
-				if (runningTotal > stats[world]) {stats[world] = runningTotal; hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
-				if (runningTotal > limits[world]) {limits[world] = runningTotal; hasNewBest = true; bestStage = stageIndex; bestRound = roundIndex;}			
+				if (runningTotal > records[world]) {records[world] = runningTotal; hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
+				if (runningTotal > bests[world]) {bests[world] = runningTotal; hasNewBest = true; bestStage = stageIndex; bestRound = roundIndex;}			
 			}
 		}
 		else /* all cases where score is time based */
@@ -567,9 +567,9 @@ public final class LevelController extends SaveData
 			currentScore =  elapsedTime / 10;
 			currentScore *= 10;
 	
-			if (currentScore < stats[world]) {stats[world] = currentScore;	hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
-			// -1 in limits marks a time not yet set, which any result replaces.
-			if (currentScore < limits[world] || limits[world] == -1) {limits[world] = currentScore; hasNewBest = true; bestStage = stageIndex; bestRound = roundIndex;}			
+			if (currentScore < records[world]) {records[world] = currentScore;	hasNewRecord = true; recordStage = stageIndex; recordLap = roundIndex;}	
+			// -1 in bests marks a time not yet set, which any result replaces.
+			if (currentScore < bests[world] || bests[world] == -1) {bests[world] = currentScore; hasNewBest = true; bestStage = stageIndex; bestRound = roundIndex;}			
 		}
 		inPlay = true;	
 		// roundIndex is 1-based, hence the -1.

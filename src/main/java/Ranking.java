@@ -74,7 +74,7 @@ public class Ranking {
 	public static void spawnRow() {
 		final int world = LevelController.world;
 		final int stageIndex = LevelController.stageIndex;
-		int stat = SaveData.stats[world];
+		int stat = SaveData.records[world];
 		if (world == 6 || world == 8 || world == 10 || world == 11) {
 			stat /= 3;
 		}

@@ -7,26 +7,26 @@ import java.io.IOException;
 public class SaveData {
    public static int country;
    private static boolean[] initialFlags = new boolean[]{true, true, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
-   public static int[] stats;
+   public static int[] records;
    private static int[] defaults;
    public static int shownPopups;
    public static int[] history;
-   public static int[] limits;
+   public static int[] bests;
 
    /**
     * Used before every load, so a missing record leaves these defaults.
     */
    public static void initDefaults() {
-      stats = new int[12];
-      limits = new int[12];
+      records = new int[12];
+      bests = new int[12];
       history = new int[20];
       StateFlags.flags = new boolean[20];
       country = -1;
       // Entries 0 to 2 start unlocked. Load only recomputes from index 3.
       Util.copy(initialFlags, 0, StateFlags.flags, 0, 20);
       shownPopups = 0;
-      Util.copy(defaults, 0, stats, 0, 12);
-      Util.fill(limits, 0, 12, -1);
+      Util.copy(defaults, 0, records, 0, 12);
+      Util.fill(bests, 0, 12, -1);
    }
 
    public static void load() {
@@ -34,7 +34,7 @@ public class SaveData {
          SaveData.initDefaults();
          byte[] data;
          if ((data = Util.loadSave()) != null) {
-            // The layout must match save(): 12 stats, 12 limits, 20 history, country, shownPopups, which
+            // The layout must match save(): 12 records, 12 bests, 20 history, country, shownPopups, which
             // is 46 ints or 184 bytes. A short record throws EOFException, which is silently
             // ignored. The fields read before that point stay overwritten and the rest keep their
             // defaults.
@@ -42,11 +42,11 @@ public class SaveData {
 
             int i;
             for(i = 0; i < 12; ++i) {
-               stats[i] = in.readInt();
+               records[i] = in.readInt();
             }
 
             for(i = 0; i < 12; ++i) {
-               limits[i] = in.readInt();
+               bests[i] = in.readInt();
             }
 
             for(i = 0; i < 20; ++i) {
@@ -113,11 +113,11 @@ public class SaveData {
 
          int i;
          for(i = 0; i < 12; ++i) {
-            out.writeInt(stats[i]);
+            out.writeInt(records[i]);
          }
 
          for(i = 0; i < 12; ++i) {
-            out.writeInt(limits[i]);
+            out.writeInt(bests[i]);
          }
 
          for(i = 0; i < 20; ++i) {

@@ -764,20 +764,20 @@ public final class SlotScreen {
       String statText;
       if(vMode == 19) {
          if(pickCount < 1) {
-            limitText = GameScreen.formatTime(SaveData.limits[openWorlds[index]], openWorlds[index]);
+            limitText = GameScreen.formatTime(SaveData.bests[openWorlds[index]], openWorlds[index]);
             ArrayOps.replace(buffer, "%U1", limitText);
-            statText = GameScreen.formatTime(SaveData.stats[openWorlds[index]], openWorlds[index]);
+            statText = GameScreen.formatTime(SaveData.records[openWorlds[index]], openWorlds[index]);
             ArrayOps.replace(buffer, "%U2", statText);
          } else if(index != 0) {
-            limitText = GameScreen.formatTime(SaveData.limits[openWorlds[index - 1]], openWorlds[index - 1]);
+            limitText = GameScreen.formatTime(SaveData.bests[openWorlds[index - 1]], openWorlds[index - 1]);
             ArrayOps.replace(buffer, "%U1", limitText);
-            statText = GameScreen.formatTime(SaveData.stats[openWorlds[index - 1]], openWorlds[index - 1]);
+            statText = GameScreen.formatTime(SaveData.records[openWorlds[index - 1]], openWorlds[index - 1]);
             ArrayOps.replace(buffer, "%U2", statText);
          }
       } else {
-         limitText = GameScreen.formatTime(SaveData.limits[index], index);
+         limitText = GameScreen.formatTime(SaveData.bests[index], index);
          ArrayOps.replace(buffer, "%U1", limitText);
-         statText = GameScreen.formatTime(SaveData.stats[index], index);
+         statText = GameScreen.formatTime(SaveData.records[index], index);
          ArrayOps.replace(buffer, "%U2", statText);
       }
 

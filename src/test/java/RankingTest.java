@@ -54,7 +54,7 @@ public class RankingTest {
 				Ranking.spawnRow();
 				for (int row = 1; row < 6; row++) {
 					int s = LevelController.scores[row][0];
-					assertTrue(s + "", world == 0 ? s > SaveData.stats[0] : s > 0 && s < SaveData.stats[6] / 3);
+					assertTrue(s + "", world == 0 ? s > SaveData.records[0] : s > 0 && s < SaveData.records[6] / 3);
 				}
 			}
 		}

@@ -19,12 +19,12 @@ public class SaveDataTest {
 		}
 		Phone.write("save", Phone.bytes(v));
 		SaveData.load();
-		assertArrayEquals(Arrays.copyOfRange(v, 0, 12), SaveData.stats);
-		assertArrayEquals(Arrays.copyOfRange(v, 12, 24), SaveData.limits);
+		assertArrayEquals(Arrays.copyOfRange(v, 0, 12), SaveData.records);
+		assertArrayEquals(Arrays.copyOfRange(v, 12, 24), SaveData.bests);
 		assertArrayEquals(Arrays.copyOfRange(v, 24, 44), SaveData.history);
 		assertEquals(1044, SaveData.country);
 		assertEquals(1045, SaveData.shownPopups);
-		SaveData.limits[11] = 7;
+		SaveData.bests[11] = 7;
 		v[23] = 7;
 		SaveData.save();
 		assertArrayEquals(Phone.bytes(v), Phone.record("save"));
@@ -37,9 +37,9 @@ public class SaveDataTest {
 		Arrays.fill(v, 500);
 		Phone.write("save", Phone.bytes(v));
 		SaveData.load();
-		assertEquals(500, SaveData.stats[11]);
-		assertEquals(500, SaveData.limits[0]);
-		assertEquals(-1, SaveData.limits[1]);
+		assertEquals(500, SaveData.records[11]);
+		assertEquals(500, SaveData.bests[0]);
+		assertEquals(-1, SaveData.bests[1]);
 		assertEquals(-1, SaveData.country);
 	}
 
