@@ -541,8 +541,8 @@ public final class AnimationDriver {
 
 	public static void updateScores() {
 		for (int i = 0; i < LevelController.roundCount; i++) {
-			int index = LevelController.pageSlots[i];
-			LevelController.spareValues[index] += pointsForRank(i);
+			int index = LevelController.placeOrder[i];
+			LevelController.standingPoints[index] += pointsForRank(i);
 		}
 	}
 
@@ -551,14 +551,14 @@ public final class AnimationDriver {
 	 * 3.
 	 */
 	public static int firstTiedRank(int i) {
-		if (i > 0 && rowValue(LevelController.pageSlots[i]) == rowValue(LevelController.pageSlots[i - 1])) {
+		if (i > 0 && rowValue(LevelController.placeOrder[i]) == rowValue(LevelController.placeOrder[i - 1])) {
 			return firstTiedRank(i - 1);
 		}
 		return i + 1;
 	}
 
 	public static int firstTiedOrder(int i) {
-		if (i > 0 && LevelController.spareValues[Ranking.order[i]] == LevelController.spareValues[Ranking.order[i - 1]]) {
+		if (i > 0 && LevelController.standingPoints[Ranking.order[i]] == LevelController.standingPoints[Ranking.order[i - 1]]) {
 			return firstTiedOrder(i - 1);
 		}
 		return i + 1;
@@ -569,7 +569,7 @@ public final class AnimationDriver {
 	 * run.
 	 */
 	private static int pointsForRank(int i) {
-		if (i > 0 && rowValue(LevelController.pageSlots[i]) == rowValue(LevelController.pageSlots[i - 1])) {
+		if (i > 0 && rowValue(LevelController.placeOrder[i]) == rowValue(LevelController.placeOrder[i - 1])) {
 			return pointsForRank(i - 1);
 		} else if (i == 0) {
 			return 10;

@@ -414,8 +414,8 @@ public final class GameScreen {
         String text = "";
         if (LevelController.gameMode != 1 && LevelController.stageCount == 1) {
             int counter = 0;
-            // Counts the leading non-zero pageSlots and stops at the first zero or at roundCount.
-            for (int i = 0; i < LevelController.roundCount && LevelController.pageSlots[i] != 0; i++) {
+            // Counts the leading non-zero placeOrder and stops at the first zero or at roundCount.
+            for (int i = 0; i < LevelController.roundCount && LevelController.placeOrder[i] != 0; i++) {
                 counter++;
             }
             text = text + ResourceCache.getName(counter + 119);

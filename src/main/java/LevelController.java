@@ -5,7 +5,7 @@ public final class LevelController extends SaveData
 	public static int levelId;
 	public static int world;
 		
-	public static int pageSlots[];
+	public static int placeOrder[];
 
 	public static int scores[][]; 
 	public static int cameraHandle;
@@ -34,8 +34,8 @@ public final class LevelController extends SaveData
 	public static int gameMode;
 	public static int roundCount;
 	public static int roundIndex;
-	public static int spareSlots[];
-	public static int spareValues[]; 
+	public static int competitors[];
+	public static int standingPoints[]; 
 	public static boolean isEarly;
 	public static boolean canAdvance;
 	public static int bonusPoints;
@@ -193,7 +193,7 @@ public final class LevelController extends SaveData
 					if (StateFlags.bonusStage == false)
 					{
 						for (int i = 0; i < 6; ++i)
-							if (pageSlots[i] == 0 && 
+							if (placeOrder[i] == 0 && 
 							   (SaveData.history[StateFlags.level] == 0 || SaveData.history[StateFlags.level] > i + 1))
 							{
 								SaveData.history[StateFlags.level] = i + 1;

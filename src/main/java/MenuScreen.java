@@ -39,7 +39,7 @@ public final class MenuScreen {
   public static void buildLayout(int action) {
     // Each new layout waits for a fresh confirmation before update moves on.
     changed = false;
-    // Both arrays have one entry per round. Indices taken from order or pageSlots must lie in 0 to
+    // Both arrays have one entry per round. Indices taken from order or placeOrder must lie in 0 to
     // roundCount - 1.
     slotTaken = new boolean[slotTotal = LevelController.roundCount];
     orderIndex = new int[slotTotal];
@@ -48,7 +48,7 @@ public final class MenuScreen {
       if (action == 66) {
         idx = Ranking.order[s];
       } else {
-        idx = LevelController.pageSlots[s];
+        idx = LevelController.placeOrder[s];
       }
       if (slotTaken[s]) {
         while (slotTaken[s] && s < slotTaken.length - 1) {
@@ -232,7 +232,7 @@ public final class MenuScreen {
             // Find the first empty page slot.
             int count = 0;
             while (count < 6) {
-              if (LevelController.pageSlots[count] != 0) {
+              if (LevelController.placeOrder[count] != 0) {
                 count++;
                 continue;
               }
@@ -386,8 +386,8 @@ public final class MenuScreen {
           ArrayOps.fillRect(rect);
           if (action == 65 && LevelController.stageCount > 1) {
             ArrayOps.getItemRect(widgetList, rect, idx, 0);
-            int q = action == 66 ? Ranking.order[idx] : LevelController.pageSlots[idx];
-            ArrayOps.drawText(2, ResourceCache.getName(82 + LevelController.spareSlots[q]), rect, 0, spacing, 0, 0x1000, KeyHandler.stateTime);
+            int q = action == 66 ? Ranking.order[idx] : LevelController.placeOrder[idx];
+            ArrayOps.drawText(2, ResourceCache.getName(82 + LevelController.competitors[q]), rect, 0, spacing, 0, 0x1000, KeyHandler.stateTime);
           }
           for (int c = 1; c < 4; ++c) {
             ArrayOps.getItemRect(widgetList, rect, idx, c);
@@ -418,7 +418,7 @@ public final class MenuScreen {
             }
             if (col == 1) {
               if (action == 64) {
-                itemText = ResourceCache.getName(82 + LevelController.spareSlots[s]);
+                itemText = ResourceCache.getName(82 + LevelController.competitors[s]);
                 ArrayOps.drawText(2, itemText, rect, 0, spacing, 0, 0x1000, KeyHandler.stateTime);
               } else if (action == 65 && LevelController.stageCount > 1) {
                 itemText = GameScreen.formatTime(LevelController.scores[s][col], LevelController.world);
@@ -432,7 +432,7 @@ public final class MenuScreen {
                   }
                 }
               } else {
-                itemText = ResourceCache.getName(82 + LevelController.spareSlots[s]);
+                itemText = ResourceCache.getName(82 + LevelController.competitors[s]);
                 if (!Ranking.rankDirty) {
                   ArrayOps.placeRect(widgetList, rect, idx);
                   ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
@@ -451,7 +451,7 @@ public final class MenuScreen {
               } else if (action != 64 && action != 67) {
                 // Values are shown only on ranked 66 menus in mode 1 or 2.
                 if (action == 66 && (LevelController.gameMode == 2 && Ranking.rankDirty || LevelController.gameMode == 1 && Ranking.rankDirty)) {
-                  itemText = String.valueOf(LevelController.spareValues[s]);
+                  itemText = String.valueOf(LevelController.standingPoints[s]);
                   ArrayOps.drawText(2, itemText, rect, 0, spacing, 0x1000, 0x1000, KeyHandler.stateTime);
                 }
               } else {

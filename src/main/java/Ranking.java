@@ -21,10 +21,10 @@ public class Ranking {
 
 	public static void initOrder() {
 		Ranking.stage = 0;
-		LevelController.pageSlots = new int[LevelController.roundCount];
+		LevelController.placeOrder = new int[LevelController.roundCount];
 		Ranking.order = new int[LevelController.roundCount];
 		for (int i = 0; i < LevelController.roundCount; i++) {
-			LevelController.pageSlots[i] = i;
+			LevelController.placeOrder[i] = i;
 			Ranking.order[i] = i;
 		}
 		Ranking.rankDirty = false;
@@ -103,14 +103,14 @@ public class Ranking {
 	}
 
 	/**
-	 * Sorts indices by spareValues, highest first; strict > keeps the lower index first among
+	 * Sorts indices by standingPoints, highest first; strict > keeps the lower index first among
 	 * ties.
 	 */
 	public static void sortByValue() {
 		final int[] sorted = new int[LevelController.roundCount];
 		Util.fill(sorted, 0, LevelController.roundCount, Integer.MIN_VALUE);
 		for (int i = 0; i < LevelController.roundCount; i++) {
-			int value = LevelController.spareValues[i];
+			int value = LevelController.standingPoints[i];
 			for (int pos = 0; pos < LevelController.roundCount; pos++) {
 				if (value > sorted[pos]) {
 					for (int shift = LevelController.roundCount - 1; shift > pos; shift--) {
@@ -125,7 +125,7 @@ public class Ranking {
 		}
 	}
 
-	// insertion sort into LevelController.pageSlots; in ascending order non-positive values go last
+	// insertion sort into LevelController.placeOrder; in ascending order non-positive values go last
 	public static void rankOrder(int count, boolean descending) {
 		final int[] best = new int[count];
 		if (descending) {
@@ -136,10 +136,10 @@ public class Ranking {
 					if (value > best[pos]) {
 						for (int shift = count - 1; shift > pos; shift--) {
 							best[shift] = best[shift - 1];
-							LevelController.pageSlots[shift] = LevelController.pageSlots[shift - 1];
+							LevelController.placeOrder[shift] = LevelController.placeOrder[shift - 1];
 						}
 						best[pos] = value;
-						LevelController.pageSlots[pos] = rank;
+						LevelController.placeOrder[pos] = rank;
 						break;
 					}
 				}
@@ -157,10 +157,10 @@ public class Ranking {
 					if (value < best[pos]) {
 						for (int shift = count - 1; shift > pos; shift--) {
 							best[shift] = best[shift - 1];
-							LevelController.pageSlots[shift] = LevelController.pageSlots[shift - 1];
+							LevelController.placeOrder[shift] = LevelController.placeOrder[shift - 1];
 						}
 						best[pos] = value;
-						LevelController.pageSlots[pos] = rank;
+						LevelController.placeOrder[pos] = rank;
 						break;
 					}
 				}

@@ -18,11 +18,11 @@ public final class SlotMenu extends Ranking {
     Ranking.needsRefresh = true;
     // At most 12 rounds can be ordered.
     roundWorlds = new int[12];
-    LevelController.spareValues = new int[LevelController.roundCount];
-    LevelController.spareSlots = new int[LevelController.roundCount];
+    LevelController.standingPoints = new int[LevelController.roundCount];
+    LevelController.competitors = new int[LevelController.roundCount];
     for (int i = 0; i < LevelController.roundCount; i++) {
       // SlotScreen.picks must hold at least roundCount entries.
-      LevelController.spareSlots[i] = SlotScreen.picks[i];
+      LevelController.competitors[i] = SlotScreen.picks[i];
     }
   }
 

@@ -7,7 +7,7 @@ public final class StartRoundTask extends Ranking{
       LevelController.roundCount = 6;
       Ranking.initOrder();
       Ranking.needsRefresh = true;
-      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SlotScreen.picks[0];
-      Ranking.fillDistinct(LevelController.spareSlots);
+      (LevelController.competitors = new int[LevelController.roundCount])[0] = SlotScreen.picks[0];
+      Ranking.fillDistinct(LevelController.competitors);
    }
 }

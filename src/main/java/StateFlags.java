@@ -9,13 +9,13 @@ public final class StateFlags extends Ranking {
    public static int level;
 
    public static void initOrder() {
-      // LevelController.roundCount is set before Ranking.initOrder runs. LevelController.spareSlots is then sized from it.
+      // LevelController.roundCount is set before Ranking.initOrder runs. LevelController.competitors is then sized from it.
       LevelController.roundCount = 6;
       Ranking.initOrder();
-      LevelController.spareValues = new int[6];
+      LevelController.standingPoints = new int[6];
       Ranking.needsRefresh = true;
-      (LevelController.spareSlots = new int[LevelController.roundCount])[0] = SaveData.country;
-      Ranking.fillDistinct(LevelController.spareSlots);
+      (LevelController.competitors = new int[LevelController.roundCount])[0] = SaveData.country;
+      Ranking.fillDistinct(LevelController.competitors);
       paused = false;
       finished = false;
       flagBits = 0;

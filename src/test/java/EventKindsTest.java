@@ -24,7 +24,7 @@ public class EventKindsTest {
 		for (int score : LevelController.scores[0]) {
 			assertTrue("score " + score, score >= 85 && score <= 109);
 		}
-		assertEquals(0, LevelController.pageSlots[0]);
+		assertEquals(0, LevelController.placeOrder[0]);
 	}
 
 	/** Targets: five targets hit, the time taken is the result. */

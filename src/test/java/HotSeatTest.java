@@ -26,7 +26,7 @@ public class HotSeatTest {
 		}
 		assertTrue(Phone.seen.get(25));
 		Phone.until(66);
-		assertArrayEquals(new int[] {20, 16}, LevelController.spareValues);
+		assertArrayEquals(new int[] {20, 16}, LevelController.standingPoints);
 		assertArrayEquals(new int[] {0, 1}, Ranking.order);
 	}
 }

@@ -11,7 +11,7 @@ public class OneEventTest {
 		Phone.play(64);
 		int time = LevelController.scores[0][0];
 		assertTrue("time " + time, time > 0 && time < 13000);
-		assertEquals(0, LevelController.pageSlots[0]);
+		assertEquals(0, LevelController.placeOrder[0]);
 		int[] saved = Phone.saved();
 		assertEquals(time, saved[0]);
 		assertEquals(time, saved[12]);

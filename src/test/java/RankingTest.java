@@ -8,7 +8,7 @@ public class RankingTest {
 		LevelController.roundCount = scores.length;
 		LevelController.stageCount = scores[0].length;
 		LevelController.scores = scores;
-		LevelController.pageSlots = new int[scores.length];
+		LevelController.placeOrder = new int[scores.length];
 	}
 
 	/** Times: fastest first, a tie in row order, no result (0) last. */
@@ -16,7 +16,7 @@ public class RankingTest {
 	public void timesFastestFirst() {
 		rows(48, new int[] {1200}, new int[] {0}, new int[] {900}, new int[] {1200});
 		Ranking.rankOrder(4, false);
-		assertArrayEquals(new int[] {2, 0, 3, 1}, LevelController.pageSlots);
+		assertArrayEquals(new int[] {2, 0, 3, 1}, LevelController.placeOrder);
 	}
 
 	/** Throws: the sum of the three attempts, highest first, a tie in row order. */
@@ -24,7 +24,7 @@ public class RankingTest {
 	public void throwsHighestSumFirst() {
 		rows(54, new int[] {30, 30, 30}, new int[] {95, 0, 0}, new int[] {0, 40, 50}, new int[] {10, 0, 0});
 		Ranking.rankOrder(4, true);
-		assertArrayEquals(new int[] {1, 0, 2, 3}, LevelController.pageSlots);
+		assertArrayEquals(new int[] {1, 0, 2, 3}, LevelController.placeOrder);
 	}
 
 	/** Hot seat: points 10 8 6 4 2 1 by place, a tie shares the better place; standings highest first. */
@@ -32,10 +32,10 @@ public class RankingTest {
 	public void hotSeatPointsAndStandings() {
 		rows(54, new int[] {40}, new int[] {50}, new int[] {50}, new int[] {30}, new int[] {20}, new int[] {10});
 		Ranking.order = new int[6];
-		LevelController.spareValues = new int[6];
+		LevelController.standingPoints = new int[6];
 		Ranking.rankOrder(6, true);
 		AnimationDriver.updateScores();
-		assertArrayEquals(new int[] {6, 10, 10, 4, 2, 1}, LevelController.spareValues);
+		assertArrayEquals(new int[] {6, 10, 10, 4, 2, 1}, LevelController.standingPoints);
 		assertEquals(1, AnimationDriver.firstTiedRank(1));
 		assertEquals(3, AnimationDriver.firstTiedRank(2));
 		Ranking.sortByValue();
