@@ -8,7 +8,7 @@ public final class ArrayOps {
     private static int animStep;
     // Full repaints still owed to flush
     private static int dirty;
-    // Whole-screen rectangle for setClearColors
+    // Whole-screen rectangle for fillScreenGradient
     private static int[] screen = new int[4];
 
     // ---- Fixed point, 13 bits (8192 = 1.0) ----
@@ -39,12 +39,12 @@ public final class ArrayOps {
     }
 
     /** Height (fixed point) that a line of the given slope reaches at distance dist. */
-    public static int lookupAngle(int dist, int slope) {
+    public static int slopeHeight(int dist, int slope) {
         return mul(dist, slope);
     }
 
     /** Fixed point to whole number, rounded up: the rounding projectScreenY gives the negated value. */
-    public static int toHalf(int x) {
+    public static int ceilFixed(int x) {
         return -fromFixed(-x);
     }
 
@@ -186,7 +186,7 @@ public final class ArrayOps {
     // ---- Drawing: clips, fills, gradients, sprites ----
 
     /** Sets r to the whole screen. */
-    public static void clear(int[] r) {
+    public static void setToScreen(int[] r) {
         r[0] = r[1] = 0;
         r[2] = Renderer.getWidth();
         r[3] = Renderer.getHeight();
@@ -251,8 +251,8 @@ public final class ArrayOps {
     }
 
     /** Fills the screen with a vertical blend from colour top to colour bottom. */
-    public static void setClearColors(int top, int bottom) {
-        clear(screen);
+    public static void fillScreenGradient(int top, int bottom) {
+        setToScreen(screen);
         fillGradient(screen, -1, 0, 0, top, bottom);
     }
 
@@ -287,7 +287,7 @@ public final class ArrayOps {
     // ---- Arrow animations: one counter per arrow (0 left, 1 right, 2 up, 3 down) ----
 
     /** Sets how many updates a pressed arrow shows (frames) and how much each update takes off (step). */
-    public static void initEntry(int frames, int step) {
+    public static void initAnim(int frames, int step) {
         animFrames = frames;
         animStep = step;
     }
@@ -309,7 +309,7 @@ public final class ArrayOps {
     }
 
     /** True while arrow i shows pressed. */
-    public static boolean hasFlag(int[] a, int i) {
+    public static boolean isAnimating(int[] a, int i) {
         return a[i] > 0;
     }
 
@@ -342,7 +342,7 @@ public final class ArrayOps {
     }
 
     /** Sets every size of dimension dim to v. */
-    public static void clearRow(int[][] g, int dim, int v) {
+    public static void setAllSizes(int[][] g, int dim, int v) {
         clear(g[dim], v);
     }
 
@@ -417,7 +417,7 @@ public final class ArrayOps {
     }
 
     /** Sets the height of every item. */
-    public static void setSpacing(Object[] l, int h) {
+    public static void setItemHeights(Object[] l, int h) {
         for (int i = getGrid(l)[1].length >> 1; --i >= 0;) {
             setItemHeight(l, i, h);
         }

@@ -31,8 +31,8 @@ public final class GameScreen {
     private static String secondsText;
     
     static {
-        ArrayOps.initEntry(3, 3);
-        ArrayOps.initEntry(3, 1);
+        ArrayOps.initAnim(3, 3);
+        ArrayOps.initAnim(3, 1);
         rect = new int[4];
     }
     
@@ -381,8 +381,8 @@ public final class GameScreen {
      * Resets the scratch rectangle and fills the background
      */
     public static void clearScreen() {
-        ArrayOps.clear(rect);
-        ArrayOps.setClearColors(0x089DF7, 0xB5F4FF);
+        ArrayOps.setToScreen(rect);
+        ArrayOps.fillScreenGradient(0x089DF7, 0xB5F4FF);
     }
     
     /**
@@ -446,7 +446,7 @@ public final class GameScreen {
                 }
                 // A slot flagged in flipMap uses the sprite 4 ids further on.
                 int sprite = baseImage;
-                if (flipMap != null && ArrayOps.hasFlag(flipMap, i)) {
+                if (flipMap != null && ArrayOps.isAnimating(flipMap, i)) {
                     sprite += i + 4;
                 } else {
                     sprite += i;

@@ -90,8 +90,8 @@ public final class HudRenderer {
         // In the non-3D case y is a horizon height that layers 0 and 1 use as their boundary.
         if (!has3D) {
             // Horizon line below the screen center
-            y = (Renderer.getHeight() >> 1) - ArrayOps.toHalf(
-                ArrayOps.lookupAngle(ViewProjector.eye, LevelController.getViewSlope())
+            y = (Renderer.getHeight() >> 1) - ArrayOps.ceilFixed(
+                ArrayOps.slopeHeight(ViewProjector.eye, LevelController.getViewSlope())
             );
         } else {
             y = 0;
@@ -99,7 +99,7 @@ public final class HudRenderer {
 
         if (layer == 0) {
             // LAYER 0: upper gradient background
-            ArrayOps.clear(rectScratch);
+            ArrayOps.setToScreen(rectScratch);
             
             if (has3D) {
                 // Horizontal tiling
@@ -126,7 +126,7 @@ public final class HudRenderer {
             );
         } else if (layer == 1) {
             // LAYER 1: lower gradient background
-            ArrayOps.clear(rectScratch);
+            ArrayOps.setToScreen(rectScratch);
             
             if (has3D) {
                 // Horizontal tiling over the bottom eighth

@@ -68,7 +68,7 @@ public final class MenuScreen {
     spacing = 1;
     // Each row is the font height plus 1 pixel of padding.
     rowH += spacing;
-    ArrayOps.setSpacing(widgetSet, rowH);
+    ArrayOps.setItemHeights(widgetSet, rowH);
     ArrayOps.setColumns(widgetSet, 2);
     for (int i = 0; i < rows; ++i) {
       ArrayOps.setCell(widgetSet, i, 0, 0, rowH);
@@ -94,7 +94,7 @@ public final class MenuScreen {
     ArrayOps.layoutGrid(ArrayOps.getGrid(widgetSet));
     ArrayOps.initSelector(widgetList = ArrayOps.newSelector(widgetSet));
     ArrayOps.setCell(cellGrid, 0, 0, Renderer.getWidth());
-    ArrayOps.clearRow(cellGrid, 1, 0);
+    ArrayOps.setAllSizes(cellGrid, 1, 0);
     int headingH;
     // The heading height follows the lines drawMenu draws: three for 67, two (icon and label) for
     // an unranked 66, otherwise one.

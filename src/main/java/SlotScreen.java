@@ -134,11 +134,11 @@ public final class SlotScreen {
          tableBound[1] = true;
       }
 
-      ArrayOps.clearRow(slotHandle = ArrayOps.newGrid(3, 3), 0, 15);
-      ArrayOps.clearRow(slotHandle, 1, 15);
+      ArrayOps.setAllSizes(slotHandle = ArrayOps.newGrid(3, 3), 0, 15);
+      ArrayOps.setAllSizes(slotHandle, 1, 15);
       ArrayOps.layoutGrid(slotHandle);
       int[][] listGrid;
-      ArrayOps.clearRow(listGrid = ArrayOps.getGrid(listHandle = ArrayOps.newList(3, 1)), 1, 0);
+      ArrayOps.setAllSizes(listGrid = ArrayOps.getGrid(listHandle = ArrayOps.newList(3, 1)), 1, 0);
       ArrayOps.initSelector(selector = ArrayOps.newSelector(listHandle));
       int[] cursor = ArrayOps.getCursor(selector);
       // Two text lines per row when a message box is used, never less than 7 pixels.
@@ -268,7 +268,7 @@ public final class SlotScreen {
       }
 
       ArrayOps.setCell(screenGrid, 0, 0, Renderer.getWidth());
-      ArrayOps.clearRow(screenGrid, 1, 0);
+      ArrayOps.setAllSizes(screenGrid, 1, 0);
       ArrayOps.setCell(screenGrid, 1, 0, Renderer.getFontHeight(2));
       if(showMessage) {
          ArrayOps.setCell(screenGrid, 1, 2, ArrayOps.getHeight(listHandle));

@@ -10,7 +10,7 @@ public class ProjectionTest {
 		assertEquals(12288, ArrayOps.div(ArrayOps.scale(6), ArrayOps.scale(4)));
 		assertEquals(ArrayOps.scale(3), ArrayOps.sqrt(ArrayOps.scale(9)));
 		assertEquals(-1, ArrayOps.fromFixed(-1));
-		assertEquals(1, ArrayOps.toHalf(1));
+		assertEquals(1, ArrayOps.ceilFixed(1));
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class ProjectionTest {
 		assertEquals(10, ViewProjector.projectSize(ArrayOps.scale(10), near));
 		ViewProjector.projectPoint(p, 0, 1 << 20, 123456);
 		assertEquals(p[1], ViewProjector.projectScreenY(1 << 20, 123456));
-		int horizon = Phone.h / 2 - ArrayOps.toHalf(ArrayOps.lookupAngle(eye, LevelController.getViewSlope()));
+		int horizon = Phone.h / 2 - ArrayOps.ceilFixed(ArrayOps.slopeHeight(eye, LevelController.getViewSlope()));
 		assertEquals(horizon, ViewProjector.projectScreenY(1 << 30, hud[1]));
 	}
 }
