@@ -188,8 +188,8 @@ public final class LevelController extends SaveData
 				resultRanked = true;
 				if (gameMode == 2 && stageIndex == stageCount - 1)
 				{
-					// Stores the first free position i as i + 1, but only when no position is
-					// stored yet (0) or the stored one is worse.
+					// Stores the player's place i + 1 (the position that holds row 0), but only
+					// when no place is stored yet (0) or the stored one is worse.
 					if (StateFlags.bonusStage == false)
 					{
 						for (int i = 0; i < 6; ++i)

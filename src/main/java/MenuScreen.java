@@ -18,7 +18,7 @@ public final class MenuScreen {
   private static int[] rect = new int[4];
   /** Number of rows. */
   private static int slotTotal;
-  /** Offset passed to the HUD drawing. */
+  /** Level passed to the HUD drawing. */
   public static int hudLevel;
   /** Set once the menu has been confirmed. */
   private static boolean changed;
@@ -229,15 +229,15 @@ public final class MenuScreen {
               StateFlags.finished = true;
               return;
             }
-            // Find the first empty page slot.
+            // Find the player's place: the position that holds row 0.
             int count = 0;
             while (count < 6) {
               if (LevelController.placeOrder[count] != 0) {
                 count++;
                 continue;
               }
-              // An empty slot among the first three positions sets a flag bit. If none of the
-              // first six is empty, nothing is set.
+              // A place among the first three sets a flag bit. If row 0 is not among the first
+              // six, nothing is set.
               if (count + 1 <= 3) {
                 if (StateFlags.bonusStage) {
                   StateFlags.flagBits |= 8;

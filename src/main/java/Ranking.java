@@ -130,8 +130,8 @@ public class Ranking {
 		final int[] best = new int[count];
 		if (descending) {
 			Util.fill(best, 0, count, Integer.MIN_VALUE);
-			for (int rank = 0; rank < count; rank++) {
-				int value = AnimationDriver.rowValue(rank);
+			for (int row = 0; row < count; row++) {
+				int value = AnimationDriver.rowValue(row);
 				for (int pos = 0; pos < count; pos++) {
 					if (value > best[pos]) {
 						for (int shift = count - 1; shift > pos; shift--) {
@@ -139,15 +139,15 @@ public class Ranking {
 							LevelController.placeOrder[shift] = LevelController.placeOrder[shift - 1];
 						}
 						best[pos] = value;
-						LevelController.placeOrder[pos] = rank;
+						LevelController.placeOrder[pos] = row;
 						break;
 					}
 				}
 			}
 		} else {
 			Util.fill(best, 0, count, Integer.MAX_VALUE);
-			for (int rank = 0; rank < count; rank++) {
-				int value = AnimationDriver.rowValue(rank);
+			for (int row = 0; row < count; row++) {
+				int value = AnimationDriver.rowValue(row);
 				// Non-positive values become MAX_VALUE - 1, so they rank after every real value
 				// yet still beat the MAX_VALUE fill and get placed.
 				if (value <= 0) {
@@ -160,7 +160,7 @@ public class Ranking {
 							LevelController.placeOrder[shift] = LevelController.placeOrder[shift - 1];
 						}
 						best[pos] = value;
-						LevelController.placeOrder[pos] = rank;
+						LevelController.placeOrder[pos] = row;
 						break;
 					}
 				}

@@ -48,7 +48,7 @@ public final class SceneLoader {
 		ItemTable.get(idx).position[2] = -1 << 14;
 		LevelController.playerId = idx;
 
-		// enemy waves by level type
+		// target waves by level type
 		if ((sceneType != 6) && (sceneType != 8) && (sceneType != 10) && (sceneType != 11)) {
 			// Across the five items, x runs -6, -3, 0, 3, 6.
 			startX = -6;

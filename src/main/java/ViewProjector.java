@@ -11,7 +11,7 @@ public final class ViewProjector {
 
    /**
     * Scales x and y by eye/depth around the screen centre, relative to the hud item and focal
-    * depth. y is skewed by time limit times depth, and dest[2] keeps the depth.
+    * depth. y is skewed by the view slope times depth, and dest[2] keeps the depth.
     */
    public static void projectPoint(int[] dest, int rx, int rz, int ry) {
       int[] origin = ItemTable.get(LevelController.cameraHandle).position;
