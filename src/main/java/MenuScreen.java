@@ -21,7 +21,7 @@ public final class MenuScreen {
   /** Level passed to the HUD drawing. */
   public static int hudLevel;
   /** Set once the menu has been confirmed. */
-  private static boolean changed;
+  private static boolean confirmed;
   /** Title text. */
   private static String label;
   /** Text of the cell being drawn. */
@@ -38,7 +38,7 @@ public final class MenuScreen {
    */
   public static void buildLayout(int action) {
     // Each new layout waits for a fresh confirmation before update moves on.
-    changed = false;
+    confirmed = false;
     // Both arrays have one entry per round. Indices taken from order or placeOrder must lie in 0 to
     // roundCount - 1.
     slotTaken = new boolean[slotTotal = LevelController.roundCount];
@@ -151,7 +151,7 @@ public final class MenuScreen {
       ArrayOps.startAnim(arrowAnims, dir + 5 >> 1);
     }
     if (select) {
-      changed = true;
+      confirmed = true;
     }
   }
 
@@ -207,7 +207,7 @@ public final class MenuScreen {
     ArrayOps.updateSelector(widgetList, Renderer.getHeight() << 7);
     // The arrow press counters set by handleKey count down on every update.
     ArrayOps.tickAnim(arrowAnims);
-    if (changed) {
+    if (confirmed) {
       if (LevelController.gameMode == 2) {
         if (action == 65 || action == 67) {
           ActionStack.pop();
@@ -355,7 +355,7 @@ public final class MenuScreen {
       if (LevelController.stageCount > 1) {
         ArrayOps.drawText(2, label, rect, 0, 0, 0x1000, 0x1000, KeyHandler.stateTime);
       }
-      if (!changed) {
+      if (!confirmed) {
         ArrayOps.drawText(2, ResourceCache.getName(139), rect, 0, 0, 0x1000, 0x2000, KeyHandler.stateTime);
       }
     } else if (action == 66 && !Ranking.rankDirty && LevelController.gameMode != 1) {
@@ -469,7 +469,7 @@ public final class MenuScreen {
     int mask = ArrayOps.getBoxArrowFlags(box) & 12;
     ArrayOps.getBounds(widgetList, rect);
     // Layers are drawn only until the menu is confirmed.
-    if (!changed) {
+    if (!confirmed) {
       GameScreen.drawLayers(rect, mask, 0, 94, arrowAnims, true);
     }
   }
