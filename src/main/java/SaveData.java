@@ -34,8 +34,8 @@ public class SaveData {
          SaveData.initDefaults();
          byte[] data;
          if ((data = Util.loadSave()) != null) {
-            // The layout must match save(): 12 records, 12 bests, 20 history, country, shownPopups, which
-            // is 46 ints or 184 bytes. A short record throws EOFException, which is silently
+            // The layout must match save(): 12 records, 12 bests, 20 history, country,
+            // shownPopups, which is 46 ints or 184 bytes. A short record throws EOFException, which is silently
             // ignored. The fields read before that point stay overwritten and the rest keep their
             // defaults.
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
